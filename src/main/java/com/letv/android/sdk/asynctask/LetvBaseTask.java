@@ -1,0 +1,11 @@
+package com.letv.android.sdk.asynctask;
+
+public interface LetvBaseTask {
+	
+	public  boolean isCancelled();
+
+	public void  cancel(); 
+
+	public boolean run();
+
+}

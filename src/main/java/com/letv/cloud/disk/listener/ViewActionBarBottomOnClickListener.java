@@ -1,0 +1,5 @@
+package com.letv.cloud.disk.listener;
+
+public interface ViewActionBarBottomOnClickListener {
+    void onClickActionBarBottomCallBack(boolean closeAll);
+}

@@ -1,0 +1,15 @@
+package com.letv.cloud.disk.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+public interface StickyGridHeadersBaseAdapter extends ListAdapter {
+	
+	View getHeaderView(int position, View convertView, ViewGroup parent);
+	
+	int getCountForHeader(int header);
+	
+	int getNumHeaders();
+	
+}
