@@ -23,7 +23,7 @@ import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
 import com.letv.cloud.disk.adapter.ImageBrowseAdapterNew;
 import com.letv.cloud.disk.database.FileItem;
-import com.letv.cloud.disk.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.letv.cloud.disk.event.bean.CommonEvents;
 import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.MLog;

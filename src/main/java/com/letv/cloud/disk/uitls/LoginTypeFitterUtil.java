@@ -16,8 +16,8 @@ import com.letv.cloud.disk.activity.OrangeMainActivity;
 import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.cache.ACache;
 import com.letv.cloud.disk.constants.AppConstants;
-import com.letv.cloud.disk.network.Response;
-import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -23,9 +23,9 @@ import com.letv.cloud.disk.activity.MyUploadActivity;
 import com.letv.cloud.disk.activity.OrangeMainActivity;
 import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.cache.ACache;
-import com.letv.cloud.disk.network.Response;
-import com.letv.cloud.disk.network.VolleyError;
-import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.view.CommonDialog;
 import com.tencent.tauth.Tencent;
 

@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.constants.AppConstants;
-import com.letv.cloud.disk.network.Response;
+import com.android.volley.Response;
 import com.letv.cloud.disk.network.toolbox.JsonObjectPostRequest;
-import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;

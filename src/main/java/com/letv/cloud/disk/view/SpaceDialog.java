@@ -10,10 +10,10 @@ import com.letv.cloud.commonlibs.utils.ToastUtils;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
 import com.letv.cloud.disk.constants.AppConstants;
-import com.letv.cloud.disk.network.Request;
-import com.letv.cloud.disk.network.Response;
-import com.letv.cloud.disk.network.VolleyError;
-import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 
 import java.util.Map;

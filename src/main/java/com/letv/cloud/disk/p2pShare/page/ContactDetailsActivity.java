@@ -24,7 +24,7 @@ import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
 import com.letv.cloud.disk.activity.BaseActivity;
 import com.letv.cloud.disk.constants.ErrorCodeManager;
-import com.letv.cloud.disk.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.letv.cloud.disk.p2pShare.controller.ContactsController;
 import com.letv.cloud.disk.p2pShare.jsonObj.AddContactObj;
 import com.letv.cloud.disk.p2pShare.jsonObj.LetvContactInfo;

@@ -20,7 +20,7 @@ import butterknife.OnItemClick;
 
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
-import com.letv.cloud.disk.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.letv.cloud.disk.fragment.BaseFragment;
 import com.letv.cloud.disk.p2pShare.adapter.LetvContactsAdapter;
 import com.letv.cloud.disk.p2pShare.controller.ContactsController;
