@@ -3,7 +3,7 @@ package com.letv.cloud.commonlibs.updownload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.letv.cloud.commonlibs.R;
+import com.letv.cloud.disk.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;

@@ -11,11 +11,17 @@ import com.loopj.android.http.ResponseHandlerInterface;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 
+import java.util.UUID;
+
 public class UpDownloadFileProxy {
     private static final String LOG_TAG = "UpDownloadFileProxy";
     private AsyncHttpClient client;
     private RequestHandle requestHandle;
     private String tag;
+
+    public UpDownloadFileProxy(AsyncHttpClient client) {
+        this(client, UUID.randomUUID().toString());
+    }
 
     public UpDownloadFileProxy(AsyncHttpClient client, String tag) {
         this.client = client;

@@ -1,0 +1,16 @@
+// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): where the map camera looks (target, zoom
+// level, bearing in degrees).
+package com.amap.api.maps2d.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bearing = bearing;
+    }
+}

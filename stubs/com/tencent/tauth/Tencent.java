@@ -1,0 +1,46 @@
+// Stand-in for the QQ connect SDK (com.tencent.tauth): QQ's sign-in (the QQ app or QQ's web login)
+// can't be reached from here. A sign-in therefore reports an error to the code's listener on the main
+// thread, as the SDK does when it can't reach QQ; there is never a QQ session to log out of.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Tencent {
+
+    /** Error code reported when QQ's sign-in can't be reached. */
+    private static final int ERROR_UNAVAILABLE = -1;
+
+    private final String mAppId;
+
+    private Tencent(String appId) {
+        mAppId = appId;
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
+    }
+
+    public boolean isSessionValid() {
+        return false;
+    }
+
+    public int loginWithOEM(Activity activity, String scope, final IUiListener listener,
+            String registerChannel, String installChannel, String businessId) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ login unavailable",
+                            "QQ's sign-in can't be reached (appid " + mAppId + ")"));
+                }
+            });
+        }
+        return ERROR_UNAVAILABLE;
+    }
+
+    public void logout(Context context) {
+    }
+}

@@ -1,0 +1,864 @@
+// Stand-in for LeTV's servers: every request the app makes, answered from what it sent and what the Store holds.
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.*;
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+final class Api {
+    static final String DISK = "https://disk-service.example";
+    static final String IMG = "http://img.example";
+    static final String LATEST_VERSION = "3.1.0";
+    static final int TOKEN_INVALID = 200006, NO_PARAM = 200001, NO_PERMISSION = 100007;
+
+    private final Store st;
+
+    Api(Store st) {
+        this.st = st;
+    }
+
+    // ---------- answers ----------
+
+    static Main.Res ok(Object data) {
+        return Main.Res.json(Json.obj("errorCode", 0, "message", "成功", "status", 1, "data", data));
+    }
+
+    static Main.Res err(int code, String msg) {
+        return Main.Res.json(Json.obj("errorCode", code, "message", msg, "status", 0, "data", null));
+    }
+
+    /** The signed-in account: the token comes as sso_tk (or token/tk) with every request. */
+    private Store.Account who(Main.Req r) {
+        for (String k : new String[] {"sso_tk", "token", "tk", "tv_token", "ssotk"}) {
+            Store.Account a = st.accountsByToken.get(r.p(k));
+            if (a != null) return a;
+        }
+        return null;
+    }
+
+    Main.Res handle(Main.Req r) throws Exception {
+        String p = r.path;
+        // passport
+        if (p.equals("/disk/sso/clientLogin")) return clientLogin(r);
+        if (p.startsWith("/oauth/appsso")) return oauthSso(r, p.endsWith("qq") ? "qq" : "sina");
+        if (p.equals("/oauth/appqq") || p.equals("/oauth/appsina")) return oauthPage(r, p.endsWith("qq") ? "qq" : "sina");
+        if (p.equals("/oauth/callbackdata")) return oauthCallback(r);
+        if (p.equals("/disk/sso/sendEmail")) return sendEmail(r);
+        if (p.endsWith("/Blacklimit/getblackuser")) return blackUser(r);
+        if (p.equals("/upgrade")) return upgrade(r);
+        if (p.startsWith("/avatar/") || p.startsWith("/splash/")) return image(p);
+        if (p.startsWith("/dl/")) return content(r);
+        if (p.startsWith("/s/")) return sharePage(r);
+        if (p.equals("/play.php")) return text("<html><body>" + esc(r.p("vid")) + "</body></html>", "text/html");
+        if (p.equals("/api/upload")) return uploadQuery(r);
+        if (p.equals("/api/upload/chip")) return uploadChip(r);
+        if (p.equals("/api/app/init")) return ok(Json.obj("sourceurl", IMG + "/splash/guide.png"));
+        if (p.startsWith("/api/stat/")) return ok(Json.obj());   // statistics: taken and dropped
+
+        if (!p.startsWith("/api/")) return notFound();
+        Store.Account a = who(r);
+        if (a == null) return err(TOKEN_INVALID, "token无效");
+        synchronized (st) {
+            switch (p) {
+                case "/api/user/info": return userInfo(a);
+                case "/api/user/space": return space(r, a);
+                case "/api/user/receivespace": return space(r, a);
+                case "/api/hide/verify": return ok(Json.obj("status", a.quota >= 1L << 40 ? 1 : 0));
+                case "/api/hide/activate": a.quota = Math.max(a.quota, 1L << 40); return ok(Json.obj("status", 1, "total", fmt(a.quota)));
+                case "/api/file/list": return list(r, a, false);
+                case "/api/file/dirlist": return list(r, a, true);
+                case "/api/file/search": return search(r, a);
+                case "/api/file/add": return add(r, a);
+                case "/api/file/rename": return rename(r, a);
+                case "/api/file/delete": case "/api/file/deletemulti": return delete(r, a);
+                case "/api/file/move": case "/api/file/movemulti": return move(r, a);
+                case "/api/file/favmark": case "/api/file/favmarkmulti": return flag(r, a, "is_mark");
+                case "/api/file/hide": case "/api/file/hidemulti": return flag(r, a, "is_hide");
+                case "/api/file/uploadmulti": return uploadRequest(r, a);
+                case "/api/file/source": return source(r, a);
+                case "/api/file/downfolder": return downFolder(r, a);
+                case "/api/file/playurl": return playUrl(r, a);
+                case "/api/album/list": case "/api/album/photos": return photos(r, a);
+                case "/api/share/add": case "/api/shareinfo/create": return shareAdd(r, a);
+                case "/api/share/list": return shareList(a);
+                case "/api/share/del": case "/api/share/delmulti": return shareDel(r, a);
+                case "/api/share/index": return shareIndex(r);
+                case "/api/share/save": case "/api/discover/save": return shareSave(r, a);
+                case "/api/backup/photonum": return ok(Json.obj("num", a.backedUpPhotos.size(), "total", a.backedUpPhotos.size()));
+                case "/api/backup/contactslast": return lastBackup(a.contactBackups);
+                case "/api/backup/calendarlast": return lastBackup(a.calendarBackups);
+                case "/api/backup/contacts": return backupUpload(r, a, "contacts");
+                case "/api/backup/calendar": return backupUpload(r, a, "calendar");
+                case "/api/contacts/list": return contacts(a);
+                case "/api/contacts/search": return searchContacts(r, a);
+                case "/api/contacts/add": return changeContacts(r, a, true);
+                case "/api/contacts/del": return changeContacts(r, a, false);
+                case "/api/receive/list": return receiveList(r, a);
+                case "/api/receive/del": return receiveDel(r, a);
+                case "/api/discover/list": case "/api/discover/hotres": case "/api/discover/focus":
+                    return discover(r);
+                default: return err(NO_PARAM, "未知接口 " + p);
+            }
+        }
+    }
+
+    // ---------- passport ----------
+
+    private Main.Res clientLogin(Main.Req r) {
+        String name = r.p("loginname"), pwd = r.p("password");
+        if (name.isEmpty() || pwd.isEmpty()) return err(NO_PARAM, "请输入用户名和密码");
+        Store.Account a = st.accountsByName.get(name);
+        if (a == null || !a.password.equals(pwd)) return err(300001, "用户名或密码错误");
+        String tk = st.signIn(a);
+        Map<String, Object> res = Json.obj("errorCode", 0, "message", "登录成功", "status", 1,
+                "tv_token", tk, "sso_tk", tk, "bean", bean(a));
+        return Main.Res.json(res);
+    }
+
+    private Map<String, Object> bean(Store.Account a) {
+        return Json.obj("uid", a.uid, "username", a.username, "nickname", a.nickname, "email", a.email,
+                "mobile", a.mobile, "picture", IMG + "/avatar/" + a.uid + ".png", "status", 1, "isIdentify", "1",
+                "lastModifyPwdTime", "");
+    }
+
+    /** QQ / Weibo sign-in: the third-party token names an account of its own, made at first use. */
+    private Main.Res oauthSso(Main.Req r, String from) {
+        String token = r.p("access_token");
+        String oauthUid = "qq".equals(from) ? r.p("openid") : r.p("uid");
+        if (token.isEmpty() || oauthUid.isEmpty()) return err(NO_PARAM, "授权失败");
+        return Main.Res.json(connectLogin(from, oauthUid));
+    }
+
+    private Map<String, Object> connectLogin(String from, String oauthUid) {
+        String username = from + "_" + oauthUid;
+        Store.Account a;
+        synchronized (st) {
+            a = st.accountsByName.get(username);
+            if (a == null) {
+                a = new Store.Account();
+                a.uid = String.valueOf(10000001 + st.accountsByUid.size());
+                a.username = username;
+                a.password = UUID.randomUUID().toString();
+                a.nickname = ("qq".equals(from) ? "QQ用户" : "微博用户") + oauthUid;
+                a.quota = 10L << 30;
+                a.email = a.mobile = "";
+                st.addAccount(a);
+            }
+        }
+        String tk = st.signIn(a);
+        Map<String, Object> bean = bean(a);
+        bean.put("user_connect", Json.obj("connectid", a.uid, "uid", a.uid, "oauth_uid", oauthUid,
+                "nickname", a.nickname, "appid", from, "config", "", "from", from, "addtime", Store.now(),
+                "avatar", IMG + "/avatar/" + a.uid + ".png"));
+        return Json.obj("errorCode", 0, "message", "登录成功", "status", 1, "sso_tk", tk, "tv_token", tk, "bean", bean);
+    }
+
+    /** The web sign-in page for QQ / Weibo opened in the app's WebView. */
+    private Main.Res oauthPage(Main.Req r, String from) {
+        return text("<html><head><meta charset=\"utf-8\"></head><body><form action=\"/oauth/callbackdata\">"
+                + "<input type=\"hidden\" name=\"from\" value=\"" + from + "\">"
+                + "<input name=\"oauth_uid\" placeholder=\"账号\"><button type=\"submit\">授权并登录</button>"
+                + "</form></body></html>", "text/html; charset=utf-8");
+    }
+
+    private Main.Res oauthCallback(Main.Req r) {
+        if (r.p("oauth_uid").isEmpty()) return err(NO_PARAM, "授权失败");
+        return Main.Res.json(connectLogin(r.p("from").isEmpty() ? "qq" : r.p("from"), r.p("oauth_uid")));
+    }
+
+    private Main.Res sendEmail(Main.Req r) {
+        String email = r.p("email");
+        for (Store.Account a : st.accountsByName.values())
+            if (!email.isEmpty() && email.equalsIgnoreCase(a.email)) return ok(Json.obj("email", email));
+        return err(300002, "该邮箱未注册");
+    }
+
+    /** errorCode 0 means the user is on the black list; no account of the data file is. */
+    private Main.Res blackUser(Main.Req r) {
+        Store.Account a = st.accountsByUid.get(r.p("uid"));
+        return err(a == null ? NO_PARAM : 1, a == null ? "用户不存在" : "不在黑名单中");
+    }
+
+    private Main.Res upgrade(Main.Req r) {
+        String v = r.p("appversion");
+        boolean newer = compareVersion(LATEST_VERSION, v) > 0;
+        Map<String, Object> data = Json.obj("version", LATEST_VERSION, "upgrade", newer ? 1 : 0, "uptype", newer ? 1 : 0,
+                "title", "乐视云盘 " + LATEST_VERSION, "desc", newer ? "发现新版本" : "已是最新版本",
+                "upurl", newer ? DISK + "/dl/apk/LeDisk-" + LATEST_VERSION + ".apk" : "", "filename", "LeDisk.apk",
+                "silentdl", 0, "silentinstall", 0, "relatedinfo", "", "relatedcheck", 0);
+        return Main.Res.json(Json.obj("code", "A000000", "timestamp", System.currentTimeMillis() / 1000, "data", data));
+    }
+
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int m = i < x.length ? num(x[i]) : 0, n = i < y.length ? num(y[i]) : 0;
+            if (m != n) return Integer.compare(m, n);
+        }
+        return 0;
+    }
+
+    private static int num(String s) {
+        s = s.replaceAll("\\D.*", "");
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
+    // ---------- user ----------
+
+    private Main.Res userInfo(Store.Account a) {
+        return Main.Res.json(Json.obj("errorCode", 0, "message", "成功", "status", 1, "bean", bean(a), "data", bean(a)));
+    }
+
+    /** type=0: used/total as text ("1.2GB"); without type: [{used, total}] in bytes. */
+    private Main.Res space(Main.Req r, Store.Account a) {
+        long used = st.used(a);
+        if (r.params.containsKey("type"))
+            return ok(Json.obj("used", fmt(used), "total", fmt(a.quota), "usedbyte", used, "totalbyte", a.quota));
+        return ok(List.of(Json.obj("used", used, "total", a.quota)));
+    }
+
+    static String fmt(long b) {
+        if (b >= 1L << 40) return trim(b / (double) (1L << 40)) + "TB";
+        if (b >= 1L << 30) return trim(b / (double) (1L << 30)) + "GB";
+        if (b >= 1L << 20) return trim(b / (double) (1L << 20)) + "MB";
+        if (b >= 1L << 10) return trim(b / 1024.0) + "KB";
+        return b + "B";
+    }
+
+    private static String trim(double d) {
+        String s = String.format(Locale.ROOT, "%.2f", d);
+        return s.replaceAll("\\.?0+$", "");
+    }
+
+    // ---------- files ----------
+
+    private Map<String, Object> json(Store.Node n) {
+        String cat = Store.category(n);
+        Map<String, Object> m = Json.obj("fid", n.fid, "pid", n.pid, "uid", n.uid, "fname", n.name, "category", cat,
+                "extname", n.dir ? "" : Store.ext(n.name), "fsize", n.size, "ctime", n.ctime, "utime", n.utime,
+                "is_mark", n.mark, "is_hide", n.hide, "fstatus", 1, "download", 1, "fsha1", n.sha1,
+                "longitude", n.longitude, "latitude", n.latitude);
+        if (n.dir) m.put("itemnum", st.children(n).size());
+        else m.put("sourceurl", url(n));
+        if ("PIC".equals(cat) || "MOV".equals(cat)) {
+            m.put("preview", Json.obj("compress", Json.obj("dsturl", url(n)), "200", Json.obj("dsturl", url(n) + "?w=200")));
+            if ("MOV".equals(cat)) m.put("playStatus", "1");
+        }
+        return m;
+    }
+
+    /** The content address of a file: whoever holds it may fetch it, as with the real CDN links. */
+    static String url(Store.Node n) {
+        return DISK + "/dl/" + n.sha1 + "/" + enc(n.name);
+    }
+
+    static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** Values the app sends through Uri.encode arrive encoded once more. */
+    static String dec(String s) {
+        return s.contains("%") ? Main.decode(s.replace("+", "%2B")) : s;
+    }
+
+    private boolean visible(Store.Node n, String isHide) {
+        if ("-1".equals(isHide)) return n.hide == 1;
+        if ("1".equals(isHide)) return true;
+        return n.hide == 0;
+    }
+
+    private List<Store.Node> sorted(List<Store.Node> l, Main.Req r) {
+        String by = r.p("by").isEmpty() ? "fname" : r.p("by");
+        boolean desc = "desc".equalsIgnoreCase(r.p("order"));
+        Comparator<Store.Node> c;
+        switch (by) {
+            case "utime": c = Comparator.comparingLong(n -> n.utime); break;
+            case "ctime": c = Comparator.comparingLong(n -> n.ctime); break;
+            case "fsize": c = Comparator.comparingLong(n -> n.size); break;
+            default: c = Comparator.comparing(n -> n.name.toLowerCase(Locale.ROOT));
+        }
+        if (desc) c = c.reversed();
+        c = Comparator.<Store.Node, Boolean>comparing(n -> !n.dir).thenComparing(c);
+        l.sort(c);
+        return l;
+    }
+
+    private Map<String, Object> page(List<Store.Node> l, Main.Req r) {
+        int page = Math.max(1, parseInt(r.p("page"), 1));
+        int limit = Math.max(1, parseInt(r.p("limit"), 20));
+        List<Object> out = new ArrayList<>();
+        long from = (long) (page - 1) * limit;
+        for (int i = (int) Math.min(from, l.size()); i < l.size() && i < from + limit; i++) out.add(json(l.get(i)));
+        return Json.obj("total", l.size(), "page", page, "limit", limit, "list", out);
+    }
+
+    static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private Main.Res list(Main.Req r, Store.Account a, boolean dirsOnly) {
+        String cat = r.p("category");
+        boolean fav = "1".equals(r.p("is_mark"));
+        Store.Node dir = st.folder(a, r.p("pid"));
+        if (dir == null) return err(300201, "文件夹不存在");
+        // a category (other than folders) or favourites list the whole disk, not one folder
+        boolean whole = fav || (!cat.isEmpty() && !"DIR".equals(cat) && !"ALL".equals(cat));
+        List<Store.Node> l = new ArrayList<>();
+        for (Store.Node n : whole ? st.allFiles(a) : st.children(dir)) {
+            if (!visible(n, r.p("is_hide"))) continue;
+            if ((dirsOnly || "DIR".equals(cat)) && !n.dir) continue;
+            if (whole && !cat.isEmpty() && !"FAV".equals(cat) && !cat.equals(Store.category(n))) continue;
+            if (fav && !"1".equals(n.mark)) continue;
+            l.add(n);
+        }
+        Map<String, Object> data = page(sorted(l, r), r);
+        List<Object> path = new ArrayList<>();
+        for (Store.Node n : st.path(dir)) path.add(Json.obj("fid", n.fid, "fname", n.name));
+        data.put("path", path);
+        data.put("pid", dir.fid);
+        return ok(data);
+    }
+
+    private Main.Res search(Main.Req r, Store.Account a) {
+        String kw = dec(r.p("kw")).toLowerCase(Locale.ROOT);
+        List<Store.Node> l = new ArrayList<>();
+        for (Store.Node n : st.allFiles(a))
+            if (visible(n, r.p("is_hide")) && n.name.toLowerCase(Locale.ROOT).contains(kw)) l.add(n);
+        return ok(page(sorted(l, r), r));
+    }
+
+    private Main.Res add(Main.Req r, Store.Account a) {
+        String name = dec(r.p("fname")).trim();
+        if (name.isEmpty() || name.matches(".*[\\\\/:*?\"<>|].*")) return err(300202, "文件夹名称不合法");
+        Store.Node dir = st.folder(a, r.p("pid"));
+        if (dir == null) return err(300201, "文件夹不存在");
+        for (Store.Node c : st.children(dir))
+            if (c.dir && c.name.equals(name)) return err(300203, "文件夹已存在");
+        return ok(json(st.addNode(a, dir, name, true, "", 0)));
+    }
+
+    private Main.Res rename(Main.Req r, Store.Account a) {
+        Store.Node n = st.own(a, r.p("fid"));
+        String name = dec(r.p("fname")).trim();
+        if (n == null) return err(300204, "文件不存在");
+        if (name.isEmpty() || name.matches(".*[\\\\/:*?\"<>|].*")) return err(300202, "名称不合法");
+        for (Store.Node c : st.children(st.nodes.get(n.pid)))
+            if (c != n && c.name.equals(name)) return err(300203, "同名文件已存在");
+        n.name = name;
+        n.utime = Store.now();
+        return ok(json(n));
+    }
+
+    private List<Store.Node> owned(Main.Req r, Store.Account a, String key) {
+        List<Store.Node> l = new ArrayList<>();
+        for (String id : r.p(key).split(",")) {
+            Store.Node n = st.own(a, id.trim());
+            if (n != null) l.add(n);
+        }
+        return l;
+    }
+
+    private Main.Res delete(Main.Req r, Store.Account a) {
+        List<Store.Node> l = owned(r, a, "fid");
+        if (l.isEmpty()) return err(300204, "文件不存在");
+        for (Store.Node n : l) st.delete(n);
+        return ok(Json.obj("num", l.size()));
+    }
+
+    private Main.Res move(Main.Req r, Store.Account a) {
+        List<Store.Node> l = owned(r, a, "fid");
+        Store.Node dir = st.folder(a, r.p("pid"));
+        if (l.isEmpty()) return err(300204, "文件不存在");
+        if (dir == null) return err(300201, "目标文件夹不存在");
+        for (Store.Node n : l) if (n.dir && st.isInside(dir, n)) return err(300205, "不能移动到自身或子文件夹中");
+        for (Store.Node n : l) {
+            if (n.pid.equals(dir.fid)) continue;
+            n.name = st.freeName(dir, n.name, n);
+            n.pid = dir.fid;
+            n.utime = Store.now();
+        }
+        return ok(Json.obj("num", l.size()));
+    }
+
+    private Main.Res flag(Main.Req r, Store.Account a, String key) {
+        List<Store.Node> l = owned(r, a, "fid");
+        if (l.isEmpty()) return err(300204, "文件不存在");
+        String v = "1".equals(r.p(key)) ? "1" : "0";
+        for (Store.Node n : l) {
+            if (key.equals("is_mark")) n.mark = v;
+            else n.hide = Integer.parseInt(v);
+        }
+        return ok(Json.obj("num", l.size()));
+    }
+
+    private Main.Res source(Main.Req r, Store.Account a) {
+        Store.Node n = st.own(a, r.p("fid"));
+        if (n == null || n.dir) return err(300204, "文件不存在");
+        return ok(Json.obj("fid", n.fid, "fname", n.name, "fsha1", n.sha1, "fsize", n.size, "sourceurl", url(n)));
+    }
+
+    private Main.Res downFolder(Main.Req r, Store.Account a) {
+        Store.Node dir = st.own(a, r.p("fid"));
+        if (dir == null || !dir.dir) return err(300204, "文件夹不存在");
+        List<Object> l = new ArrayList<>();
+        for (Store.Node n : st.descendants(dir)) {
+            if (n.dir) continue;
+            StringBuilder path = new StringBuilder();
+            for (Store.Node p = n; p != null && !p.fid.equals(dir.pid); p = st.nodes.get(p.pid)) path.insert(0, "/" + p.name);
+            Map<String, Object> m = json(n);
+            m.put("path", path.toString());
+            l.add(m);
+        }
+        return ok(Json.obj("list", l, "not_allow_down", 0));
+    }
+
+    private Main.Res playUrl(Main.Req r, Store.Account a) {
+        Store.Node n = st.own(a, r.p("vid"));
+        if (n == null) n = st.own(a, r.p("fid"));
+        if (n == null || n.dir) return err(300204, "视频不存在");
+        return ok(Json.obj("video_list", Json.obj("sourceurl", url(n), "user_id", a.uid, "video_id", n.fid,
+                "video_name", n.name)));
+    }
+
+    private Main.Res photos(Main.Req r, Store.Account a) {
+        List<Store.Node> l = new ArrayList<>();
+        for (Store.Node n : st.allFiles(a)) {
+            String c = Store.category(n);
+            if (n.hide == 0 && ("PIC".equals(c) || "MOV".equals(c))) l.add(n);
+        }
+        l.sort(Comparator.comparingLong((Store.Node n) -> n.ctime).reversed());
+        return ok(page(l, r));
+    }
+
+    /** The bytes of a file, whole or the asked range. */
+    private Main.Res content(Main.Req r) {
+        String[] parts = r.path.split("/");
+        byte[] data = parts.length > 2 ? st.blobs.get(parts[2]) : null;
+        if (data == null) return notFound();
+        Main.Res res = new Main.Res();
+        res.type = mime(parts.length > 3 ? parts[3] : "");
+        res.headers.put("Accept-Ranges", "bytes");
+        long start = 0, end = data.length - 1;
+        if (r.range != null && r.range.startsWith("bytes=")) {
+            String[] se = r.range.substring(6).split("-", -1);
+            if (!se[0].isEmpty()) start = Long.parseLong(se[0].trim());
+            if (se.length > 1 && !se[1].trim().isEmpty()) end = Math.min(end, Long.parseLong(se[1].trim()));
+            if (start > end && data.length > 0) {
+                res.status = 416;
+                res.headers.put("Content-Range", "bytes */" + data.length);
+                return res;
+            }
+            res.status = 206;
+            res.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+        }
+        res.body = Arrays.copyOfRange(data, (int) start, (int) end + 1);
+        return res;
+    }
+
+    static String mime(String name) {
+        switch (Store.ext(name)) {
+            case "jpg": case "jpeg": return "image/jpeg";
+            case "png": return "image/png";
+            case "gif": return "image/gif";
+            case "mp4": return "video/mp4";
+            case "mp3": return "audio/mpeg";
+            case "txt": return "text/plain; charset=utf-8";
+            case "apk": return "application/vnd.android.package-archive";
+            default: return "application/octet-stream";
+        }
+    }
+
+    // ---------- upload ----------
+    // 1. uploadmulti (app → disk API): reserves a fid and an upload token per file;
+    // 2. GET /api/upload?token&fileid&size: known content is taken at once ("秒传"), else the chip address;
+    // 3. POST /api/upload/chip?token&chip&fstart&fstop with the bytes: stored; the last chip makes the file.
+
+    private Main.Res uploadRequest(Main.Req r, Store.Account a) {
+        Store.Node dir = st.folder(a, r.p("pid"));
+        if (dir == null) return err(300201, "文件夹不存在");
+        String fname = r.p("fname").trim();
+        if (fname.startsWith("%")) fname = dec(fname);
+        Object names;
+        try {
+            names = Json.parse(fname);
+        } catch (RuntimeException e) {
+            names = List.of(fname);
+        }
+        if (names instanceof String) names = List.of(names);
+        List<Object> sizes = jsonList(r.p("fsizearr"));
+        long free = a.quota - st.used(a);
+        Map<String, Object> data = Json.obj("uploadurl", DISK + "/api/upload/", "appkey", "letvdisk");
+        if (names instanceof Map) {
+            Map<String, Object> list = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) names).entrySet())
+                list.put((String) e.getKey(), reserve(a, dir, dec(String.valueOf(e.getValue())), -1, free));
+            data.put("list", list);
+        } else {
+            List<Object> list = new ArrayList<>();
+            List<?> l = (List<?>) names;
+            for (int i = 0; i < l.size(); i++) {
+                long size = i < sizes.size() ? Long.parseLong(String.valueOf(sizes.get(i))) : -1;
+                list.add(reserve(a, dir, dec(String.valueOf(l.get(i))), size, free));
+            }
+            data.put("list", list);
+        }
+        return ok(data);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> jsonList(String s) {
+        try {
+            Object o = Json.parse(s);
+            if (o instanceof List) return (List<Object>) o;
+        } catch (RuntimeException ignored) {
+        }
+        return new ArrayList<>();
+    }
+
+    private Map<String, Object> reserve(Store.Account a, Store.Node dir, String name, long size, long free) {
+        if (size > free) return Json.obj("fname", name, "errorCode", 2110, "deny_type", 1, "message", "剩余上传空间不足");
+        Store.Upload u = new Store.Upload();
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        u.uid = a.uid;
+        u.pid = dir.fid;
+        u.name = name;
+        u.fid = st.newId();
+        st.uploads.put(u.token, u);
+        return Json.obj("fid", u.fid, "fname", name, "uploadToken", u.token);
+    }
+
+    private Main.Res uploadQuery(Main.Req r) {
+        synchronized (st) {
+            Store.Upload u = st.uploads.get(r.p("token"));
+            if (u == null) return up(4001, "上传token无效", null);
+            long size = Long.parseLong(r.p("size").isEmpty() ? "0" : r.p("size"));
+            Store.Account a = st.accountsByUid.get(u.uid);
+            if (u.data == null && size > a.quota - st.used(a)) return up(2110, "剩余上传空间不足", null);
+            u.fileid = r.p("fileid");
+            if (u.data == null && st.blobs.containsKey(u.fileid)) {           // same content already held
+                finish(u, st.blobs.get(u.fileid));
+                return up(2000, "ok", Json.obj("upload", 1, "fid", u.fid, "progress", "100"));
+            }
+            if (u.data == null || u.data.length != size) {
+                u.data = new byte[(int) size];
+                u.chips.clear();
+                u.size = size;
+            }
+            long chipSize = r.p("chipsize").isEmpty() ? Math.max(size, 1) : Long.parseLong(r.p("chipsize"));
+            u.chipSize = chipSize;
+            int chips = (int) Math.max(1, (size + chipSize - 1) / chipSize);
+            List<Object> missing = new ArrayList<>();
+            for (int i = 1; i <= chips; i++) if (!u.chips.contains(i)) missing.add(i);
+            return up(2000, "ok", Json.obj("upload", 0, "chipSize", String.valueOf(chipSize), "totalSize", String.valueOf(size),
+                    "progress", String.valueOf(progress(u)), "fileChips", missing,
+                    "uploadUrl", DISK + "/api/upload/chip?token=" + u.token));
+        }
+    }
+
+    private Main.Res uploadChip(Main.Req r) {
+        synchronized (st) {
+            Store.Upload u = st.uploads.get(r.p("token"));
+            if (u == null || u.data == null) return up(4001, "上传token无效", null);
+            byte[] bytes = r.files.isEmpty() ? r.body : r.files.values().iterator().next();
+            long start = Long.parseLong(r.p("fstart").isEmpty() ? "0" : r.p("fstart"));
+            long stop = r.p("fstop").isEmpty() ? start + bytes.length - 1 : Long.parseLong(r.p("fstop"));
+            if (start < 0 || stop >= u.data.length || stop - start + 1 != bytes.length)
+                return up(4002, "分片大小不符", null);
+            System.arraycopy(bytes, 0, u.data, (int) start, bytes.length);
+            u.chips.add(parseInt(r.p("chip"), 1));
+            boolean complete = u.chips.size() >= expectedChips(u);
+            if (!complete) return up(2000, "ok", Json.obj("progress", String.valueOf(progress(u))));
+            finish(u, u.data);
+            return up(2000, "ok", Json.obj("progress", "100", "complete", true, "fid", u.fid));
+        }
+    }
+
+    private int expectedChips(Store.Upload u) {
+        long chip = u.chipSize > 0 ? u.chipSize : Math.max(u.data.length, 1);
+        return (int) Math.max(1, (u.data.length + chip - 1) / chip);
+    }
+
+    private int progress(Store.Upload u) {
+        if (u.data == null || u.data.length == 0) return 0;
+        return (int) Math.min(100, u.chips.size() * 100L / expectedChips(u));
+    }
+
+    private void finish(Store.Upload u, byte[] data) {
+        Store.Account a = st.accountsByUid.get(u.uid);
+        Store.Node dir = st.nodes.get(u.pid);
+        if (dir == null) dir = st.nodes.get(a.rootFid);
+        String key = fileId(data);
+        st.blobs.put(key, data);
+        Store.Node n = st.addNode(a, dir, u.name, false, key, data.length);
+        st.nodes.remove(n.fid);
+        n.fid = u.fid;                                 // the fid promised by uploadmulti
+        st.nodes.put(n.fid, n);
+        st.uploads.remove(u.token);
+    }
+
+    /** The app's FileID: SHA-1 of small files; of 8 sampled 64K blocks plus the length for big ones. */
+    static String fileId(byte[] d) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
+            if (d.length <= 512 * 1024) md.update(d);
+            else {
+                long avg = d.length % 8 == 0 ? d.length / 8 : d.length / 8 + 1;
+                for (int i = 0; i < 8; i++) {
+                    int from = (int) Math.min(d.length, i * avg);
+                    md.update(d, from, Math.min(64 * 1024, d.length - from));
+                }
+                md.update(String.valueOf(d.length).getBytes(StandardCharsets.UTF_8));
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Main.Res up(int code, String msg, Object result) {
+        return Main.Res.json(Json.obj("code", code, "msg", msg, "result", result));
+    }
+
+    // ---------- shares ----------
+
+    private Main.Res shareAdd(Main.Req r, Store.Account a) {
+        List<Store.Node> l = owned(r, a, r.params.containsKey("fids") ? "fids" : "fid");
+        if (l.isEmpty()) return err(300204, "文件不存在");
+        Store.Share s = new Store.Share();
+        s.code = Long.toString(Math.abs(new Random().nextLong()) % 2176782336L, 36);
+        s.uid = a.uid;
+        for (Store.Node n : l) s.fids.add(n.fid);
+        s.ctime = Store.now();
+        st.shares.put(s.code, s);
+        return ok(shareJson(s));
+    }
+
+    private Map<String, Object> shareJson(Store.Share s) {
+        List<Object> files = new ArrayList<>();
+        for (String fid : s.fids) {
+            Store.Node n = st.nodes.get(fid);
+            if (n != null) files.add(json(n));
+        }
+        Store.Node first = s.fids.isEmpty() ? null : st.nodes.get(s.fids.get(0));
+        return Json.obj("id", s.code, "code", s.code, "share_url", DISK + "/s/" + s.code, "uid", s.uid,
+                "ctime", s.ctime, "utime", s.ctime, "sname", first == null ? "" : first.name, "fname", first == null ? "" : first.name,
+                "type", files.size() > 1 ? "multi" : "single", "fids", String.join(",", s.fids), "seckey", "",
+                "category", first == null ? "" : Store.category(first), "num", files.size(),
+                "viewnum", s.views, "savenum", s.saves, "downnum", 0, "is_play", 0, "longitude", "", "latitude", "",
+                "list", files);
+    }
+
+    private Main.Res shareList(Store.Account a) {
+        List<Object> l = new ArrayList<>();
+        for (Store.Share s : st.shares.values()) if (s.uid.equals(a.uid)) l.add(shareJson(s));
+        Collections.reverse(l);
+        return ok(Json.obj("total", l.size(), "list", l));
+    }
+
+    private Main.Res shareDel(Main.Req r, Store.Account a) {
+        int n = 0;
+        for (String code : r.p("code").split(",")) {
+            Store.Share s = st.shares.get(code.trim());
+            if (s != null && s.uid.equals(a.uid)) {
+                st.shares.remove(s.code);
+                n++;
+            }
+        }
+        return n == 0 ? err(300301, "分享不存在") : ok(Json.obj("num", n));
+    }
+
+    private Main.Res shareIndex(Main.Req r) {
+        Store.Share s = st.shares.get(r.p("code"));
+        if (s == null) return err(300301, "分享不存在或已取消");
+        s.views++;
+        Map<String, Object> m = shareJson(s);
+        Store.Account owner = st.accountsByUid.get(s.uid);
+        m.put("nickname", owner.nickname);
+        m.put("picture", IMG + "/avatar/" + owner.uid + ".png");
+        return ok(m);
+    }
+
+    /** Saves shared files into the saver's disk (folder pid, root by default). */
+    private Main.Res shareSave(Main.Req r, Store.Account a) {
+        Store.Share s = st.shares.get(r.p("code"));
+        if (s == null) return err(300301, "分享不存在或已取消");
+        Store.Node dir = st.folder(a, r.p("pid"));
+        if (dir == null) return err(300201, "文件夹不存在");
+        List<String> want = r.p("fid").isEmpty() ? s.fids : Arrays.asList(r.p("fid").split(","));
+        long free = a.quota - st.used(a), need = 0;
+        List<Store.Node> l = new ArrayList<>();
+        for (String fid : want) {
+            Store.Node n = st.nodes.get(fid.trim());
+            if (n != null && inShare(s, n)) {
+                l.add(n);
+                need += n.dir ? st.descendants(n).stream().mapToLong(x -> x.size).sum() : n.size;
+            }
+        }
+        if (l.isEmpty()) return err(300204, "文件不存在");
+        if (need > free) return err(2110, "剩余空间不足");
+        for (Store.Node n : l) st.copy(n, a, dir);
+        s.saves++;
+        return ok(Json.obj("num", l.size()));
+    }
+
+    private boolean inShare(Store.Share s, Store.Node n) {
+        for (String fid : s.fids) {
+            Store.Node top = st.nodes.get(fid);
+            if (top != null && st.isInside(n, top)) return true;
+        }
+        return false;
+    }
+
+    private Main.Res sharePage(Main.Req r) {
+        Store.Share s = st.shares.get(r.path.substring(3));
+        if (s == null) return notFound();
+        StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>乐视云盘分享</title></head><body><ul>");
+        for (String fid : s.fids) {
+            Store.Node n = st.nodes.get(fid);
+            if (n != null) sb.append("<li>").append(n.dir ? esc(n.name) : "<a href=\"" + url(n) + "\">" + esc(n.name) + "</a>").append("</li>");
+        }
+        return text(sb.append("</ul></body></html>").toString(), "text/html; charset=utf-8");
+    }
+
+    // ---------- p2p: contacts and received files ----------
+
+    private Map<String, Object> person(Store.Account c) {
+        return Json.obj("uid", c.uid, "l_uid", c.uid, "username", c.username, "nickname", c.nickname,
+                "mobile", c.mobile, "email", c.email, "picture", IMG + "/avatar/" + c.uid + ".png", "status", 1);
+    }
+
+    private Main.Res contacts(Store.Account a) {
+        List<Object> l = new ArrayList<>();
+        for (String uid : a.letvContacts) l.add(person(st.accountsByUid.get(uid)));
+        return ok(Json.obj("total", l.size(), "list", l));
+    }
+
+    /** Finds accounts by the phone numbers / names in data_content (JSON list or comma list). */
+    private Main.Res searchContacts(Main.Req r, Store.Account a) {
+        String content = r.p("data_content");
+        List<Object> l = new ArrayList<>();
+        for (Store.Account c : st.accountsByUid.values()) {
+            if (c == a) continue;
+            if ((!c.mobile.isEmpty() && content.contains(c.mobile)) || content.contains(c.username)) l.add(person(c));
+        }
+        return ok(Json.obj("total", l.size(), "list", l));
+    }
+
+    private Main.Res changeContacts(Main.Req r, Store.Account a, boolean add) {
+        String ids = r.p("l_uid").isEmpty() ? r.p("uid") : r.p("l_uid");
+        int n = 0;
+        for (String uid : ids.split(",")) {
+            Store.Account c = st.accountsByUid.get(uid.trim());
+            if (c == null || c == a) continue;
+            if (add && !a.letvContacts.contains(c.uid)) a.letvContacts.add(c.uid);
+            if (!add) a.letvContacts.remove(c.uid);
+            n++;
+        }
+        return n == 0 ? err(300401, "联系人不存在") : ok(Json.obj("num", n));
+    }
+
+    private Main.Res receiveList(Main.Req r, Store.Account a) {
+        List<Store.Node> l = new ArrayList<>();
+        for (Store.Send s : st.sends.values())
+            if (s.to.equals(a.uid)) for (String fid : s.fids) {
+                Store.Node n = st.nodes.get(fid);
+                if (n != null) l.add(n);
+            }
+        return ok(page(l, r));
+    }
+
+    private Main.Res receiveDel(Main.Req r, Store.Account a) {
+        Set<String> del = new HashSet<>(Arrays.asList(r.p("fid").split(",")));
+        int n = 0;
+        for (Store.Send s : st.sends.values())
+            if (s.to.equals(a.uid)) n += s.fids.removeIf(del::contains) ? 1 : 0;
+        return ok(Json.obj("num", n));
+    }
+
+    // ---------- backup ----------
+
+    private Main.Res lastBackup(List<Store.Backup> l) {
+        if (l.isEmpty()) return ok(Json.obj("num", 0, "ctime", 0));
+        Store.Backup b = l.get(l.size() - 1);
+        Store.Node n = st.nodes.get(b.fid);
+        Map<String, Object> m = Json.obj("fid", b.fid, "num", b.num, "ctime", b.ctime, "dname", b.dname, "uniqid", b.uniqid);
+        if (n != null) m.put("sourceurl", url(n));
+        return ok(m);
+    }
+
+    /** Backup of contacts / calendar: like a file upload into the folder "备份", remembered as the last backup. */
+    private Main.Res backupUpload(Main.Req r, Store.Account a, String kind) {
+        Store.Node root = st.nodes.get(a.rootFid), dir = null;
+        for (Store.Node c : st.children(root)) if (c.dir && c.name.equals("备份")) dir = c;
+        if (dir == null) dir = st.addNode(a, root, "备份", true, "", 0);
+        String name = dec(r.p("fname"));
+        name = name.substring(name.lastIndexOf('/') + 1);
+        if (name.isEmpty()) name = kind + ".vcf";
+        Map<String, Object> res = reserve(a, dir, name, -1, a.quota - st.used(a));
+        Store.Backup b = new Store.Backup();
+        b.fid = (String) res.get("fid");
+        b.dname = r.p("dname");
+        b.uniqid = r.p("uniqid");
+        b.num = parseInt(r.p("contacts".equals(kind) ? "link_num" : "schedule_num"), 0);
+        b.ctime = Store.now();
+        ("contacts".equals(kind) ? a.contactBackups : a.calendarBackups).add(b);
+        return ok(Json.obj("fid", b.fid, "uploadToken", res.get("uploadToken"), "uploadUrl", DISK + "/api/upload/", "appkey", "letvdisk"));
+    }
+
+    // ---------- discover ----------
+
+    /** Public shares near the given place (no place given: all of them). */
+    private Main.Res discover(Main.Req r) {
+        List<Object> l = new ArrayList<>();
+        for (Store.Share s : st.shares.values()) l.add(shareJson(s));
+        Collections.reverse(l);
+        return ok(Json.obj("total", l.size(), "list", l));
+    }
+
+    // ---------- small pieces ----------
+
+    /** Generated pictures: an avatar per user, the splash image. */
+    private Main.Res image(String path) throws Exception {
+        int w = path.startsWith("/splash/") ? 720 : 120, h = path.startsWith("/splash/") ? 1280 : 120;
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xE0, 0x3C, 0x2F));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(path.hashCode() | 0xFF000000));
+        g.fillOval(w / 4, h / 4, w / 2, w / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        Main.Res res = new Main.Res();
+        res.type = "image/png";
+        res.body = out.toByteArray();
+        return res;
+    }
+
+    private static Main.Res text(String s, String type) {
+        Main.Res res = new Main.Res();
+        res.type = type;
+        res.body = s.getBytes(StandardCharsets.UTF_8);
+        return res;
+    }
+
+    private static Main.Res notFound() {
+        Main.Res res = text("not found", "text/plain");
+        res.status = 404;
+        return res;
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
