@@ -13,7 +13,9 @@ final class Api {
     static final String DISK = "https://disk-service.example";
     static final String IMG = "http://img.example";
     static final String LATEST_VERSION = "3.1.0";
-    static final int TOKEN_INVALID = 200006, NO_PARAM = 200001, NO_PERMISSION = 100007;
+    static final int TOKEN_INVALID = 200006, NO_PARAM = 200001, NO_PERMISSION = 100007, NO_GROUP = 100006;
+    /** The number users text "resetpwd" to for a new password (PasswordBackMainActivity). */
+    static final String RESET_PWD_SMS = "106900095588";
 
     private final Store st;
 
@@ -25,6 +27,15 @@ final class Api {
 
     static Main.Res ok(Object data) {
         return Main.Res.json(Json.obj("errorCode", 0, "message", "成功", "status", 1, "data", data));
+    }
+
+    static Main.Res okMsg(String msg) {
+        return Main.Res.json(Json.obj("errorCode", 0, "message", msg, "status", 1, "data", null));
+    }
+
+    /** The contacts and backup-record calls read errorCode as the text "000000". */
+    static Main.Res ok6(Object data) {
+        return Main.Res.json(Json.obj("errorCode", "000000", "message", "成功", "data", data));
     }
 
     static Main.Res err(int code, String msg) {
@@ -50,7 +61,7 @@ final class Api {
         if (p.equals("/disk/sso/sendEmail")) return sendEmail(r);
         if (p.endsWith("/Blacklimit/getblackuser")) return blackUser(r);
         if (p.equals("/upgrade")) return upgrade(r);
-        if (p.startsWith("/avatar/") || p.startsWith("/splash/")) return image(p);
+        if (p.startsWith("/avatar/") || p.startsWith("/splash/") || p.startsWith("/poster/")) return image(p);
         if (p.startsWith("/dl/")) return content(r);
         if (p.startsWith("/s/")) return sharePage(r);
         if (p.equals("/play.php")) return text("<html><body>" + esc(r.p("vid")) + "</body></html>", "text/html");
@@ -58,6 +69,11 @@ final class Api {
         if (p.equals("/api/upload/chip")) return uploadChip(r);
         if (p.equals("/api/app/init")) return ok(Json.obj("sourceurl", IMG + "/splash/guide.png"));
         if (p.startsWith("/api/stat/")) return ok(Json.obj());   // statistics: taken and dropped
+        if (p.equals("/api/user/smsnumber"))
+            return Main.Res.json(Json.obj("errorCode", 0, "message", "成功", "bean", Json.obj("resetpwd", RESET_PWD_SMS)));
+        if (p.equals("/api/movie/detail")) synchronized (st) {   // asked without a token: likes and membership need one
+            return movieDetail(r, who(r));
+        }
 
         if (!p.startsWith("/api/")) return notFound();
         Store.Account a = who(r);
@@ -70,7 +86,7 @@ final class Api {
                 case "/api/hide/verify": return ok(Json.obj("status", a.quota >= 1L << 40 ? 1 : 0));
                 case "/api/hide/activate": a.quota = Math.max(a.quota, 1L << 40); return ok(Json.obj("status", 1, "total", fmt(a.quota)));
                 case "/api/file/list": return list(r, a, false);
-                case "/api/file/dirlist": return list(r, a, true);
+                case "/api/file/dirlist": return dirList(r, a);
                 case "/api/file/search": return search(r, a);
                 case "/api/file/add": return add(r, a);
                 case "/api/file/rename": return rename(r, a);
@@ -82,25 +98,42 @@ final class Api {
                 case "/api/file/source": return source(r, a);
                 case "/api/file/downfolder": return downFolder(r, a);
                 case "/api/file/playurl": return playUrl(r, a);
-                case "/api/album/list": case "/api/album/photos": return photos(r, a);
-                case "/api/share/add": case "/api/shareinfo/create": return shareAdd(r, a);
+                case "/api/album/list": return photoDays(r, a);
+                case "/api/album/photos": return dayPhotos(r, a);
+                case "/api/album/manager": return albumDirs(r, a);
+                case "/api/album/managerselect": return albumSelect(r, a);
+                case "/api/album/like": return like(r, a);
+                case "/api/share/add": return shareAdd(r, a);
                 case "/api/share/list": return shareList(a);
                 case "/api/share/del": case "/api/share/delmulti": return shareDel(r, a);
                 case "/api/share/index": return shareIndex(r);
-                case "/api/share/save": case "/api/discover/save": return shareSave(r, a);
+                case "/api/share/save": return shareSave(r, a);
+                case "/api/share/group": return groupLink(r);
+                case "/api/shareinfo/create": return sendCreate(r, a);
+                case "/api/shareinfo/onelist": return sendChat(r, a);
+                case "/api/shareinfo/rerecordlist": return sendRecords(r, a);
+                case "/api/shareinfo/checkrecord": return sendCheck(r, a);
+                case "/api/shareinfo/saverecord": return sendSave(r, a);
+                case "/api/backup/init": return backupPhoto(r, a);
                 case "/api/backup/photonum": return ok(Json.obj("num", a.backedUpPhotos.size(), "total", a.backedUpPhotos.size()));
-                case "/api/backup/contactslast": return lastBackup(a.contactBackups);
-                case "/api/backup/calendarlast": return lastBackup(a.calendarBackups);
+                case "/api/backup/contactslast": return lastBackup(a.contactBackups, "link_num");
+                case "/api/backup/calendarlast": return lastBackup(a.calendarBackups, "schedule_num");
                 case "/api/backup/contacts": return backupUpload(r, a, "contacts");
                 case "/api/backup/calendar": return backupUpload(r, a, "calendar");
-                case "/api/contacts/list": return contacts(a);
+                case "/api/contacts/list": return contacts(r, a);
                 case "/api/contacts/search": return searchContacts(r, a);
-                case "/api/contacts/add": return changeContacts(r, a, true);
-                case "/api/contacts/del": return changeContacts(r, a, false);
+                case "/api/contacts/add": return addContact(r, a);
+                case "/api/contacts/del": return delContact(r, a);
                 case "/api/receive/list": return receiveList(r, a);
                 case "/api/receive/del": return receiveDel(r, a);
-                case "/api/discover/list": case "/api/discover/hotres": case "/api/discover/focus":
-                    return discover(r);
+                case "/api/discover/list": return discover(r, a);
+                case "/api/discover/save": return discoverSave(r, a);
+                case "/api/discover/hotres": return groups(r, a);
+                case "/api/discover/focus": return focus(a);
+                case "/api/discover/groupdetail": return groupDetail(r, a);
+                case "/api/discover/addgroup": return joinGroup(r, a);
+                case "/api/movie/save": return movieSave(r, a);
+                case "/api/movie/report": st.reports.add(a.uid + " " + r.p("file_id")); return okMsg("ok");
                 default: return err(NO_PARAM, "未知接口 " + p);
             }
         }
@@ -428,14 +461,89 @@ final class Api {
                 "video_name", n.name)));
     }
 
-    private Main.Res photos(Main.Req r, Store.Account a) {
+    /** The folders of one folder, as a plain array (SelectPathActivity, ShareMassageSavePathActivity). */
+    private Main.Res dirList(Main.Req r, Store.Account a) {
+        Store.Node dir = st.folder(a, r.p("pid"));
+        if (dir == null) return err(300201, "文件夹不存在");
+        List<Store.Node> l = new ArrayList<>();
+        for (Store.Node n : st.children(dir)) if (n.dir && visible(n, r.p("is_hide"))) l.add(n);
+        List<Object> out = new ArrayList<>();
+        for (Store.Node n : sorted(l, r)) out.add(json(n));
+        return ok(out);
+    }
+
+    // ---------- album: pictures and videos by day ----------
+
+    /** Pictures and videos of the folders chosen for the album, newest first. */
+    private List<Store.Node> albumFiles(Store.Account a) {
         List<Store.Node> l = new ArrayList<>();
         for (Store.Node n : st.allFiles(a)) {
             String c = Store.category(n);
-            if (n.hide == 0 && ("PIC".equals(c) || "MOV".equals(c))) l.add(n);
+            if (n.hide == 0 && ("PIC".equals(c) || "MOV".equals(c)) && (a.albumDirs == null || a.albumDirs.contains(n.pid))) l.add(n);
         }
         l.sort(Comparator.comparingLong((Store.Node n) -> n.ctime).reversed());
-        return ok(page(l, r));
+        return l;
+    }
+
+    private static long day(long time) {
+        return java.time.Instant.ofEpochSecond(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    private Map<Long, List<Store.Node>> byDay(Store.Account a) {
+        Map<Long, List<Store.Node>> days = new LinkedHashMap<>();
+        for (Store.Node n : albumFiles(a)) days.computeIfAbsent(day(n.ctime), k -> new ArrayList<>()).add(n);
+        return days;
+    }
+
+    /** m=photolist: a page of days, each with its first `show` items; more=1 when the day holds more. */
+    private Main.Res photoDays(Main.Req r, Store.Account a) {
+        int show = parseInt(r.p("show"), 12);
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<Long, List<Store.Node>> d : slice(new ArrayList<>(byDay(a).entrySet()), r, 20)) {
+            List<Object> l = new ArrayList<>();
+            for (Store.Node n : d.getValue().subList(0, Math.min(show, d.getValue().size()))) l.add(json(n));
+            out.add(Json.obj("date", d.getKey(), "num", d.getValue().size(), "more", d.getValue().size() > show ? "1" : "0", "list", l));
+        }
+        return ok(out);
+    }
+
+    /** The items of one day (date = the day's start), a page at a time. */
+    private Main.Res dayPhotos(Main.Req r, Store.Account a) {
+        long date = Long.parseLong(r.p("date").isEmpty() ? "0" : r.p("date"));
+        List<Store.Node> items = byDay(a).getOrDefault(day(date), new ArrayList<>());
+        List<Object> l = new ArrayList<>();
+        for (Store.Node n : slice(items, r, 20)) l.add(json(n));
+        return ok(List.of(Json.obj("date", day(date), "num", items.size(), "list", l)));
+    }
+
+    /** The folders holding pictures or videos; checked = shown in the album. */
+    private Main.Res albumDirs(Main.Req r, Store.Account a) {
+        Set<Store.Node> dirs = new LinkedHashSet<>();
+        for (Store.Node n : st.allFiles(a)) {
+            String c = Store.category(n);
+            if ("PIC".equals(c) || "MOV".equals(c)) dirs.add(st.nodes.get(n.pid));
+        }
+        List<Object> l = new ArrayList<>();
+        for (Store.Node d : slice(new ArrayList<>(dirs), r, 20))
+            l.add(Json.obj("fid", d.fid, "fname", d.fid.equals(a.rootFid) ? "我的云盘" : d.name, "ctime", d.ctime,
+                    "checked", a.albumDirs == null || a.albumDirs.contains(d.fid) ? "1" : "0"));
+        return ok(Json.obj("total", dirs.size(), "list", l));
+    }
+
+    /** dirs: fids joined by "_"; answers 3 when the choice is unchanged (AlbumFragment then keeps its list). */
+    private Main.Res albumSelect(Main.Req r, Store.Account a) {
+        Set<String> dirs = new LinkedHashSet<>();
+        for (String fid : r.p("dirs").split("_")) if (st.folder(a, fid) != null && !fid.isEmpty()) dirs.add(st.folder(a, fid).fid);
+        boolean same = a.albumDirs != null && a.albumDirs.equals(dirs);
+        a.albumDirs = dirs;
+        return ok(same ? 3 : 1);
+    }
+
+    static <T> List<T> slice(List<T> l, Main.Req r, int defLimit) {
+        int page = Math.max(1, parseInt(r.p("page"), 1)), limit = Math.max(1, parseInt(r.p("limit"), defLimit));
+        long from = Math.min((long) (page - 1) * limit, l.size());
+        return l.subList((int) from, (int) Math.min(l.size(), from + limit));
     }
 
     /** The bytes of a file, whole or the asked range. */
@@ -538,14 +646,15 @@ final class Api {
     private Main.Res uploadQuery(Main.Req r) {
         synchronized (st) {
             Store.Upload u = st.uploads.get(r.p("token"));
-            if (u == null) return up(4001, "上传token无效", null);
+            if (u == null) return up(4001, "上传token无效", Json.obj("uploadId", ""));
+            if (u.done) return up(2000, "ok", Json.obj("upload", 1, "uploadId", u.token, "fid", u.fid, "progress", "100"));
             long size = Long.parseLong(r.p("size").isEmpty() ? "0" : r.p("size"));
             Store.Account a = st.accountsByUid.get(u.uid);
-            if (u.data == null && size > a.quota - st.used(a)) return up(2110, "剩余上传空间不足", null);
+            if (u.data == null && size > a.quota - st.used(a)) return up(2110, "剩余上传空间不足", Json.obj("uploadId", u.token));
             u.fileid = r.p("fileid");
             if (u.data == null && st.blobs.containsKey(u.fileid)) {           // same content already held
                 finish(u, st.blobs.get(u.fileid));
-                return up(2000, "ok", Json.obj("upload", 1, "fid", u.fid, "progress", "100"));
+                return up(2000, "ok", Json.obj("upload", 1, "uploadId", u.token, "fid", u.fid, "progress", "100"));
             }
             if (u.data == null || u.data.length != size) {
                 u.data = new byte[(int) size];
@@ -554,18 +663,18 @@ final class Api {
             }
             long chipSize = r.p("chipsize").isEmpty() ? Math.max(size, 1) : Long.parseLong(r.p("chipsize"));
             u.chipSize = chipSize;
-            int chips = (int) Math.max(1, (size + chipSize - 1) / chipSize);
-            List<Object> missing = new ArrayList<>();
-            for (int i = 1; i <= chips; i++) if (!u.chips.contains(i)) missing.add(i);
-            return up(2000, "ok", Json.obj("upload", 0, "chipSize", String.valueOf(chipSize), "totalSize", String.valueOf(size),
-                    "progress", String.valueOf(progress(u)), "fileChips", missing,
+            return up(2000, "ok", Json.obj("upload", 0, "uploadId", u.token, "chipSize", String.valueOf(chipSize),
+                    "totalSize", String.valueOf(size), "progress", String.valueOf(progress(u)), "fileChips", missing(u),
                     "uploadUrl", DISK + "/api/upload/chip?token=" + u.token));
         }
     }
 
+    /** One chip; answers the chips still missing (the app's upload thread sends the first of them next),
+     *  the file's address when the last one came, and 2001 for chips of a finished upload. */
     private Main.Res uploadChip(Main.Req r) {
         synchronized (st) {
             Store.Upload u = st.uploads.get(r.p("token"));
+            if (u != null && u.done) return up(2001, "已上传完成", Json.obj("fid", u.fid, "progress", "100"));
             if (u == null || u.data == null) return up(4001, "上传token无效", null);
             byte[] bytes = r.files.isEmpty() ? r.body : r.files.values().iterator().next();
             long start = Long.parseLong(r.p("fstart").isEmpty() ? "0" : r.p("fstart"));
@@ -575,10 +684,16 @@ final class Api {
             System.arraycopy(bytes, 0, u.data, (int) start, bytes.length);
             u.chips.add(parseInt(r.p("chip"), 1));
             boolean complete = u.chips.size() >= expectedChips(u);
-            if (!complete) return up(2000, "ok", Json.obj("progress", String.valueOf(progress(u))));
-            finish(u, u.data);
-            return up(2000, "ok", Json.obj("progress", "100", "complete", true, "fid", u.fid));
+            if (!complete) return up(2000, "ok", Json.obj("progress", String.valueOf(progress(u)), "fileChips", missing(u)));
+            Store.Node n = finish(u, u.data);
+            return up(2000, "ok", Json.obj("progress", "100", "complete", true, "fid", u.fid, "downloadUrl", url(n)));
         }
+    }
+
+    private List<Object> missing(Store.Upload u) {
+        List<Object> l = new ArrayList<>();
+        for (int i = 1; i <= expectedChips(u); i++) if (!u.chips.contains(i)) l.add(i);
+        return l;
     }
 
     private int expectedChips(Store.Upload u) {
@@ -591,7 +706,8 @@ final class Api {
         return (int) Math.min(100, u.chips.size() * 100L / expectedChips(u));
     }
 
-    private void finish(Store.Upload u, byte[] data) {
+    /** Makes the uploaded file; backups are remembered as the account's last backup of their kind. */
+    private Store.Node finish(Store.Upload u, byte[] data) {
         Store.Account a = st.accountsByUid.get(u.uid);
         Store.Node dir = st.nodes.get(u.pid);
         if (dir == null) dir = st.nodes.get(a.rootFid);
@@ -601,7 +717,19 @@ final class Api {
         st.nodes.remove(n.fid);
         n.fid = u.fid;                                 // the fid promised by uploadmulti
         st.nodes.put(n.fid, n);
-        st.uploads.remove(u.token);
+        u.done = true;
+        u.data = null;
+        if ("photo".equals(u.kind)) a.backedUpPhotos.add(u.fileid);
+        if ("contacts".equals(u.kind) || "calendar".equals(u.kind)) {
+            Store.Backup b = new Store.Backup();
+            b.fid = n.fid;
+            b.dname = u.dname;
+            b.uniqid = u.uniqid;
+            b.num = u.num;
+            b.ctime = Store.now();
+            ("contacts".equals(u.kind) ? a.contactBackups : a.calendarBackups).add(b);
+        }
+        return n;
     }
 
     /** The app's FileID: SHA-1 of small files; of 8 sampled 64K blocks plus the length for big ones. */
@@ -732,97 +860,463 @@ final class Api {
 
     // ---------- p2p: contacts and received files ----------
 
-    private Map<String, Object> person(Store.Account c) {
-        return Json.obj("uid", c.uid, "l_uid", c.uid, "username", c.username, "nickname", c.nickname,
-                "mobile", c.mobile, "email", c.email, "picture", IMG + "/avatar/" + c.uid + ".png", "status", 1);
-    }
-
-    private Main.Res contacts(Store.Account a) {
+    /** An avatar in the four sizes the app's lists pick from (index 2 is shown). */
+    static List<Object> avatar(String uid) {
         List<Object> l = new ArrayList<>();
-        for (String uid : a.letvContacts) l.add(person(st.accountsByUid.get(uid)));
-        return ok(Json.obj("total", l.size(), "list", l));
+        for (int size : new int[] {50, 70, 200, 300}) l.add(IMG + "/avatar/" + uid + ".png?s=" + size);
+        return l;
     }
 
-    /** Finds accounts by the phone numbers / names in data_content (JSON list or comma list). */
+    /** How an account stands to the asking one: -1 itself, 1 a Letv contact, 0 not yet. */
+    private int status(Store.Account a, Store.Account c) {
+        return c == a ? -1 : a.letvContacts.contains(c.uid) ? 1 : 0;
+    }
+
+    private Main.Res contacts(Main.Req r, Store.Account a) {
+        List<String> uids = new ArrayList<>(a.letvContacts);
+        Collections.reverse(uids);                                      // by=ctime order=desc: newest first
+        List<Object> l = new ArrayList<>();
+        for (String uid : slice(uids, r, 20)) {
+            Store.Account c = st.accountsByUid.get(uid);
+            l.add(Json.obj("l_uid", Long.parseLong(c.uid), "nickname", c.nickname, "email", c.email, "mobile", c.mobile,
+                    "status", "1", "avatar", avatar(c.uid)));
+        }
+        return ok6(Json.obj("total", uids.size(), "list", l));
+    }
+
+    /** The account a mobile number, e-mail or uid names, or null. */
+    private Store.Account find(String key, String id) {
+        for (Store.Account c : st.accountsByUid.values())
+            if (!id.isEmpty() && id.equals("mobile".equals(key) ? c.mobile : "email".equals(key) ? c.email : c.uid)) return c;
+        return null;
+    }
+
+    private static String idKey(Main.Req r) {
+        return r.params.containsKey("mobile") ? "mobile" : r.params.containsKey("email") ? "email" : "uid";
+    }
+
+    /** One entry per number / e-mail / uid asked (mobile may be a comma list); status -2: no LeTV account. */
     private Main.Res searchContacts(Main.Req r, Store.Account a) {
-        String content = r.p("data_content");
+        String key = idKey(r);
         List<Object> l = new ArrayList<>();
-        for (Store.Account c : st.accountsByUid.values()) {
-            if (c == a) continue;
-            if ((!c.mobile.isEmpty() && content.contains(c.mobile)) || content.contains(c.username)) l.add(person(c));
+        for (String id : r.p(key).split(",")) {
+            id = id.trim();
+            if (id.isEmpty()) continue;
+            Store.Account c = find(key, id);
+            if (c == null) l.add(Json.obj("uid", "", "nickname", "", "email", "email".equals(key) ? id : "",
+                    "mobile", "mobile".equals(key) ? id : "", "status", -2, "avatar", List.of()));
+            else l.add(Json.obj("uid", c.uid, "nickname", c.nickname, "email", c.email, "mobile", c.mobile,
+                    "status", status(a, c), "avatar", avatar(c.uid)));
         }
-        return ok(Json.obj("total", l.size(), "list", l));
+        return ok6(l);
     }
 
-    private Main.Res changeContacts(Main.Req r, Store.Account a, boolean add) {
-        String ids = r.p("l_uid").isEmpty() ? r.p("uid") : r.p("l_uid");
-        int n = 0;
-        for (String uid : ids.split(",")) {
-            Store.Account c = st.accountsByUid.get(uid.trim());
-            if (c == null || c == a) continue;
-            if (add && !a.letvContacts.contains(c.uid)) a.letvContacts.add(c.uid);
-            if (!add) a.letvContacts.remove(c.uid);
-            n++;
-        }
-        return n == 0 ? err(300401, "联系人不存在") : ok(Json.obj("num", n));
+    /** data.type: 1 added, 2 was a contact already (both count as done). */
+    private Main.Res addContact(Main.Req r, Store.Account a) {
+        Store.Account c = find(idKey(r), r.p(idKey(r)).split(",")[0].trim());
+        if (c == null) return Main.Res.json(Json.obj("errorCode", "300401", "message", "该用户还没有乐视账号", "data", null));
+        if (c == a) return Main.Res.json(Json.obj("errorCode", "300402", "message", "不能添加自己为联系人", "data", null));
+        boolean had = a.letvContacts.contains(c.uid);
+        if (!had) a.letvContacts.add(c.uid);
+        return ok6(Json.obj("l_uid", c.uid, "type", had ? 2 : 1));
     }
 
-    private Main.Res receiveList(Main.Req r, Store.Account a) {
+    /** Deleting answers no data: ContactDetailsActivity reads data only as the answer to adding. */
+    private Main.Res delContact(Main.Req r, Store.Account a) {
+        if (!a.letvContacts.remove(r.p("l_uid")))
+            return Main.Res.json(Json.obj("errorCode", "300403", "message", "联系人不存在", "data", null));
+        return ok6(null);
+    }
+
+    // ---------- p2p: files sent to a contact, the chat of sends, "收到的文件" ----------
+
+    /** One send as ShareFileItem / ShareFileUser read it; type 1: sent by the viewer, 2: sent to the viewer. */
+    private Map<String, Object> sendJson(Store.Send s, Store.Account viewer, int unread) {
+        List<Object> summary = new ArrayList<>();
+        long files = 0;
+        boolean alive = !s.fids.isEmpty();
+        for (String fid : s.fids) {
+            Store.Node n = st.nodes.get(fid);
+            if (n == null) {
+                alive = false;
+                continue;
+            }
+            summary.add(Json.obj("fid", n.fid, "name", n.name));
+            files += n.dir ? st.descendants(n).stream().filter(x -> !x.dir).count() : 1;
+        }
+        return Json.obj("f_uid", s.from, "t_uid", s.to, "s_code", s.id, "last_s_code", s.id,
+                "base_file_num", String.valueOf(s.fids.size()), "file_num", String.valueOf(files), "i_status", alive ? "1" : "0",
+                "r_status", s.saved ? 1 : 0, "type", s.from.equals(viewer.uid) ? 1 : 2, "ctime", s.ctime, "r_ctime", s.ctime,
+                "new_num", String.valueOf(unread), "summary", summary);
+    }
+
+    /** data.user: nickname and avatar of everyone the listed sends name. */
+    private Map<String, Object> users(Collection<Store.Send> sends) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Store.Send s : sends)
+            for (String uid : new String[] {s.from, s.to}) {
+                Store.Account c = st.accountsByUid.get(uid);
+                m.put(uid, Json.obj("uid", uid, "nickname", c.nickname, "avatar", avatar(uid)));
+            }
+        return m;
+    }
+
+    private boolean between(Store.Send s, String x, String y) {
+        return (s.from.equals(x) && s.to.equals(y)) || (s.from.equals(y) && s.to.equals(x));
+    }
+
+    /** Sends the files fids (of folder pid) to the contact l_uid. */
+    private Main.Res sendCreate(Main.Req r, Store.Account a) {
+        Store.Account to = st.accountsByUid.get(r.p("l_uid"));
+        if (to == null || to == a) return err(300401, "联系人不存在");
+        List<Store.Node> l = owned(r, a, "fids");
+        if (l.isEmpty()) return err(300204, "文件不存在");
+        Store.Send s = new Store.Send();
+        s.id = st.newId();
+        s.from = a.uid;
+        s.to = to.uid;
+        for (Store.Node n : l) s.fids.add(n.fid);
+        s.ctime = Store.now();
+        st.sends.put(s.id, s);
+        return ok(Json.obj("total", 1, "list", List.of(sendJson(s, a, 0)), "user", users(List.of(s))));
+    }
+
+    /** The sends between the viewer and l_uid, oldest first. */
+    private Main.Res sendChat(Main.Req r, Store.Account a) {
+        List<Store.Send> l = new ArrayList<>();
+        for (Store.Send s : st.sends.values()) if (between(s, a.uid, r.p("l_uid"))) l.add(s);
+        List<Object> out = new ArrayList<>();
+        List<Store.Send> page = slice(l, r, 100);
+        for (Store.Send s : page) out.add(sendJson(s, a, 0));
+        return ok(Json.obj("total", l.size(), "list", out, "user", users(page)));
+    }
+
+    /** One line per person the viewer exchanged files with: the last send and how many sent to the viewer are unseen.
+     *  l_uid narrows it to one person; clear_new=1 marks that person's sends seen. */
+    private Main.Res sendRecords(Main.Req r, Store.Account a) {
+        Map<String, Store.Send> last = new HashMap<>();
+        Map<String, Integer> unread = new HashMap<>();
+        for (Store.Send s : st.sends.values()) {
+            if (!s.from.equals(a.uid) && !s.to.equals(a.uid)) continue;
+            String other = s.from.equals(a.uid) ? s.to : s.from;
+            if (!r.p("l_uid").isEmpty() && !r.p("l_uid").equals(other)) continue;
+            if ("1".equals(r.p("clear_new")) && s.to.equals(a.uid)) s.seen = true;
+            last.put(other, s);
+            if (s.to.equals(a.uid) && !s.seen) unread.merge(other, 1, Integer::sum);
+        }
+        List<Store.Send> l = new ArrayList<>(last.values());
+        l.sort(Comparator.comparingLong((Store.Send s) -> Long.parseLong(s.id)).reversed());
+        List<Object> out = new ArrayList<>();
+        List<Store.Send> page = slice(l, r, 100);
+        for (Store.Send s : page) out.add(sendJson(s, a, unread.getOrDefault(s.from.equals(a.uid) ? s.to : s.from, 0)));
+        return ok(Json.obj("total", l.size(), "list", out, "user", users(page)));
+    }
+
+    private Store.Send send(Main.Req r, Store.Account a) {
+        Store.Send s = st.sends.get(r.p("s_code"));
+        return s != null && (s.from.equals(a.uid) || s.to.equals(a.uid)) ? s : null;
+    }
+
+    /** i_status of one send: 1 its files can be saved, 0 they are gone. */
+    private Main.Res sendCheck(Main.Req r, Store.Account a) {
+        Store.Send s = send(r, a);
+        if (s == null) return err(300301, "分享不存在");
+        return ok(Json.obj("total", 1, "list", List.of(sendJson(s, a, 0))));
+    }
+
+    /** Saves the files of one send into the viewer's folder pid. */
+    private Main.Res sendSave(Main.Req r, Store.Account a) {
+        Store.Send s = send(r, a);
+        Store.Node dir = st.folder(a, r.p("pid"));
+        if (s == null) return err(300301, "分享不存在");
+        if (dir == null) return err(300201, "文件夹不存在");
         List<Store.Node> l = new ArrayList<>();
+        long need = 0;
+        for (String fid : s.fids) {
+            Store.Node n = st.nodes.get(fid);
+            if (n == null) return err(300204, "分享的文件已被删除");
+            l.add(n);
+            need += size(n);
+        }
+        if (need > a.quota - st.used(a)) return err(2110, "剩余空间不足");
+        for (Store.Node n : l) st.copy(n, a, dir);
+        if (s.to.equals(a.uid)) s.saved = true;
+        return ok(Json.obj("num", l.size()));
+    }
+
+    private long size(Store.Node n) {
+        return n.dir ? st.descendants(n).stream().mapToLong(x -> x.size).sum() : n.size;
+    }
+
+    /** "收到的文件": at the top the files sent to the viewer; below, the folders among them, opened. */
+    private Main.Res receiveList(Main.Req r, Store.Account a) {
+        List<Store.Node> top = new ArrayList<>();
         for (Store.Send s : st.sends.values())
             if (s.to.equals(a.uid)) for (String fid : s.fids) {
                 Store.Node n = st.nodes.get(fid);
-                if (n != null) l.add(n);
+                if (n != null && !s.dropped.contains(fid)) top.add(n);
             }
-        return ok(page(l, r));
+        Store.Node root = st.nodes.get(a.rootFid), dir = st.nodes.get(r.p("pid"));
+        List<Object> path = new ArrayList<>(List.of(Json.obj("fid", root.fid, "fname", root.name)));
+        List<Store.Node> l = top;
+        if (dir != null && dir != root) {
+            Store.Node from = null;
+            for (Store.Node t : top) if (t.dir && st.isInside(dir, t)) from = t;
+            if (from == null) return err(300201, "文件夹不存在");
+            List<Store.Node> below = new ArrayList<>();
+            for (Store.Node n : st.path(dir)) if (below.size() > 0 || n == from) below.add(n);
+            for (Store.Node n : below) path.add(Json.obj("fid", n.fid, "fname", n.name));
+            l = st.children(dir);
+        }
+        Map<String, Object> data = page(l, r);
+        data.put("path", path);
+        return ok(data);
     }
 
+    /** Takes files off the viewer's "收到的文件"; the sends stay in the chat. */
     private Main.Res receiveDel(Main.Req r, Store.Account a) {
-        Set<String> del = new HashSet<>(Arrays.asList(r.p("fid").split(",")));
         int n = 0;
-        for (Store.Send s : st.sends.values())
-            if (s.to.equals(a.uid)) n += s.fids.removeIf(del::contains) ? 1 : 0;
-        return ok(Json.obj("num", n));
+        for (String fid : r.p("fid").split(","))
+            for (Store.Send s : st.sends.values())
+                if (s.to.equals(a.uid) && s.fids.contains(fid.trim()) && s.dropped.add(fid.trim())) n++;
+        return n == 0 ? err(300102, "文件不存在") : ok(Json.obj("num", n));
     }
 
     // ---------- backup ----------
 
-    private Main.Res lastBackup(List<Store.Backup> l) {
-        if (l.isEmpty()) return ok(Json.obj("num", 0, "ctime", 0));
-        Store.Backup b = l.get(l.size() - 1);
-        Store.Node n = st.nodes.get(b.fid);
-        Map<String, Object> m = Json.obj("fid", b.fid, "num", b.num, "ctime", b.ctime, "dname", b.dname, "uniqid", b.uniqid);
-        if (n != null) m.put("sourceurl", url(n));
-        return ok(m);
+    /** The last backup as VcardRecoverLast / VCalendarLast read it; no backup yet: no data. */
+    private Main.Res lastBackup(List<Store.Backup> l, String numKey) {
+        Store.Node n = null;
+        Store.Backup b = null;
+        for (int i = l.size() - 1; i >= 0 && n == null; i--) n = st.nodes.get((b = l.get(i)).fid);
+        if (n == null) return ok6(null);
+        return ok6(Json.obj("fid", n.fid, "name", n.name, "size", String.valueOf(n.size), "extname", Store.ext(n.name),
+                "source_url", url(n), "in_time", String.valueOf(b.ctime), "dname", b.dname, numKey, String.valueOf(b.num)));
     }
 
-    /** Backup of contacts / calendar: like a file upload into the folder "备份", remembered as the last backup. */
+    /** The folder of that name in the root, made at first use. */
+    private Store.Node rootFolder(Store.Account a, String name) {
+        Store.Node root = st.nodes.get(a.rootFid);
+        for (Store.Node c : st.children(root)) if (c.dir && c.name.equals(name)) return c;
+        return st.addNode(a, root, name, true, "", 0);
+    }
+
+    /** Backup of contacts / calendar: an upload into the folder "备份", remembered as the last backup when done. */
     private Main.Res backupUpload(Main.Req r, Store.Account a, String kind) {
-        Store.Node root = st.nodes.get(a.rootFid), dir = null;
-        for (Store.Node c : st.children(root)) if (c.dir && c.name.equals("备份")) dir = c;
-        if (dir == null) dir = st.addNode(a, root, "备份", true, "", 0);
         String name = dec(r.p("fname"));
         name = name.substring(name.lastIndexOf('/') + 1);
-        if (name.isEmpty()) name = kind + ".vcf";
-        Map<String, Object> res = reserve(a, dir, name, -1, a.quota - st.used(a));
-        Store.Backup b = new Store.Backup();
-        b.fid = (String) res.get("fid");
-        b.dname = r.p("dname");
-        b.uniqid = r.p("uniqid");
-        b.num = parseInt(r.p("contacts".equals(kind) ? "link_num" : "schedule_num"), 0);
-        b.ctime = Store.now();
-        ("contacts".equals(kind) ? a.contactBackups : a.calendarBackups).add(b);
-        return ok(Json.obj("fid", b.fid, "uploadToken", res.get("uploadToken"), "uploadUrl", DISK + "/api/upload/", "appkey", "letvdisk"));
+        if (name.isEmpty()) name = kind + ("contacts".equals(kind) ? ".vcf" : ".ics");
+        Map<String, Object> res = reserve(a, rootFolder(a, "备份"), name, -1, a.quota - st.used(a));
+        Store.Upload u = st.uploads.get((String) res.get("uploadToken"));
+        u.kind = kind;
+        u.dname = r.p("dname");
+        u.uniqid = r.p("uniqid");
+        u.num = parseInt(r.p("contacts".equals(kind) ? "link_num" : "schedule_num"), 0);
+        return ok(Json.obj("fid", u.fid, "uploadToken", u.token, "uploadUrl", DISK + "/api/upload/", "appkey", "letvdisk"));
+    }
+
+    /** Photo backup (BackUpTask): 300001 when that photo is backed up already, 300003 when pid is no folder of the
+     *  account any more; else an upload into pid (first time: the folder "相机备份"), whose id the app keeps. */
+    private Main.Res backupPhoto(Main.Req r, Store.Account a) {
+        if (a.backedUpPhotos.contains(r.p("fsha1"))) return err(300001, "该照片已备份");
+        Store.Node dir = r.p("pid").isEmpty() ? rootFolder(a, "相机备份") : st.folder(a, r.p("pid"));
+        if (dir == null) return err(300003, "备份文件夹不存在");
+        String name = dec(r.p("fname"));
+        Map<String, Object> res = reserve(a, dir, name.substring(name.lastIndexOf('/') + 1), -1, a.quota - st.used(a));
+        if (res.get("uploadToken") == null) return err(2110, (String) res.get("message"));
+        Store.Upload u = st.uploads.get((String) res.get("uploadToken"));
+        u.kind = "photo";
+        return ok(Json.obj("fid", u.fid, "pid", dir.fid, "appkey", "letvdisk", "uploadToken", u.token, "uploadurl", DISK + "/api/upload/"));
     }
 
     // ---------- discover ----------
 
-    /** Public shares near the given place (no place given: all of them). */
-    private Main.Res discover(Main.Req r) {
+    /** The shares, newest first; with a place given, those without a place or within 50 km of it.
+     *  is_play=1: the viewer has saved it already. */
+    private Main.Res discover(Main.Req r, Store.Account a) {
         List<Object> l = new ArrayList<>();
-        for (Store.Share s : st.shares.values()) l.add(shareJson(s));
+        for (Store.Share s : st.shares.values()) {
+            Map<String, Object> m = shareJson(s);
+            Store.Node first = s.fids.isEmpty() ? null : st.nodes.get(s.fids.get(0));
+            if (first == null) continue;
+            m.put("longitude", first.longitude);
+            m.put("latitude", first.latitude);
+            if (!near(first, r.p("longitude"), r.p("latitude"))) continue;
+            m.put("is_play", holds(a, first) != null ? 1 : 0);
+            l.add(m);
+        }
         Collections.reverse(l);
         return ok(Json.obj("total", l.size(), "list", l));
+    }
+
+    private static boolean near(Store.Node n, String lng, String lat) {
+        try {
+            double x1 = Math.toRadians(Double.parseDouble(lng)), y1 = Math.toRadians(Double.parseDouble(lat));
+            double x2 = Math.toRadians(Double.parseDouble(n.longitude)), y2 = Math.toRadians(Double.parseDouble(n.latitude));
+            double d = Math.acos(Math.min(1, Math.sin(y1) * Math.sin(y2) + Math.cos(y1) * Math.cos(y2) * Math.cos(x1 - x2)));
+            return d * 6371 <= 50;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /** The viewer's own copy of n (same content and name), or null. */
+    private Store.Node holds(Store.Account a, Store.Node n) {
+        for (Store.Node c : st.allFiles(a)) if (c.dir == n.dir && c.name.equals(n.name) && c.sha1.equals(n.sha1)) return c;
+        return null;
+    }
+
+    /** Saves a discovered share into the root; data: the new fids (the app plays the first). */
+    private Main.Res discoverSave(Main.Req r, Store.Account a) {
+        Store.Share s = st.shares.get(r.p("code"));
+        if (s == null) return err(300301, "分享不存在或已取消");
+        List<Object> fids = new ArrayList<>();
+        for (String fid : s.fids) {
+            Store.Node n = st.nodes.get(fid);
+            if (n == null) continue;
+            if (size(n) > a.quota - st.used(a)) return err(2110, "剩余空间不足");
+            Store.Node had = holds(a, n);
+            fids.add((had != null ? had : st.copy(n, a, st.nodes.get(a.rootFid))).fid);
+        }
+        if (fids.isEmpty()) return err(300204, "文件不存在");
+        s.saves++;
+        return ok(fids);
+    }
+
+    // ---------- hot resources: the shares that hold videos, as resource groups ----------
+
+    /** The videos of a share: video files, and folders holding videos (a series). */
+    private List<Store.Node> videos(Store.Share s) {
+        List<Store.Node> l = new ArrayList<>();
+        for (String fid : s.fids) {
+            Store.Node n = st.nodes.get(fid);
+            if (n != null && (n.dir ? !episodes(n).isEmpty() : "MOV".equals(Store.category(n)))) l.add(n);
+        }
+        return l;
+    }
+
+    private List<Store.Node> episodes(Store.Node dir) {
+        List<Store.Node> l = new ArrayList<>();
+        for (Store.Node n : st.descendants(dir)) if ("MOV".equals(Store.category(n))) l.add(n);
+        l.sort(Comparator.comparing(n -> n.name));
+        return l;
+    }
+
+    static String poster(Store.Node n) {
+        return IMG + "/poster/" + n.fid + ".png";
+    }
+
+    private Map<String, Object> group(Store.Share s, Store.Account a) {
+        List<Store.Node> v = videos(s);
+        Store.Account owner = st.accountsByUid.get(s.uid);
+        return Json.obj("group_id", s.code, "group_number", s.code, "group_name", v.get(0).name, "group_hoster", owner.nickname,
+                "file_count", v.size(), "mem_count", s.members.size(), "introduc", owner.nickname + "分享的" + v.size() + "部视频",
+                "coverUrl", poster(v.get(0)), "isMem", a != null && s.members.contains(a.uid) ? "1" : "0", "total", v.size());
+    }
+
+    private List<Store.Share> videoShares() {
+        List<Store.Share> l = new ArrayList<>();
+        for (Store.Share s : st.shares.values()) if (!videos(s).isEmpty()) l.add(s);
+        l.sort(Comparator.comparingInt((Store.Share s) -> s.members.size()).thenComparingLong(s -> s.ctime).reversed());
+        return l;
+    }
+
+    private Main.Res groups(Main.Req r, Store.Account a) {
+        List<Store.Share> l = videoShares();
+        List<Object> out = new ArrayList<>();
+        for (Store.Share s : slice(l, r, 20)) out.add(group(s, a));
+        return ok(Json.obj("total", l.size(), "list", out));
+    }
+
+    /** The focus pictures: the five groups most joined. */
+    private Main.Res focus(Store.Account a) {
+        List<Object> l = new ArrayList<>();
+        for (Store.Share s : videoShares().subList(0, Math.min(5, videoShares().size()))) {
+            Map<String, Object> g = group(s, a);
+            l.add(Json.obj("title", g.get("group_name"), "resume", g.get("introduc"), "imgUrl", g.get("coverUrl"), "gid", s.code));
+        }
+        return ok(Json.obj("dataList", l));
+    }
+
+    private Store.Share videoShare(String code) {
+        Store.Share s = st.shares.get(code);
+        return s != null && !videos(s).isEmpty() ? s : null;
+    }
+
+    private Main.Res groupDetail(Main.Req r, Store.Account a) {
+        Store.Share s = videoShare(r.p("group_id"));
+        if (s == null) return err(NO_GROUP, "该资源群已被删除");
+        Map<String, Object> data = group(s, a);
+        List<Object> files = new ArrayList<>();
+        for (Store.Node n : slice(videos(s), r, 20))
+            files.add(Json.obj("fid", n.fid, "fname", n.name, "postersUrl", poster(n), "isfilm", n.dir ? "0" : "1", "file_id", n.fid));
+        data.put("filedata", files);
+        return ok(data);
+    }
+
+    /** status 1 joins the group, -1 leaves it. */
+    private Main.Res joinGroup(Main.Req r, Store.Account a) {
+        Store.Share s = videoShare(r.p("group_id"));
+        if (s == null) return err(NO_GROUP, "该资源群已被删除");
+        if ("-1".equals(r.p("status"))) s.members.remove(a.uid);
+        else s.members.add(a.uid);
+        return ok(Json.obj("mem_count", s.members.size()));
+    }
+
+    private Main.Res groupLink(Main.Req r) {
+        Store.Share s = videoShare(r.p("gid"));
+        return s == null ? err(NO_GROUP, "该资源群已被删除") : ok(DISK + "/s/" + s.code);
+    }
+
+    /** The share a video (or series) of a group is in, or null. */
+    private Store.Share groupOf(Store.Node n, String code) {
+        for (Store.Share s : st.shares.values())
+            if ((code.isEmpty() || s.code.equals(code)) && !videos(s).isEmpty() && inShare(s, n)) return s;
+        return null;
+    }
+
+    /** A film (file_id a video) or a series (file_id a folder: its videos are the episodes). */
+    private Main.Res movieDetail(Main.Req r, Store.Account a) {
+        Store.Node n = st.nodes.get(r.p("file_id"));
+        Store.Share s = n == null ? null : groupOf(n, r.p("group_id"));
+        if (s == null) return err(NO_GROUP, "该资源已被删除");
+        List<Store.Node> eps = n.dir ? episodes(n) : List.of(n);
+        List<Object> files = new ArrayList<>();
+        for (int i = 0; i < eps.size(); i++)
+            files.add(Json.obj("fid", eps.get(i).fid, "fname", eps.get(i).name, "fsize", String.valueOf(eps.get(i).size),
+                    "series", i + 1, "image", poster(eps.get(i)), "duration", 0));
+        Set<String> likers = st.likes.getOrDefault(n.fid, Set.of());
+        return ok(Json.obj("file_id", n.fid, "fname", n.name, "toStar", "", "director", "", "type", n.dir ? "剧集" : "电影",
+                "area", "", "age", "", "plot", "", "releaseTime", "", "postersUrl", poster(n), "total", String.valueOf(eps.size()),
+                "publisher", st.accountsByUid.get(s.uid).nickname,
+                "publishDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(s.ctime * 1000)),
+                "ishelp", a != null && likers.contains(a.uid) ? "1" : "0", "helpCount", String.valueOf(likers.size()),
+                "isMem", a != null && s.members.contains(a.uid) ? "1" : "0", "fileList", files));
+    }
+
+    /** Saves videos of a group (flag=1: into the folder dir_name); data: what was new, empty when all were held. */
+    private Main.Res movieSave(Main.Req r, Store.Account a) {
+        Store.Node dir = st.nodes.get(a.rootFid);
+        List<Object> saved = new ArrayList<>();
+        for (String fid : r.p("fids").split(",")) {
+            Store.Node n = st.nodes.get(fid.trim());
+            if (n == null || groupOf(n, "") == null) return err(NO_GROUP, "该资源已被删除");
+            if (holds(a, n) != null) continue;
+            if (n.size > a.quota - st.used(a)) return err(2110, "剩余空间不足");
+            if ("1".equals(r.p("flag")) && dir.fid.equals(a.rootFid)) dir = rootFolder(a, dec(r.p("dir_name")));
+            saved.add(json(st.copy(n, a, dir)));
+        }
+        return ok(saved);
+    }
+
+    /** val=1 likes the video, else takes the like back; data: the count. */
+    private Main.Res like(Main.Req r, Store.Account a) {
+        Store.Node n = st.nodes.get(r.p("file_id"));
+        if (n == null || groupOf(n, "") == null) return err(NO_GROUP, "该资源已被删除");
+        Set<String> likers = st.likes.computeIfAbsent(n.fid, k -> new LinkedHashSet<>());
+        if ("1".equals(r.p("val"))) likers.add(a.uid);
+        else likers.remove(a.uid);
+        return ok(String.valueOf(likers.size()));
     }
 
     // ---------- small pieces ----------

@@ -16,6 +16,7 @@ final class Store {
         final List<Backup> contactBackups = new ArrayList<>();
         final List<Backup> calendarBackups = new ArrayList<>();
         final Set<String> backedUpPhotos = new LinkedHashSet<>();
+        Set<String> albumDirs;               // folders the album shows, null = every folder
     }
 
     static final class Node {
@@ -32,6 +33,7 @@ final class Store {
         List<String> fids = new ArrayList<>();
         long ctime;
         int views, saves;
+        final Set<String> members = new LinkedHashSet<>();   // uids that joined it as a resource group
     }
 
     /** Files sent from one user to another (p2p share, "收到的文件"). */
@@ -39,7 +41,8 @@ final class Store {
         String id, from, to;
         List<String> fids = new ArrayList<>();
         long ctime;
-        boolean saved;
+        boolean saved, seen;                 // saved / seen by the receiver
+        final Set<String> dropped = new HashSet<>();   // fids the receiver took off "收到的文件"
     }
 
     static final class Backup {
@@ -57,7 +60,7 @@ final class Store {
         String kind = "file";                 // file, photo, contacts, calendar, app
         String dname = "", uniqid = "";
         int num;
-        Node node;
+        boolean done;
     }
 
     final Map<String, Account> accountsByName = new LinkedHashMap<>();
@@ -68,6 +71,8 @@ final class Store {
     final Map<String, Share> shares = new LinkedHashMap<>();
     final Map<String, Send> sends = new LinkedHashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();
+    final Map<String, Set<String>> likes = new HashMap<>();        // fid → uids that like it
+    final Set<String> reports = new HashSet<>();                   // "uid fid" of reported videos
     private long nextId = 100000;
 
     synchronized String newId() {

@@ -212,7 +212,7 @@ public class DownloadUtil {
         Map<String, String> params = LetvSign.commonParams(context);
         params.put("fid", mFileItem.getId());
         String mFolderUrl = AppConstants.DISK_DOWN_FOLDER + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mFolderRequest = new JsonObjectRequest(0, mFolderUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mFolderRequest = new JsonObjectRequest(0, mFolderUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int errorCode = response.optInt("errorCode", -1);

@@ -121,7 +121,7 @@ public class LoginTypeFitterUtil {
 			t.put("uid",LoginUtils.getInstance().getUID());
 			String url = AppConstants.DISK_USER_INFO+"?"+LetvSign.signForParams(t,context);
 			// 0 为 GET 请求
-			JsonObjectRequest request = new JsonObjectRequest(0,url,null,mUserInfoListener,null);
+			JsonObjectRequest request = new JsonObjectRequest(0,url,(JSONObject) null,mUserInfoListener,null);
 			DiskApplication.getInstance().addToRequestQueue(request);
 		}
 	}

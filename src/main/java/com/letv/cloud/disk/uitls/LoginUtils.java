@@ -408,7 +408,7 @@ public class LoginUtils {
      */
     public void checkBlackUser(final BaseActivity context) {
         String url = "https://cloud-disk.example/disk/Blacklimit/getblackuser?uid=" + getUID();
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -1,9 +1,7 @@
 package com.letv.cloud.disk.uitls;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -344,18 +342,8 @@ public class Tools {
      * 文件的更多操作: 1 删除, 2 移动, 3 重命名, 4 隐藏/显示, 5 收藏/取消收藏
      */
     public static void showMoreDialog(Activity activity, int hidemsg, int favoritemsg,
-                                      final BottomDialog.OnBottomDialogClick listener) {
-        String[] items = new String[] { "删除", "移动", "重命名",
-                activity.getString(hidemsg), activity.getString(favoritemsg) };
-        new AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onBottomDialogClick(which + 1);
-                }
-            }
-        }).setNegativeButton("取消", null).show();
+                                      BottomDialog.OnBottomDialogClick listener) {
+        new BottomDialog(activity, hidemsg, favoritemsg, listener).show();
     }
 
     private static File getBitmapFile(String name) {

@@ -137,7 +137,7 @@ public class ShareDialog {
 		String mShareUrl = AppConstants.DISK_SHARE_DEL_URL + "?"
 				+ LetvSign.signForParams(params, context);
 		JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(
-				Request.Method.GET, mShareUrl, null,
+				Request.Method.GET, mShareUrl, (String) null,
 				new ShareResponseListener(), errorListener);
 		DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
 	}

@@ -88,7 +88,7 @@ public class SpaceDialog {
 
         Map<String, String> params = LetvSign.commonParams(mContext);
         String mShareListUrl = AppConstants.DISK_HIDE_SPACE_ACT_URL + "?" + LetvSign.signForParams(params, mContext);
-        JsonObjectRequest mListRequest = new JsonObjectRequest(Request.Method.GET, mShareListUrl, null,
+        JsonObjectRequest mListRequest = new JsonObjectRequest(Request.Method.GET, mShareListUrl, (String) null,
                 mVerfiyListener, errorListener);
         DiskApplication.getInstance().addToRequestQueue(mListRequest);
     }

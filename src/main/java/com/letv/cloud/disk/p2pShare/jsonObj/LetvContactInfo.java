@@ -1,0 +1,96 @@
+package com.letv.cloud.disk.p2pShare.jsonObj;
+
+import java.util.List;
+
+/**
+ * 乐视联系人搜索结果 (由 Gson 解析)
+ */
+public class LetvContactInfo {
+
+    private String errorCode;
+    private String message;
+    private List<DataEntity> data;
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<DataEntity> getData() {
+        return data;
+    }
+
+    public void setData(List<DataEntity> data) {
+        this.data = data;
+    }
+
+    public static class DataEntity {
+        private String uid;
+        private String nickname;
+        private String email;
+        private String mobile;
+        /** 见 ContactsController.USER_STATUS_* */
+        private int status;
+        /** 头像地址, 由小到大 */
+        private String[] avatar;
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public void setNickname(String nickname) {
+            this.nickname = nickname;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public void setMobile(String mobile) {
+            this.mobile = mobile;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
+        public String[] getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String[] avatar) {
+            this.avatar = avatar;
+        }
+    }
+}
