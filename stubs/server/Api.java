@@ -115,7 +115,7 @@ final class Api {
                 case "/api/shareinfo/checkrecord": return sendCheck(r, a);
                 case "/api/shareinfo/saverecord": return sendSave(r, a);
                 case "/api/backup/init": return backupPhoto(r, a);
-                case "/api/backup/photonum": return ok(Json.obj("num", a.backedUpPhotos.size(), "total", a.backedUpPhotos.size()));
+                case "/api/backup/photonum": return ok(String.valueOf(a.backedUpPhotos.size()));   // BackupPhotoUtils reads data as the count
                 case "/api/backup/contactslast": return lastBackup(a.contactBackups, "link_num");
                 case "/api/backup/calendarlast": return lastBackup(a.calendarBackups, "schedule_num");
                 case "/api/backup/contacts": return backupUpload(r, a, "contacts");

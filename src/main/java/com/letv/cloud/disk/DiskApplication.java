@@ -37,6 +37,7 @@ import com.letv.cloud.disk.p2pShare.controller.ShareFileUserDao;
 import com.letv.cloud.disk.uitls.ChannelUtil;
 import com.letv.cloud.disk.uitls.CloseMe;
 import com.letv.cloud.disk.uitls.CrashHandler;
+import com.letv.cloud.disk.uitls.LetvThumbnailDownloader;
 import com.letv.cloud.disk.uitls.LetvThumbnailImpl;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
 import com.letv.cloud.disk.updownloadfile.UpdownloadFileManager;
@@ -239,7 +240,7 @@ public class DiskApplication extends Application {
         updownloadFileManager.initFileJobItemFromCrash(getUpDownloadFileDao());
         AppConstants.DOWNLOAD_PATH = SharedPreferencesHelper.getDownloadPathTag(AppConstants.DOWNLOAD_PATH);
         SharedPreferencesHelper.commitIsEnter(false);
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this ).setThumbnailUtils(new LetvThumbnailImpl()).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this ).imageDownloader(new LetvThumbnailDownloader(this, new LetvThumbnailImpl())).build();
         ImageLoader.getInstance().init(config);
 
         initAppDownLoadParams();

@@ -15,7 +15,7 @@ import com.letv.cloud.disk.database.AlbumDirManagerItem;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.MLog;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;

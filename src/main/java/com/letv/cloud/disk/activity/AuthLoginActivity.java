@@ -18,7 +18,7 @@ import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.CloseMe;
 import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.MLog;

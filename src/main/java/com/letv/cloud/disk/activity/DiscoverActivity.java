@@ -34,7 +34,7 @@ import com.letv.cloud.disk.constants.ErrorCodeManager;
 import com.letv.cloud.disk.database.ShareItem;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.MLog;

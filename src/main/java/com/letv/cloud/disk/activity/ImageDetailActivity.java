@@ -31,7 +31,7 @@ import com.letv.cloud.disk.fragment.ImageDetailFragment;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.FileCategoryHelper;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;

@@ -19,7 +19,7 @@ import com.letv.cloud.disk.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.letv.cloud.disk.network.toolbox.JsonObjectPostRequest;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.CloseMe;
 import com.letv.cloud.disk.uitls.LetvPackageUtil;
 import com.letv.cloud.disk.uitls.LoginUtils;

@@ -14,7 +14,7 @@ import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.CloseMe;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginTypeFitterUtil;

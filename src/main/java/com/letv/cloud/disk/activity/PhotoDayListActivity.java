@@ -26,7 +26,7 @@ import com.letv.cloud.disk.database.FileItem;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.MLog;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;

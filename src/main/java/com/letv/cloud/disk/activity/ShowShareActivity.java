@@ -19,7 +19,7 @@ import com.letv.cloud.disk.database.FileItem;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.letv.cloud.disk.network.toolbox.JsonObjectPostRequest;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginTypeFitterUtil;
 import com.letv.cloud.disk.uitls.LoginUtils;

@@ -16,7 +16,7 @@ import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.database.MovieGroup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

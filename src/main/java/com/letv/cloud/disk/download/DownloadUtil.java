@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.letv.cloud.disk.network.toolbox.JsonObjectPostRequest;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.NetWorkTypeUtils;
@@ -212,7 +212,7 @@ public class DownloadUtil {
         Map<String, String> params = LetvSign.commonParams(context);
         params.put("fid", mFileItem.getId());
         String mFolderUrl = AppConstants.DISK_DOWN_FOLDER + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mFolderRequest = new JsonObjectRequest(0, mFolderUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest mFolderRequest = new JsonObjectRequest(0, mFolderUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int errorCode = response.optInt("errorCode", -1);

@@ -37,7 +37,7 @@ import com.letv.cloud.disk.event.bean.CommonEvents;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.MLog;

@@ -38,7 +38,7 @@ import com.letv.cloud.disk.constants.ErrorCodeManager;
 import com.letv.cloud.disk.download.DownloadUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.NetWorkTypeUtils;

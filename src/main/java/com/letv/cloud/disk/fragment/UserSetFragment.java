@@ -53,7 +53,7 @@ import com.letv.cloud.disk.event.bean.CommonEvents;
 import com.letv.cloud.disk.event.bean.SettingShowHideEvent;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.ChannelUtil;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.LoginTypeFitterUtil;

@@ -17,7 +17,7 @@ import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.cache.ACache;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +121,7 @@ public class LoginTypeFitterUtil {
 			t.put("uid",LoginUtils.getInstance().getUID());
 			String url = AppConstants.DISK_USER_INFO+"?"+LetvSign.signForParams(t,context);
 			// 0 为 GET 请求
-			JsonObjectRequest request = new JsonObjectRequest(0,url,(JSONObject) null,mUserInfoListener,null);
+			JsonObjectRequest request = new JsonObjectRequest(0,url,null,mUserInfoListener,null);
 			DiskApplication.getInstance().addToRequestQueue(request);
 		}
 	}

@@ -25,7 +25,7 @@ import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.cache.ACache;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.view.CommonDialog;
 import com.tencent.tauth.Tencent;
 
@@ -408,7 +408,7 @@ public class LoginUtils {
      */
     public void checkBlackUser(final BaseActivity context) {
         String url = "https://cloud-disk.example/disk/Blacklimit/getblackuser?uid=" + getUID();
-        JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -16,7 +16,7 @@ import com.letv.cloud.disk.R;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.component.player.Interface.OnPlayErrorListener;
 import com.letv.datastatistics.DataStatistics;
 import com.letv.component.core.http.LetvHttpConstant;
@@ -99,11 +99,11 @@ public class PlayUtils implements OnPlayErrorListener {
 		MLog.i("PlayTag", "PlayUtil======" + url);
 		JsonObjectRequest jsonObjectRequest;
 		if ("1".equals(mPlayStatus)) {
-			jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
+			jsonObjectRequest = new JsonObjectRequest(0, url, null,
 					new PlayURLListener(context, videoName, 1), new PlayURLListener(
 							context, videoName, 1));
 		} else {
-			jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
+			jsonObjectRequest = new JsonObjectRequest(0, url, null,
 					new PlayURLNoCodingListener(context, videoName, 1), new PlayURLNoCodingListener(
 							context, videoName, 1));
 		}

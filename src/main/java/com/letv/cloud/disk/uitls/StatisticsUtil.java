@@ -9,7 +9,7 @@ import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.android.volley.Response;
 import com.letv.cloud.disk.network.toolbox.JsonObjectPostRequest;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class StatisticsUtil {
         params.put("uploadid", uploadid);
         params.put("fail_reason", String.valueOf(code));
         String mFavIndexUrl = AppConstants.DISK_UPLOAD_ERROR_URL_INFO + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, (JSONObject) null, new NoResponseListener(), null);
+        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, null, new NoResponseListener(), null);
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
     }
 
@@ -75,7 +75,7 @@ public class StatisticsUtil {
         params.put("fileid", fileid);
         params.put("fail_reason", String.valueOf(code));
         String mFavIndexUrl = AppConstants.DISK_UPLOAD_ERROR_URL_INFO + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, (JSONObject) null, new NoResponseListener(), null);
+        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, null, new NoResponseListener(), null);
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
     }
 
@@ -83,7 +83,7 @@ public class StatisticsUtil {
         Map<String, String> params = LetvSign.commonParams(context);
         params.put("fileid", fileid);
         String mFavIndexUrl = AppConstants.DISK_UPLOAD_ERROR_URL_INFO + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, (JSONObject) null, new NoResponseListener(), null);
+        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, null, new NoResponseListener(), null);
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
     }
 
@@ -92,7 +92,7 @@ public class StatisticsUtil {
         params.put("fileid", fileid);
         params.put("fail_reason", String.valueOf(code));
         String mFavIndexUrl = AppConstants.DISK_DOWNLOAD_ERROR_URL_INFO + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, (JSONObject) null, new NoResponseListener(), null);
+        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, null, new NoResponseListener(), null);
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
 
     }
@@ -146,7 +146,7 @@ public class StatisticsUtil {
         params.put("st", "0");
         params.put("r", UUID.randomUUID().toString());
         String mFavIndexUrl = AppConstants.DISK_LOGIN_DATA_INFO + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, (JSONObject) null, new NoResponseListener(), null);
+        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, null, new NoResponseListener(), null);
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
     }
 
@@ -163,7 +163,7 @@ public class StatisticsUtil {
         params.put("ro", Tools.getResolution(context));
         params.put("r", UUID.randomUUID().toString());
         String mFavIndexUrl = AppConstants.DISK_ENV_DATA_INFO + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, (JSONObject) null, new NoResponseListener(), null);
+        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, null, new NoResponseListener(), null);
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
 
     }
@@ -182,7 +182,7 @@ public class StatisticsUtil {
         params.put("r", UUID.randomUUID().toString());
 
         String mFavIndexUrl = AppConstants.DISK_ACTION_DATA_INFO + "?" + LetvSign.signForParams(params, context);
-        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, (JSONObject) null, new NoResponseListener(), null);
+        JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(0, mFavIndexUrl, null, new NoResponseListener(), null);
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
     }
 

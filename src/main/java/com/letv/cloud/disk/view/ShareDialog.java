@@ -25,7 +25,7 @@ import com.letv.cloud.disk.constants.AppConstants;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.MLog;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
@@ -137,7 +137,7 @@ public class ShareDialog {
 		String mShareUrl = AppConstants.DISK_SHARE_DEL_URL + "?"
 				+ LetvSign.signForParams(params, context);
 		JsonObjectRequest mDeleteIndexRequest = new JsonObjectRequest(
-				Request.Method.GET, mShareUrl, (String) null,
+				Request.Method.GET, mShareUrl, null,
 				new ShareResponseListener(), errorListener);
 		DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
 	}

@@ -13,7 +13,7 @@ import com.letv.cloud.disk.constants.AppConstants;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.uitls.LetvSign;
 
 import java.util.Map;
@@ -88,7 +88,7 @@ public class SpaceDialog {
 
         Map<String, String> params = LetvSign.commonParams(mContext);
         String mShareListUrl = AppConstants.DISK_HIDE_SPACE_ACT_URL + "?" + LetvSign.signForParams(params, mContext);
-        JsonObjectRequest mListRequest = new JsonObjectRequest(Request.Method.GET, mShareListUrl, (String) null,
+        JsonObjectRequest mListRequest = new JsonObjectRequest(Request.Method.GET, mShareListUrl, null,
                 mVerfiyListener, errorListener);
         DiskApplication.getInstance().addToRequestQueue(mListRequest);
     }

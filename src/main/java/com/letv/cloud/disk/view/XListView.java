@@ -228,7 +228,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void updateHeaderHeight(float delta) {
-        setHeaderVisibleHeight((int) delta + getHeaderVisibleHeight());
+        int oldHeight = getHeaderVisibleHeight();
+        setHeaderVisibleHeight((int) delta + oldHeight);
+        if (oldHeight == 0 && getHeaderVisibleHeight() > 0 && mEnablePullRefresh
+                && mListViewListener != null) {
+            mListViewListener.onStartMove();
+        }
         if (mEnablePullRefresh && !mPullRefreshing) {
             setHeaderState(getHeaderVisibleHeight() > mHeaderViewHeight ? STATE_READY : STATE_NORMAL);
         }
@@ -319,11 +324,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /**
-     * Told when the user pulls the list down to refresh it, or asks for more at its end.
+     * Told when the user pulls the list down to refresh it, or asks for more at its end;
+     * onStartMove when the header starts to come down (the pull begins).
      */
     public interface IXListViewListener {
         void onRefresh();
 
         void onLoadMore();
+
+        default void onStartMove() {
+        }
     }
 }

@@ -25,7 +25,7 @@ import com.letv.cloud.disk.fragment.BaseFragment;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.letv.cloud.disk.network.toolbox.JsonObjectRequest;
 import com.letv.cloud.disk.p2pShare.controller.ShareFileItem;
 import com.letv.cloud.disk.p2pShare.controller.ShareFileItemDao;
 import com.letv.cloud.disk.p2pShare.controller.ShareMessageDatebaseUtils;

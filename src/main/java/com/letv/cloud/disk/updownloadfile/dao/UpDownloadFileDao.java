@@ -27,10 +27,10 @@ public class UpDownloadFileDao extends AbstractDao<UpDownloadFileItem, String> {
         public final static Property Path = new Property(4, String.class, "path", false, "PATH");
         public final static Property Type = new Property(5, String.class, "type", false, "TYPE");
         public final static Property Mediatype = new Property(6, String.class, "mediatype", false, "MEDIATYPE");
-        public final static Property Size = new Property(7, long.class, "size", false, "SIZE");
-        public final static Property Progresize = new Property(8, long.class, "progresize", false, "PROGRESIZE");
-        public final static Property Status = new Property(9, int.class, "status", false, "STATUS");
-        public final static Property Timestamp = new Property(10, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Size = new Property(7, Long.class, "size", false, "SIZE");
+        public final static Property Progresize = new Property(8, Long.class, "progresize", false, "PROGRESIZE");
+        public final static Property Status = new Property(9, Integer.class, "status", false, "STATUS");
+        public final static Property Timestamp = new Property(10, Long.class, "timestamp", false, "TIMESTAMP");
         public final static Property Token = new Property(11, String.class, "token", false, "TOKEN");
         public final static Property Remoteurl = new Property(12, String.class, "remoteurl", false, "REMOTEURL");
         public final static Property Userkey = new Property(13, String.class, "userkey", false, "USERKEY");
@@ -108,10 +108,22 @@ public class UpDownloadFileDao extends AbstractDao<UpDownloadFileItem, String> {
         if (mediatype != null) {
             stmt.bindString(7, mediatype);
         }
-        stmt.bindLong(8, entity.getSize());
-        stmt.bindLong(9, entity.getProgresize());
-        stmt.bindLong(10, entity.getStatus());
-        stmt.bindLong(11, entity.getTimestamp());
+        Long size = entity.getSize();
+        if (size != null) {
+            stmt.bindLong(8, size);
+        }
+        Long progresize = entity.getProgresize();
+        if (progresize != null) {
+            stmt.bindLong(9, progresize);
+        }
+        Integer status = entity.getStatus();
+        if (status != null) {
+            stmt.bindLong(10, status);
+        }
+        Long timestamp = entity.getTimestamp();
+        if (timestamp != null) {
+            stmt.bindLong(11, timestamp);
+        }
         String token = entity.getToken();
         if (token != null) {
             stmt.bindString(12, token);
@@ -153,10 +165,10 @@ public class UpDownloadFileDao extends AbstractDao<UpDownloadFileItem, String> {
                 cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // path
                 cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // type
                 cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // mediatype
-                cursor.getLong(offset + 7), // size
-                cursor.getLong(offset + 8), // progresize
-                cursor.getInt(offset + 9), // status
-                cursor.getLong(offset + 10), // timestamp
+                cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7), // size
+                cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8), // progresize
+                cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // status
+                cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10), // timestamp
                 cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // token
                 cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // remoteurl
                 cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // userkey
@@ -176,10 +188,10 @@ public class UpDownloadFileDao extends AbstractDao<UpDownloadFileItem, String> {
         entity.setPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setMediatype(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setSize(cursor.getLong(offset + 7));
-        entity.setProgresize(cursor.getLong(offset + 8));
-        entity.setStatus(cursor.getInt(offset + 9));
-        entity.setTimestamp(cursor.getLong(offset + 10));
+        entity.setSize(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setProgresize(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setStatus(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setTimestamp(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
         entity.setToken(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setRemoteurl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setUserkey(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));

@@ -17,10 +17,10 @@ public class UpDownloadFileItem implements Serializable {
     private String path;
     private String type;
     private String mediatype;
-    private long size;
-    private long progresize;
-    private int status;
-    private long timestamp;
+    private Long size;
+    private Long progresize;
+    private Integer status;
+    private Long timestamp;
     private String token;
     private String remoteurl;
     private String userkey;
@@ -35,7 +35,7 @@ public class UpDownloadFileItem implements Serializable {
         this.jobkey = jobkey;
     }
 
-    public UpDownloadFileItem(String jobkey, String jobtype, String id, String name, String path, String type, String mediatype, long size, long progresize, int status, long timestamp, String token, String remoteurl, String userkey, String pid, String appkey, String preview) {
+    public UpDownloadFileItem(String jobkey, String jobtype, String id, String name, String path, String type, String mediatype, Long size, Long progresize, Integer status, Long timestamp, String token, String remoteurl, String userkey, String pid, String appkey, String preview) {
         this.jobkey = jobkey;
         this.jobtype = jobtype;
         this.id = id;
@@ -111,35 +111,35 @@ public class UpDownloadFileItem implements Serializable {
         this.mediatype = mediatype;
     }
 
-    public long getSize() {
+    public Long getSize() {
         return size;
     }
 
-    public void setSize(long size) {
+    public void setSize(Long size) {
         this.size = size;
     }
 
-    public long getProgresize() {
+    public Long getProgresize() {
         return progresize;
     }
 
-    public void setProgresize(long progresize) {
+    public void setProgresize(Long progresize) {
         this.progresize = progresize;
     }
 
-    public int getStatus() {
+    public Integer getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(Integer status) {
         this.status = status;
     }
 
-    public long getTimestamp() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 
