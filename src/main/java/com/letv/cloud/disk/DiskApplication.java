@@ -77,6 +77,10 @@ public class DiskApplication extends Application {
 
     public String ROOTPID = "0";
 
+    public String getROOTPID() {
+        return ROOTPID;
+    }
+
     private ArrayList<FileItem> imgList = new ArrayList<>();
 
     public ArrayList<FileItem> getUpLoadList() {

@@ -43,6 +43,11 @@ public class BaseActivity extends FragmentActivity {
     public TextView selectAllBtn;
     public TextView cancelBtn;
 
+    /** 资源群、影视详情页的标题栏 (initCloudMovie) */
+    public TextView titleCloudGroudName;
+    public View backCloudGroudLayout;
+    public TextView mTitleRight;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -274,5 +279,15 @@ public class BaseActivity extends FragmentActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * 初始化资源群、影视详情页的标题栏: 标题为资源群或影片名称, 右侧文字按钮由页面自己设置
+     */
+    public void initCloudMovie() {
+        initTitleView();
+        titleCloudGroudName = titleNameText;
+        backCloudGroudLayout = backBtn;
+        mTitleRight = cancelBtn;
     }
 }

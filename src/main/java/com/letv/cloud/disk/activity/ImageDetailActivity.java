@@ -137,7 +137,7 @@ public class ImageDetailActivity extends BaseActivity implements
 		vp_img.setAdapter(mImagePagerAdapter);
 		vp_img.setOffscreenPageLimit(3);
 		vp_img.setCurrentItem(index);
-		vp_img.addOnPageChangeListener(new MyOnPageChangeListener());
+		vp_img.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 
 	@Override

@@ -40,6 +40,16 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * 隐藏宿主页面的标题栏
+     */
+    public void onHiddenTitle() {
+        View topView = getActivity() == null ? null : getActivity().findViewById(R.id.lecloud_top_disk);
+        if (topView != null) {
+            topView.setVisibility(View.GONE);
+        }
+    }
+
     //网络请求判断
     public boolean checkInternet() {
         Activity activity = getActivity();

@@ -429,7 +429,7 @@ public class HotResourceFragment extends BaseFragment implements XListView.IXLis
         }
     }
     
-    private class ResponseListener implements com.letv.cloud.disk.network.Response.Listener<JSONObject> {
+    private class ResponseListener implements com.android.volley.Response.Listener<JSONObject> {
         private String mType = "";
         public ResponseListener(String type) {
             mType = type;
@@ -496,7 +496,7 @@ public class HotResourceFragment extends BaseFragment implements XListView.IXLis
         }
     }
     
-    private class ErrorResponseListener implements com.letv.cloud.disk.network.Response.ErrorListener {
+    private class ErrorResponseListener implements com.android.volley.Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
             hideProgressBar();

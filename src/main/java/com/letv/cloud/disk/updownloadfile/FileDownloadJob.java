@@ -321,7 +321,7 @@ public class FileDownloadJob extends Job {
             bus.post("downloadFileJobOK");
         }
         if (client != null) {
-            client.cancelSyncRequest();
+            client.cancelAllRequests(true);
         }
         handler.removeMessages(GETMSG1);
         handler.removeMessages(GETMSG2);

@@ -238,7 +238,7 @@ public class FileInFolderDownloadJob extends Job {
             bus.post("downloadFileJobOK");
         }
         if (client != null) {
-            client.cancelSyncRequest();
+            client.cancelAllRequests(true);
         }
         handler.removeMessages(GETMSG1);
         handler.removeMessages(GETMSG2);

@@ -303,7 +303,7 @@ public class FileUploadJob extends Job {
             bus.post("uploadFileJobOK");
         }
         if (client != null) {
-            client.cancelSyncRequest();
+            client.cancelAllRequests(true);
         }
         handler.removeMessages(GETMSG1);
         handler.removeMessages(GETMSG2);

@@ -36,7 +36,12 @@ public class LinkmanList {
     }
 
     public static class DataEntity {
+        private int total;
         private List<ListEntity> list;
+
+        public int getTotal() {
+            return total;
+        }
 
         public List<ListEntity> getList() {
             return list;

@@ -61,7 +61,7 @@ public class FragmentForShareContacts extends BaseFragment {
         phoneContactTx.setTextColor(Color.parseColor("#FF979797"));
         phoneContactTx.setBackgroundColor(Color.parseColor("#ffffff"));
 
-        fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.contacts_list_content, letvContactsFragment);
         fragmentTransaction.commit();
     }
@@ -72,7 +72,7 @@ public class FragmentForShareContacts extends BaseFragment {
         phoneContactTx.setBackgroundColor(Color.parseColor("#dddddd"));
         letvContactTx.setTextColor(Color.parseColor("#FF979797"));
         letvContactTx.setBackgroundColor(Color.parseColor("#ffffff"));
-        fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.contacts_list_content, localContactsFragment);
 
         fragmentTransaction.commit();

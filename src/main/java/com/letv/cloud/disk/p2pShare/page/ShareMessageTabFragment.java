@@ -95,7 +95,7 @@ public class ShareMessageTabFragment extends BaseFragment implements View.OnClic
 
     private void setDefaultFragment() {
         fragmentForShareUserList = new FragmentForShareUserList();
-        fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.share_message_content, fragmentForShareUserList);
         fragmentTransaction.commit();
     }
@@ -125,7 +125,7 @@ public class ShareMessageTabFragment extends BaseFragment implements View.OnClic
 
     private void showContactsTab() {
         if (fragmentForShareContacts == null || (!fragmentForShareContacts.isVisible())) {
-            fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction = getFragmentManager().beginTransaction();
             if (fragmentForShareContacts == null) {
                 fragmentForShareContacts = new FragmentForShareContacts();
             }
@@ -137,7 +137,7 @@ public class ShareMessageTabFragment extends BaseFragment implements View.OnClic
 
     private void showShareTab() {
         if (fragmentForShareUserList == null || (!fragmentForShareUserList.isVisible())) {
-            fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction = getFragmentManager().beginTransaction();
             if (fragmentForShareUserList == null) {
                 fragmentForShareUserList = new FragmentForShareUserList();
             }
