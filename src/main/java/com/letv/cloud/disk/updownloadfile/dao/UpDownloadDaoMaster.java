@@ -34,6 +34,12 @@ public class UpDownloadDaoMaster extends AbstractDaoMaster {
 			Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
 			createAllTables(db, false);
 		}
+
+		@Override
+		public void onOpen(SQLiteDatabase db) {
+			// DBHelper 先以同名同版本建好 cloud.disk.db, onCreate 不再执行
+			createAllTables(db, true);
+		}
 	}
 
 	/** Migrates the existing tables on upgrade. */
