@@ -12,7 +12,7 @@ import java.awt.image.BufferedImage;
 final class Api {
     static final String DISK = "https://disk-service.example";
     static final String IMG = "http://img.example";
-    static final String LATEST_VERSION = "3.1.0";
+    static final String PASSPORT = "https://sso.passport.example";
     static final int TOKEN_INVALID = 200006, NO_PARAM = 200001, NO_PERMISSION = 100007, NO_GROUP = 100006;
     /** The number users text "resetpwd" to for a new password (PasswordBackMainActivity). */
     static final String RESET_PWD_SMS = "106900095588";
@@ -55,6 +55,10 @@ final class Api {
         String p = r.path;
         // passport
         if (p.equals("/disk/sso/clientLogin")) return clientLogin(r);
+        if (p.equals("/disk/sso/register")) return register(r);
+        if (p.equals("/user/identify")) return identify(r);
+        if (p.equals("/user/identifysuccess")) return page("身份验证", "<p>身份验证成功</p>");
+        if (p.equals("/disk/version/check")) return versionCheck(r);
         if (p.startsWith("/oauth/appsso")) return oauthSso(r, p.endsWith("qq") ? "qq" : "sina");
         if (p.equals("/oauth/appqq") || p.equals("/oauth/appsina")) return oauthPage(r, p.endsWith("qq") ? "qq" : "sina");
         if (p.equals("/oauth/callbackdata")) return oauthCallback(r);
@@ -152,9 +156,83 @@ final class Api {
         return Main.Res.json(res);
     }
 
+    /** A new LeTV account: a mobile number or an e-mail and a password of 6 to 16; signed in at once, its identity
+     *  not yet checked. Answers like clientLogin. */
+    private Main.Res register(Main.Req r) {
+        String name = r.p("loginname").trim(), pwd = r.p("password");
+        if (name.isEmpty() || pwd.isEmpty()) return err(NO_PARAM, "请输入用户名和密码");
+        boolean mobile = name.matches("1\\d{10}"), email = name.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+        if (!mobile && !email) return err(300004, "请输入正确的手机号或邮箱");
+        if (pwd.length() < 6 || pwd.length() > 16 || pwd.contains(" ")) return err(300005, "密码为6-16位，不能含空格");
+        Store.Account a;
+        synchronized (st) {
+            if (registered(name) != null) return err(300006, mobile ? "该手机号已注册" : "该邮箱已注册");
+            a = new Store.Account();
+            a.uid = String.valueOf(10000001 + st.accountsByUid.size());
+            a.username = name;
+            a.password = pwd;
+            a.nickname = mobile ? name.substring(0, 3) + "****" + name.substring(7) : name.substring(0, name.indexOf('@'));
+            a.quota = 10L << 30;
+            a.mobile = mobile ? name : "";
+            a.email = email ? name : "";
+            a.identified = false;
+            st.addAccount(a);
+        }
+        String tk = st.signIn(a);
+        return Main.Res.json(Json.obj("errorCode", 0, "message", "注册成功", "status", 1,
+                "tv_token", tk, "sso_tk", tk, "bean", bean(a)));
+    }
+
+    /** The account whose name, mobile number or e-mail is id, or null. */
+    private Store.Account registered(String id) {
+        for (Store.Account a : st.accountsByName.values())
+            if (a.username.equalsIgnoreCase(id) || id.equals(a.mobile) || id.equalsIgnoreCase(a.email)) return a;
+        return null;
+    }
+
+    /** Identity check (binding a mobile number), opened in the app's WebView with tk: GET shows the form, POST binds
+     *  the number and sends the page on to identifysuccess, where the app ends the check. */
+    private Main.Res identify(Main.Req r) {
+        synchronized (st) {
+            Store.Account a = who(r);
+            if (a == null) return page("身份验证", "<p>登录已失效，请重新登录</p>");
+            if (!"POST".equals(r.method)) return a.identified ? identified() : identifyForm(r, a, "");
+            String mobile = r.p("mobile").trim();
+            if (!mobile.matches("1\\d{10}")) return identifyForm(r, a, "请输入正确的手机号");
+            Store.Account other = registered(mobile);
+            if (other != null && other != a) return identifyForm(r, a, "该手机号已绑定其他帐号");
+            a.mobile = mobile;
+            a.identified = true;
+            return identified();
+        }
+    }
+
+    private Main.Res identifyForm(Main.Req r, Store.Account a, String error) {
+        return page("身份验证", "<p>" + esc(a.nickname) + "，请绑定手机号完成身份验证</p>"
+                + (error.isEmpty() ? "" : "<p class=\"error\">" + esc(error) + "</p>")
+                + "<form method=\"post\" action=\"/user/identify\">"
+                + "<input type=\"hidden\" name=\"plat\" value=\"" + esc(r.p("plat")) + "\">"
+                + "<input type=\"hidden\" name=\"tk\" value=\"" + esc(a.token) + "\">"
+                + "<input type=\"tel\" name=\"mobile\" maxlength=\"11\" placeholder=\"手机号\" value=\""
+                + esc(r.p("mobile").isEmpty() ? a.mobile : r.p("mobile")) + "\">"
+                + "<button type=\"submit\">验证</button></form>");
+    }
+
+    private static Main.Res identified() {
+        Main.Res res = new Main.Res();
+        res.status = 302;
+        res.headers.put("Location", PASSPORT + "/user/identifysuccess");
+        return res;
+    }
+
+    private static Main.Res page(String title, String body) {
+        return text("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
+                + "</body></html>", "text/html; charset=utf-8");
+    }
+
     private Map<String, Object> bean(Store.Account a) {
         return Json.obj("uid", a.uid, "username", a.username, "nickname", a.nickname, "email", a.email,
-                "mobile", a.mobile, "picture", IMG + "/avatar/" + a.uid + ".png", "status", 1, "isIdentify", "1",
+                "mobile", a.mobile, "picture", IMG + "/avatar/" + a.uid + ".png", "status", 1, "isIdentify", a.identified ? "1" : "0",
                 "lastModifyPwdTime", "");
     }
 
@@ -216,14 +294,33 @@ final class Api {
         return err(a == null ? NO_PARAM : 1, a == null ? "用户不存在" : "不在黑名单中");
     }
 
+    /** Upgrade check of the upgrade library: uptype 2 a normal upgrade, 1 a forced one (as the release is marked). */
     private Main.Res upgrade(Main.Req r) {
-        String v = r.p("appversion");
-        boolean newer = compareVersion(LATEST_VERSION, v) > 0;
-        Map<String, Object> data = Json.obj("version", LATEST_VERSION, "upgrade", newer ? 1 : 0, "uptype", newer ? 1 : 0,
-                "title", "乐视云盘 " + LATEST_VERSION, "desc", newer ? "发现新版本" : "已是最新版本",
-                "upurl", newer ? DISK + "/dl/apk/LeDisk-" + LATEST_VERSION + ".apk" : "", "filename", "LeDisk.apk",
+        Store.Release rel = st.latest;
+        boolean newer = compareVersion(rel.version, r.p("appversion")) > 0;
+        Map<String, Object> data = Json.obj("version", rel.version, "upgrade", newer ? 1 : 0,
+                "uptype", newer ? (rel.forced ? 1 : 2) : 0,
+                "title", "乐视云盘 " + rel.version, "desc", newer ? rel.notes : "已是最新版本",
+                "upurl", newer ? apkUrl(rel) : "", "filename", "LeDisk.apk",
                 "silentdl", 0, "silentinstall", 0, "relatedinfo", "", "relatedcheck", 0);
         return Main.Res.json(Json.obj("code", "A000000", "timestamp", System.currentTimeMillis() / 1000, "data", data));
+    }
+
+    /** Settings "check version": newer by versioncode (by version name when no code is sent). */
+    private Main.Res versionCheck(Main.Req r) {
+        if (!"android".equals(r.p("platform"))) return Main.Res.json(Json.obj("errorCode", NO_PARAM, "res", "不支持的平台"));
+        Store.Release rel = st.latest;
+        int code = parseInt(r.p("versioncode"), -1);
+        boolean newer = code >= 0 ? rel.code > code : compareVersion(rel.version, r.p("version")) > 0;
+        Map<String, Object> data = Json.obj("update_flag", newer ? 1 : 0, "force_update", newer && rel.forced ? 1 : 0,
+                "version", rel.version, "apk_url", newer ? apkUrl(rel) : "",
+                "update_msg", newer ? "乐视云盘 " + rel.version + "：" + rel.notes : "");
+        return Main.Res.json(Json.obj("errorCode", 0, "res", newer ? "发现新版本" : "已是最新版本", "data", data));
+    }
+
+    /** The installer of a release, served like any content: whole or by range. */
+    static String apkUrl(Store.Release rel) {
+        return DISK + "/dl/" + rel.apkSha1 + "/LeDisk-" + rel.version + ".apk";
     }
 
     static int compareVersion(String a, String b) {

@@ -1,6 +1,7 @@
 // Stand-in for LeTV's servers (passport, cloud disk API, upload/download, upgrade, images):
 // a small working replacement on 127.0.0.1:80 (http) and :443 (https), JDK only.
 // Usage: java -cp target/server Main <accounts.txt> <keystore.jks> [httpPort] [httpsPort]
+// The newest app version offered by the upgrade calls comes from release.txt beside accounts.txt.
 import com.sun.net.httpserver.*;
 
 import java.io.*;
@@ -50,6 +51,7 @@ public class Main {
 
         Store store = new Store();
         store.loadAccounts(accounts);
+        store.loadRelease(accounts.toAbsolutePath().resolveSibling("release.txt"));
         Api api = new Api(store);
         HttpHandler handler = ex -> serve(api, ex);
 

@@ -10,6 +10,7 @@ final class Store {
     static final class Account {
         String uid, username, password, nickname, email, mobile, token;
         long quota;
+        boolean identified = true;           // identity checked (mobile bound); accounts made by register start without
         String hidePassword = "";            // password of the hidden space, "" = not activated
         String rootFid;
         final List<String> letvContacts = new ArrayList<>();   // uids
@@ -63,6 +64,13 @@ final class Store {
         boolean done;
     }
 
+    /** The newest version of the app the upgrade calls offer; forced: older clients must take it. */
+    static final class Release {
+        String version, notes, apkSha1;
+        int code;
+        boolean forced;
+    }
+
     final Map<String, Account> accountsByName = new LinkedHashMap<>();
     final Map<String, Account> accountsByUid = new LinkedHashMap<>();
     final Map<String, Account> accountsByToken = new HashMap<>();
@@ -73,6 +81,7 @@ final class Store {
     final Map<String, Upload> uploads = new HashMap<>();
     final Map<String, Set<String>> likes = new HashMap<>();        // fid → uids that like it
     final Set<String> reports = new HashSet<>();                   // "uid fid" of reported videos
+    Release latest;
     private long nextId = 100000;
 
     synchronized String newId() {
@@ -100,6 +109,54 @@ final class Store {
             a.mobile = a.username.matches("\\d{11}") ? a.username : "";
             addAccount(a);
         }
+    }
+
+    /** release.txt: one line "version versionCode normal|forced notes..."; # comments. No file: 3.1.0 (310), normal. */
+    void loadRelease(Path file) throws IOException {
+        String[] f = {"3.1.0", "310", "normal", "修复已知问题，提升稳定性"};
+        if (Files.exists(file))
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                String[] g = line.split("\\s+", 4);
+                System.arraycopy(g, 0, f, 0, g.length);
+                break;
+            }
+        Release r = new Release();
+        r.version = f[0];
+        r.code = Integer.parseInt(f[1]);
+        r.forced = "forced".equalsIgnoreCase(f[2]);
+        r.notes = f[3];
+        byte[] apk = apk(r);
+        r.apkSha1 = sha1(apk);
+        blobs.put(r.apkSha1, apk);
+        latest = r;
+    }
+
+    /** The installer of a release: a zip laid out like an APK, the same bytes for the same version. */
+    static byte[] apk(Release r) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            Random random = new Random(r.version.hashCode() * 31L + r.code);
+            byte[] dex = new byte[256 * 1024];
+            random.nextBytes(dex);
+            System.arraycopy("dex\n035\0".getBytes(StandardCharsets.ISO_8859_1), 0, dex, 0, 8);
+            Object[][] entries = {
+                {"AndroidManifest.xml", ("<manifest package=\"com.letv.cloud.disk\" android:versionCode=\"" + r.code
+                        + "\" android:versionName=\"" + r.version + "\"/>\n").getBytes(StandardCharsets.UTF_8)},
+                {"classes.dex", dex},
+                {"META-INF/MANIFEST.MF", ("Manifest-Version: 1.0\r\nCreated-By: LeTV stand-in " + r.version + "\r\n\r\n")
+                        .getBytes(StandardCharsets.UTF_8)},
+            };
+            for (Object[] e : entries) {
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry((String) e[0]);
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write((byte[]) e[1]);
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     synchronized void addAccount(Account a) {

@@ -68,7 +68,7 @@ public class AppRunner {
     /** Lets time pass and starts each activity the app asks for, until no more come. */
     public Activity follow() {
         for (int i = 0; i < 10; i++) {
-            Intent next = waitForNextActivity(5000);
+            Intent next = waitForNextActivity(3000);
             if (next == null) {
                 break;
             }

@@ -5,7 +5,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (README): launches the app under Robolectric and prints each screen it reaches.
+ * The start command (README): launches the app under Robolectric and prints each screen it reaches;
+ * a first run's guide is closed as a user would.
  * With -Daccount=NAME:PASSWORD it signs in on LoginActivity's own fields and button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -15,6 +16,9 @@ public class AppStart {
     public void run() {
         AppRunner app = new AppRunner();
         app.launch();
+        if (app.current.findViewById(R.id.btn_close_top) != null) {
+            app.tap(R.id.btn_close_top);
+        }
         String account = System.getProperty("account", "");
         int colon = account.indexOf(':');
         if (colon > 0 && app.current.findViewById(R.id.btn_login) != null) {

@@ -3,6 +3,7 @@ package com.letv.cloud.disk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.letv.cloud.disk.activity.GuideActivity;
 import com.letv.cloud.disk.activity.LoginActivity;
 import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.fragment.PersonalCloudDiskFragment;
@@ -23,6 +24,7 @@ public class StartTest {
 
     private void signIn(String name, String password) {
         app.launch();
+        app.tap(R.id.btn_close_top);
         assertEquals(LoginActivity.class, app.current.getClass());
         app.type(R.id.et_user_info_input, name);
         app.type(R.id.et_user_pwd, password);
@@ -30,7 +32,10 @@ public class StartTest {
     }
 
     @Test
-    public void signedOutStartReachesLogin() {
+    public void firstStartShowsTheGuideThenLogin() {
+        assertEquals(GuideActivity.class, app.launch().getClass());
+        assertEquals(LoginActivity.class, app.tap(R.id.btn_close_top).getClass());
+        app.current.finish();
         assertEquals(LoginActivity.class, app.launch().getClass());
     }
 

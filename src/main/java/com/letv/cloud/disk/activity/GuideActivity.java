@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.letv.cloud.commonlibs.umeng.AnalyticsUtils;
 import com.letv.cloud.disk.R;
-import com.letv.cloud.disk.uitls.LoginTypeFitterUtil;
-import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
 
 /**
@@ -25,13 +23,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     private ViewPager mGuidePages;
     private TextView mStartBtn;
-    private String mFromTag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        mFromTag = getIntent().getStringExtra("from_tag");
         mGuidePages = (ViewPager) findViewById(R.id.guidePages);
         mStartBtn = (TextView) findViewById(R.id.guide_start_btn);
         findViewById(R.id.btn_close_top).setOnClickListener(this);
@@ -63,22 +59,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * 引导结束: 记下已看过引导, 然后和启动页一样进入登录页或首页
+     * 引导结束: 记下已看过引导, 回到启动页由它进入登录页或首页
      */
     private void enter() {
         SharedPreferencesHelper.getEditor().putBoolean("isShow", false);
         SharedPreferencesHelper.getEditor().commit();
-        Intent intent;
-        if (LoginTypeFitterUtil.isFitterCoolpad()) {
-            // 酷派登录由启动页处理
-            intent = new Intent(this, NewGuideActivity.class);
-        } else if (!LoginUtils.getInstance().isLogined()) {
-            intent = new Intent(this, LoginActivity.class);
-        } else {
-            intent = new Intent(this, TabHostMainActivity.class);
-            intent.putExtra("from_tag", mFromTag);
-        }
-        startActivity(intent);
+        startActivity(new Intent(this, NewGuideActivity.class));
         finish();
     }
 

@@ -60,7 +60,7 @@ public class NewGuideActivity extends BaseActivity implements CloseMe{
         DiskApplication.getInstance().addToRequestQueue(mDeleteIndexRequest);
     }
     private void initLogin() {
-        boolean isShow = SharedPreferencesHelper.getSharedPreferences().getBoolean("isShow", false);
+        boolean isShow = SharedPreferencesHelper.getSharedPreferences().getBoolean("isShow", true);
         if (isShow) {// 进入advImage界面,splash直接finish()
             Intent intent = new Intent(this, GuideActivity.class);
             intent.putExtra("from_tag", "is_not_login");
