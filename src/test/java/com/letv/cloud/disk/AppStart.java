@@ -29,7 +29,6 @@ public class AppStart {
             if (toast != null) {
                 System.out.println("[Toast] " + toast);
             }
-            System.out.println(AppRunner.describe(app.current));
         }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.letv.android.client.upgrade.bean.RelatedAppUpgradeInfo;
 import com.letv.android.client.upgrade.bean.UpgradeInfo;
@@ -13,10 +12,8 @@ import com.letv.component.core.http.exception.DataIsNullException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpgradeInfoParserTest {
 
     private static final String ANSWER = "{\"code\":\"A000000\",\"timestamp\":1420000000,\"data\":{"
