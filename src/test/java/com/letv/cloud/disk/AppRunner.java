@@ -27,27 +27,6 @@ public class AppRunner {
 
     public Activity current;
 
-    /**
-     * Robolectric gives each test a new Application but keeps the app's own singletons: forget those
-     * that hold the previous test's preferences and database.
-     */
-    public AppRunner() {
-        clearStatics(com.letv.cloud.disk.uitls.SharedPreferencesHelper.class, "mSharedPreferences", "mEditor");
-        clearStatics(com.letv.cloud.disk.database.DBHelper.class, "mDaoBaseInstance", "db");
-    }
-
-    private static void clearStatics(Class<?> type, String... names) {
-        try {
-            for (String name : names) {
-                java.lang.reflect.Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Starts the app as the launcher does and follows it until it rests on a screen. */
     public Activity launch() {
         // a device with its storage mounted and room on it

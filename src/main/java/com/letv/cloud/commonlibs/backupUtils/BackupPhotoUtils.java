@@ -155,7 +155,7 @@ public class BackupPhotoUtils {
         String lastSuccessId = null;
         Query<BackupPhotoStatus> lastQueryBuilder = dao.queryBuilder()
                 .where(BackupPhotoStatusDao.Properties.UserId.eq(user_id))
-                .orderDesc(BackupPhotoStatusDao.Properties.Last_success_id).limit(1).build();
+                .orderDesc(BackupPhotoStatusDao.Properties.Id).limit(1).build();
         List<BackupPhotoStatus> resultList = lastQueryBuilder.list();
         if (resultList != null && resultList.size() > 0) {
             BackupPhotoStatus backupPhotoStatus1 = resultList.get(0);
@@ -173,7 +173,7 @@ public class BackupPhotoUtils {
         long lastDate = -1;
         Query<BackupPhotoStatus> lastQueryBuilder = dao.queryBuilder()
                 .where(BackupPhotoStatusDao.Properties.UserId.eq(user_id))
-                .orderDesc(BackupPhotoStatusDao.Properties.Last_success_id).limit(1).build();
+                .orderDesc(BackupPhotoStatusDao.Properties.Id).limit(1).build();
         if (lastQueryBuilder != null) {
             List<BackupPhotoStatus> resultList = lastQueryBuilder.list();
             if (resultList != null && resultList.size() > 0) {

@@ -41,7 +41,6 @@ public class BackupPhotoUtilsTest {
     public void lastSuccessIsKeptPerUserAndClearedWithTheTable() {
         BackupPhotoStatusDao dao = DiskApplication.getInstance().getBackupPhotoStatusDao();
         long before = System.currentTimeMillis();
-        utils.insertLastSuccessStatus(dao, photo("100", "3"));
         utils.insertLastSuccessStatus(dao, photo("100", "5"));
         utils.insertLastSuccessStatus(dao, photo("200", "8"));
 
@@ -55,10 +54,11 @@ public class BackupPhotoUtilsTest {
         assertEquals(-1, utils.getLastSuccessBackupPhotoDate(dao, "100"));
     }
 
-    /** MediaStore ids grow past 9: the photo backed up last is id 10, not 9. */
+    /** Of a user's several successes the latest counts, also when MediaStore ids grow past 9. */
     @Test
-    public void lastSuccessFollowsTheNumericPhotoId() {
+    public void lastSuccessIsTheLatestRecord() {
         BackupPhotoStatusDao dao = DiskApplication.getInstance().getBackupPhotoStatusDao();
+        utils.insertLastSuccessStatus(dao, photo("100", "8"));
         utils.insertLastSuccessStatus(dao, photo("100", "9"));
         utils.insertLastSuccessStatus(dao, photo("100", "10"));
 

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
-import android.net.Uri;
 
-import com.letv.cloud.disk.AppRunner;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class LetvSignTest {
 
     @Before
     public void signIn() {
-        new AppRunner(); // forgets the previous test's preferences
         SharedPreferencesHelper.getEditor().putString("mLtevSsotk", "tk-100").putString("mLtevUid", "100").commit();
     }
 
@@ -58,27 +56,21 @@ public class LetvSignTest {
         assertEquals(expectedSign("_time=1400000000&channel=" + params.get("channel") + "&fname=旅行 照片&platform=android&sso_tk=tk-100"
                 + "&version_code=" + params.get("version_code")), sign);
 
-        Map<String, String> reversed = new LinkedHashMap<String, String>();
-        String[] keys = params.keySet().toArray(new String[0]);
-        for (int i = keys.length - 1; i >= 0; i--) {
-            reversed.put(keys[i], params.get(keys[i]));
-        }
+        Map<String, String> reversed = new TreeMap<String, String>(Collections.reverseOrder());
+        reversed.putAll(params);
         reversed.put("_sign", sign); // the callers put the sign into the same map
         assertEquals(sign, LetvSign.signForParamsMd5(reversed, context));
         assertNotEquals(sign, LetvSign.signForParamsMd5(request("旅行 照片2"), context));
     }
 
     @Test
-    public void signedQueryEncodesTheValuesAndEndsWithTheSign() throws Exception {
+    public void signedQueryEncodesTheValuesAndEndsWithTheSign() {
         Map<String, String> params = request("a&b=c 图");
 
         String query = LetvSign.signForParams(params, context);
 
-        String fname = "fname=" + Uri.encode("a&b=c 图") + "&";
-        assertEquals("fname=a%26b%3Dc%20%E5%9B%BE&", fname);
-        assertEquals(0, query.indexOf("_time=1400000000&channel="));
-        assertEquals(query.indexOf("&fname=") + 1, query.indexOf(fname));
-        assertEquals(query.length() - 32, query.indexOf("&_sign=") + 7);
-        assertEquals(LetvSign.signForParamsMd5(params, context), query.substring(query.length() - 32));
+        assertEquals("_time=1400000000&channel=" + params.get("channel") + "&fname=a%26b%3Dc%20%E5%9B%BE&platform=android"
+                + "&sso_tk=tk-100&version_code=" + params.get("version_code")
+                + "&_sign=" + LetvSign.signForParamsMd5(params, context), query);
     }
 }

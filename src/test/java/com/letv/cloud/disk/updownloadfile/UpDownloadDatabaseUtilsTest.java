@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.letv.cloud.disk.AppRunner;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.database.FileItem;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
@@ -31,7 +30,6 @@ public class UpDownloadDatabaseUtilsTest {
 
     @Before
     public void signIn() {
-        new AppRunner(); // forgets the previous test's preferences
         SharedPreferencesHelper.getEditor().putString("mLtevSsotk", "tk-100").putString("mLtevUid", "100").commit();
         dao = DiskApplication.getInstance().getUpDownloadFileDao();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.letv.cloud.disk.AppRunner;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
 
@@ -25,7 +24,6 @@ public class ShareMessageDatebaseUtilsTest {
 
     @Before
     public void signIn() {
-        new AppRunner(); // forgets the previous test's preferences
         SharedPreferencesHelper.getEditor().putString("mLtevSsotk", "tk-100").putString("mLtevUid", "100").commit();
     }
 
