@@ -1,264 +1,83 @@
 package com.letv.cloud.disk.activity;
 
-import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.letv.cloud.commonlibs.umeng.AnalyticsUtils;
-import com.letv.cloud.commonlibs.utils.ToastUtils;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
-import com.letv.cloud.disk.adapter.DownLoadListAdapter;
-import com.letv.cloud.disk.updownloadfile.UpDownloadDatabaseUtils;
-import com.letv.cloud.disk.updownloadfile.dao.UpDownloadFileItem;
-import com.letv.cloud.disk.uitls.NetWorkTypeUtils;
-import com.letv.cloud.disk.view.mclistview.SelectedStateChanged;
+import com.letv.cloud.disk.fragment.DownloadManagerFragment;
+import com.letv.cloud.disk.fragment.UpDownloadListFragment;
 import com.squareup.otto.Subscribe;
 
 /**
- * 下载管理: 正在下载和已下载的文件, 可暂停、继续和删除
+ * 下载管理页: 标题栏和下载管理列表 (DownloadManagerFragment). 上传管理页 (MyUploadActivity) 同样,
+ * 只换了列表. 标题栏的点击直接交给列表; 列表多选时通过 Bus 发出和在文件主界面时相同的标题消息
  */
-public class DownLoadActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, SelectedStateChanged {
+public class DownLoadActivity extends BaseActivity implements View.OnClickListener {
 
-    /** 删除任务后刷新列表 (DownLoadListAdapter 发出) */
-    public static final int DEL_DOWNLOAD = 1;
+    private UpDownloadListFragment mListFragment;
 
-    public boolean isSelect;
-    private int selecedCount;
-    private ListView mListView;
-    private DownLoadListAdapter mAdapter;
-    private View menumorecheck;
+    /** 列表的标题消息 (Otto 只找登记对象自己的类里声明的 @Subscribe 方法, 找不到子类继承的) */
+    private final Object mTitleListener = new Object() {
+        @Subscribe
+        public void getPostString(String postString) {
+            boolean select = postString.equals("shareCheckAction");
+            if (select || postString.equals("restTitleView")) {
+                titleNameText.setText(select ? R.string.lecloud_check_pro : mListFragment.getTitleRes());
+                backBtn.setVisibility(select ? View.GONE : View.VISIBLE);
+                checkBtn.setVisibility(select ? View.GONE : View.VISIBLE);
+                selectAllBtn.setVisibility(select ? View.VISIBLE : View.GONE);
+                cancelBtn.setVisibility(select ? View.VISIBLE : View.GONE);
+            } else if (postString.startsWith("formatShareSelectCount")) {
+                String[] counts = postString.split(",");
+                int selecedCount = Integer.parseInt(counts[1]);
+                titleNameText.setText(selecedCount == 0 ? getString(R.string.lecloud_check_pro)
+                        : "已选择" + (selecedCount < 999 ? counts[1] : "999+") + "个文件");
+                selectAllBtn.setText(counts[1].equals(counts[2]) ? "取消全选" : "全选");
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down_load);
-        initView();
-        mAdapter = new DownLoadListAdapter(savedInstanceState, this, mHandler);
-        mAdapter.setFileJobList(UpDownloadDatabaseUtils.initDownloadData(
-                DiskApplication.getInstance().getUpDownloadFileDao()));
-        mListView.setAdapter(mAdapter);
-        mAdapter.setAdapterView(mListView);
-        mAdapter.setOnItemClickListener(this);
-        mAdapter.setSelectedStateChanged(this);
-        updateUI();
-        UpDownloadDatabaseUtils.hintDownLoad();
+        mListFragment = newListFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.contenglayout_main, mListFragment).commit();
+        initTitleView();
     }
 
-    private void initView() {
-        initTitleView();
-        menumorecheck = findViewById(R.id.lecloud_bottom_disk);
-        mListView = (ListView) findViewById(R.id.down_load_list);
-        findViewById(R.id.moreDeleteButton).setOnClickListener(this);
+    /** 页面显示的列表 */
+    protected UpDownloadListFragment newListFragment() {
+        return new DownloadManagerFragment();
     }
 
     @Override
     public void initTitleView() {
         super.initTitleView();
-        titleNameText.setText(R.string.down_load_manager_title);
+        titleNameText.setText(mListFragment.getTitleRes());
         checkBtn.setVisibility(View.VISIBLE);
         checkBtn.setOnClickListener(this);
         selectAllBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
     }
 
-    @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case DEL_DOWNLOAD:
-                    cancelOrBackButton();
-                    reloadData();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
-    private void reloadData() {
-        mAdapter.setFileJobList(UpDownloadDatabaseUtils.initDownloadData(
-                DiskApplication.getInstance().getUpDownloadFileDao()));
-        updateUI();
-    }
-
-    private void updateUI() {
-        mAdapter.notifyDataSetChanged();
-        showEmptyView(mAdapter.getCount() == 0);
-        if (!isSelect) {
-            checkBtn.setVisibility(mAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    private void showEmptyView(boolean flag) {
-        View emptyView = findViewById(R.id.empty_view);
-        if (emptyView != null) {
-            emptyView.setVisibility(flag ? View.VISIBLE : View.GONE);
-            TextView noFileText = (TextView) emptyView.findViewById(R.id.no_file_txt);
-            noFileText.setText(R.string.down_load_empty);
-        }
-    }
-
-    /**
-     * 下载任务的进度、速度和完成 (FileDownloadJob 通过 Bus 发出)
-     */
-    @Subscribe
-    public void getPostString(String postString) {
-        if (postString.startsWith("downloadFileProgress:")) {
-            String progress = postString.substring("downloadFileProgress:".length(), postString.indexOf(","));
-            try {
-                mAdapter.setPro(Integer.parseInt(progress));
-            } catch (NumberFormatException e) {
-                return;
-            }
-            refreshInMainThread(false);
-        } else if (postString.startsWith("downloadFileSpeed:")) {
-            mAdapter.setSpeed(postString.substring("downloadFileSpeed:".length(), postString.indexOf(",")));
-            refreshInMainThread(false);
-        } else if (postString.equals("downloadFileJobOK")) {
-            refreshInMainThread(true);
-        }
-    }
-
-    private void refreshInMainThread(final boolean reload) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                if (reload) {
-                    reloadData();
-                } else {
-                    mAdapter.notifyDataSetChanged();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (isSelect || position >= mAdapter.getCount()) {
-            return;
-        }
-        UpDownloadFileItem item = (UpDownloadFileItem) mAdapter.getItem(position);
-        int status = item.getStatus();
-        if (status == 2 || status == 1) {
-            // 下载中或等待中: 暂停
-            DiskApplication.getInstance().getUpdownloadFileManager().pauseDownloadJob(item);
-        } else if (status == 5 || status == 6) {
-            // 已暂停或失败: 继续下载
-            if (NetWorkTypeUtils.canUpAndDownload(this)) {
-                item.setStatus(1);
-                UpDownloadDatabaseUtils.updateItem(DiskApplication.getInstance().getUpDownloadFileDao(), item);
-                DiskApplication.getInstance().getUpdownloadFileManager().addDownloadJobQueue(this, item);
-                mAdapter.notifyDataSetChanged();
-            }
-        }
-    }
-
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.right_img:
-                checkAction();
-                break;
-            case R.id.right_txt:
-                cancelOrBackButton();
-                break;
-            case R.id.left_txt:
-                selectAll();
-                break;
-            case R.id.moreDeleteButton:
-                if (mAdapter.getCheckedItemCount() == 0) {
-                    ToastUtils.showShort("至少选中一项");
-                } else {
-                    showDeleteDialog();
-                }
-                break;
-            default:
-                break;
-        }
-    }
-
-    private void showDeleteDialog() {
-        new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_delete_title))
-                .setMessage(R.string.down_load_delete_msg)
-                .setNegativeButton(getString(R.string.cancel_btn_text), null)
-                .setPositiveButton(getString(R.string.confirm_btn_text), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mAdapter.delDownLoadItem();
-                    }
-                }).show();
-    }
-
-    private void checkAction() {
-        if (mAdapter.getCount() == 0) {
-            ToastUtils.showShort("至少选中一项");
-            return;
-        }
-        isSelect = true;
-        titleNameText.setText(R.string.lecloud_check_pro);
-        backBtn.setVisibility(View.GONE);
-        checkBtn.setVisibility(View.GONE);
-        cancelBtn.setVisibility(View.VISIBLE);
-        cancelBtn.setText(R.string.cancel_btn_text);
-        selectAllBtn.setVisibility(View.VISIBLE);
-        selectAllBtn.setText("全选");
-        menumorecheck.setVisibility(View.VISIBLE);
-        mAdapter.allItemCheckable(-1L, true);
-    }
-
-    public void cancelOrBackButton() {
-        isSelect = false;
-        titleNameText.setText(R.string.down_load_manager_title);
-        backBtn.setVisibility(View.VISIBLE);
-        checkBtn.setVisibility(mAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
-        cancelBtn.setVisibility(View.GONE);
-        selectAllBtn.setVisibility(View.GONE);
-        menumorecheck.setVisibility(View.GONE);
-        mAdapter.onCancelCheck();
-    }
-
-    private void selectAll() {
-        if (mAdapter.getCheckedItemCount() == mAdapter.getCount()) {
-            mAdapter.disSelectAll();
+        if (v == checkBtn) {
+            mListFragment.checkAction();
+        } else if (v == selectAllBtn) {
+            mListFragment.selectAll();
         } else {
-            mAdapter.selectAll();
+            mListFragment.cancelOrBackButton();
         }
-    }
-
-    @Override
-    public void notifySelectedStateChanged(int mCount) {
-        selecedCount = mCount;
-        if (!isSelect) {
-            return;
-        }
-        if (selecedCount == 0) {
-            titleNameText.setText(R.string.lecloud_check_pro);
-        } else if (selecedCount < 999) {
-            titleNameText.setText("已选择" + selecedCount + "个文件");
-        } else {
-            titleNameText.setText("已选择999+个文件");
-        }
-        selectAllBtn.setText(selecedCount == mAdapter.getCount() ? "取消全选" : "全选");
     }
 
     @Override
     public void onBackPressed() {
-        if (isSelect) {
-            cancelOrBackButton();
+        if (mListFragment.isSelect) {
+            mListFragment.cancelOrBackButton();
         } else {
             super.onBackPressed();
         }
@@ -267,18 +86,17 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.getInstance().onPageStart("DownLoadActivity");
+        AnalyticsUtils.getInstance().onPageStart(getClass().getSimpleName());
         AnalyticsUtils.getInstance().onResume(this);
         openLockPattern();
-        DiskApplication.getInstance().getBus().register(this);
-        reloadData();
+        DiskApplication.getInstance().getBus().register(mTitleListener);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.getInstance().onPageEnd("DownLoadActivity");
+        AnalyticsUtils.getInstance().onPageEnd(getClass().getSimpleName());
         AnalyticsUtils.getInstance().onPause(this);
-        DiskApplication.getInstance().getBus().unregister(this);
+        DiskApplication.getInstance().getBus().unregister(mTitleListener);
     }
 }

@@ -1,30 +1,21 @@
 package com.letv.cloud.disk.fragment;
 
-import android.annotation.SuppressLint;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.letv.cloud.commonlibs.umeng.AnalyticsUtils;
-import com.letv.cloud.commonlibs.utils.ToastUtils;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
-import com.letv.cloud.disk.activity.OrangeFileMainActivity;
 import com.letv.cloud.disk.adapter.ShareManagerAdapterForFile;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.constants.ErrorCodeManager;
@@ -35,8 +26,7 @@ import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
 import com.letv.cloud.disk.uitls.SharedTerraceHelper;
 import com.letv.cloud.disk.view.cloudview.CloudShareView;
-import com.letv.cloud.disk.view.mclistview.SelectedStateChanged;
-import com.squareup.otto.Subscribe;
+import com.letv.cloud.disk.view.mclistview.MultiChoiceBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -47,33 +37,32 @@ import org.json.JSONObject;
 /**
  * 文件主界面的分享管理标签: 我分享的文件, 可再次分享和取消分享
  */
-public class ShareManagerFragment extends BaseFragment implements OrangeFileMainActivity.IBackPressedListener,
-        SelectedStateChanged, View.OnClickListener, CloudShareView.ActionOnClickShareListener {
+public class ShareManagerFragment extends ManagerListFragment implements CloudShareView.ActionOnClickShareListener {
 
-    /** 取消分享后刷新列表 (ShareManagerAdapterForFile 发出) */
-    public static final int DEL_SHAREMANAGER = 1;
-
-    public boolean isSelect;
-    private OrangeFileMainActivity mMainActivity;
     private SharedTerraceHelper shareTerraceHelper;
-    private View mRootView;
-    private ListView mListView;
     private ShareManagerAdapterForFile mShareManagerAdapter;
-    private ArrayList<ShareItem> mFileList = new ArrayList<ShareItem>();
-    private View menumorecheck;
+    private ArrayList<ShareItem> mFileList;
     private PopupWindow mPopupWindowShare;
     private CloudShareView shareView;
     private String fid;
 
+    public ShareManagerFragment() {
+        super(R.string.none_share_file, R.string.cancel_share);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.fragment_manager_list, container, false);
-        menumorecheck = mRootView.findViewById(R.id.lecloud_bottom_disk);
-        mListView = (ListView) mRootView.findViewById(R.id.manager_list);
+        super.onCreateView(inflater, container, savedInstanceState);
         TextView delBtn = (TextView) mRootView.findViewById(R.id.moreDeleteButton);
-        delBtn.setOnClickListener(this);
         delBtn.setText(R.string.cancel_share);
         delBtn.setTextColor(Color.RED);
+        initSharePopupWindow();
+        buildDummyData();
+        return mRootView;
+    }
+
+    @Override
+    protected MultiChoiceBaseAdapter createAdapter(Bundle savedInstanceState) {
         mFileList = new ArrayList<ShareItem>();
         mShareManagerAdapter = new ShareManagerAdapterForFile(savedInstanceState, getActivity(), this, mFileList,
                 mHandler, new ViewOnClickListener() {
@@ -91,33 +80,20 @@ public class ShareManagerFragment extends BaseFragment implements OrangeFileMain
                 }
             }
         });
-        mListView.setAdapter(mShareManagerAdapter);
-        mShareManagerAdapter.setAdapterView(mListView);
-        mShareManagerAdapter.setSelectedStateChanged(this);
-        isSelect = false;
-        initSharePopupWindow();
-        buildDummyData();
-        return mRootView;
+        return mShareManagerAdapter;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        mMainActivity = (OrangeFileMainActivity) getActivity();
-        mMainActivity.setBackPressedListener(this);
+    protected void register(boolean attach) {
+        mMainActivity.setShareManagerFragment(attach ? this : null);
         shareTerraceHelper = mMainActivity.getShareTerraceHelper();
-        mMainActivity.setShareManagerFragment(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        isSelect = false;
         if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
             mPopupWindowShare.dismiss();
-        }
-        if (mMainActivity != null) {
-            mMainActivity.setShareManagerFragment(null);
         }
     }
 
@@ -131,29 +107,13 @@ public class ShareManagerFragment extends BaseFragment implements OrangeFileMain
         mPopupWindowShare.setOutsideTouchable(true);
     }
 
-    @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case DEL_SHAREMANAGER:
-                    cancelOrBackButton();
-                    updateUI();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
     /**
      * 分享列表: 有网络时向服务器请求, 没网络直接显示之前保存的数据
      */
     public void buildDummyData() {
         if (!checkInternet()) {
             mFileList = FileShareTable.getFileList(getActivity());
-            updateUI();
+            reloadData();
         } else {
             Map<String, String> params = LetvSign.commonParams(getActivity());
             String mShareListUrl = AppConstants.DISK_SHARE_LIST_URL + "?" + LetvSign.signForParams(params, getActivity());
@@ -194,7 +154,7 @@ public class ShareManagerFragment extends BaseFragment implements OrangeFileMain
                 if (mFileList.size() > 0) {
                     FileShareTable.insertBulk(getActivity(), mFileList);
                 }
-                updateUI();
+                reloadData();
             } else {
                 ErrorCodeManager.httpResponseManage(getActivity(), errorCode, 14);
             }
@@ -208,54 +168,20 @@ public class ShareManagerFragment extends BaseFragment implements OrangeFileMain
         }
     };
 
-    private void updateUI() {
+    @Override
+    protected void reloadData() {
         mShareManagerAdapter.updateAdapter(mFileList);
-        View emptyView = mRootView.findViewById(R.id.empty_view);
-        emptyView.setVisibility(mShareManagerAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-        TextView noFileText = (TextView) emptyView.findViewById(R.id.no_file_txt);
-        noFileText.setText(R.string.no_share);
-    }
-
-    /**
-     * 标题栏的点击 (OrangeFileMainActivity 发出)
-     */
-    @Subscribe
-    public void getPostString(String postString) {
-        if (postString.equals(OrangeFileMainActivity.LEFT_IMG)) {
-            onBack(this);
-        } else if (postString.equals(OrangeFileMainActivity.RIGHT_IMG)) {
-            checkAction();
-        } else if (postString.equals(OrangeFileMainActivity.LEFT_TXT)) {
-            selectAll();
-        } else if (postString.equals(OrangeFileMainActivity.RIGHT_TXT)) {
-            cancelOrBackButton();
-        }
+        showList();
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.moreDeleteButton) {
-            if (mShareManagerAdapter.getCheckedItemCount() == 0) {
-                ToastUtils.showShort("至少选中一项");
-            } else {
-                showDeleteDialog();
-            }
-        }
+    protected CharSequence getDeleteMessage() {
+        return "确认取消分享吗?";
     }
 
-    private void showDeleteDialog() {
-        new AlertDialog.Builder(getActivity()).setTitle(R.string.cancel_share).setMessage("确认取消分享吗?")
-                .setNegativeButton(getString(R.string.cancel_btn_text), null)
-                .setPositiveButton(getString(R.string.confirm_btn_text), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (mShareManagerAdapter.getCheckedItemCount() > 0) {
-                            mShareManagerAdapter.delShareItem();
-                        } else {
-                            ToastUtils.showShort(R.string.tv_file_checked);
-                        }
-                    }
-                }).show();
+    @Override
+    protected void deleteChecked() {
+        mShareManagerAdapter.delShareItem();
     }
 
     @Override
@@ -289,84 +215,9 @@ public class ShareManagerFragment extends BaseFragment implements OrangeFileMain
         }
     }
 
-    /**
-     * 进入多选状态: 标题栏显示全选、取消
-     */
-    private void checkAction() {
-        if (mShareManagerAdapter.getCount() == 0) {
-            ToastUtils.showShort(R.string.none_share_file);
-            return;
-        }
-        isSelect = true;
-        menumorecheck.setVisibility(View.VISIBLE);
-        mShareManagerAdapter.allItemCheckable(-1L, true);
-        DiskApplication.getInstance().getBus().post("shareCheckAction");
-        formatTitle(0);
-    }
-
-    /**
-     * 退出多选状态, 标题栏复原
-     */
-    public void cancelOrBackButton() {
-        isSelect = false;
-        menumorecheck.setVisibility(View.GONE);
-        mShareManagerAdapter.onCancelCheck();
-        DiskApplication.getInstance().getBus().post("restTitleView");
-    }
-
-    private void selectAll() {
-        if (!isSelect) {
-            return;
-        }
-        if (mShareManagerAdapter.getCheckedItemCount() == mShareManagerAdapter.getCount()) {
-            mShareManagerAdapter.disSelectAll();
-        } else {
-            mShareManagerAdapter.selectAll();
-        }
-    }
-
-    private void formatTitle(int selecedCount) {
-        DiskApplication.getInstance().getBus()
-                .post("formatShareSelectCount," + selecedCount + "," + mShareManagerAdapter.getCount());
-    }
-
-    @Override
-    public void notifySelectedStateChanged(int mCount) {
-        if (isSelect) {
-            formatTitle(mCount);
-        }
-    }
-
-    /**
-     * 返回键和标题栏返回: 多选时退出多选, 否则关闭文件主界面
-     */
-    @Override
-    public boolean onBack(BaseFragment fragment) {
-        if (!(fragment instanceof ShareManagerFragment)) {
-            return false;
-        }
-        if (isSelect) {
-            cancelOrBackButton();
-            return true;
-        }
-        if (getActivity() != null) {
-            getActivity().finish();
-        }
-        return false;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        AnalyticsUtils.getInstance().onPageStart("ShareManagerFragment");
-        DiskApplication.getInstance().getBus().register(this);
-    }
-
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsUtils.getInstance().onPageEnd("ShareManagerFragment");
-        DiskApplication.getInstance().getBus().unregister(this);
         hideProgressBar();
     }
 }
