@@ -1,17 +1,14 @@
 package com.letv.cloud.disk.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.letv.cloud.commonlibs.view.CircleImageView;
 
 /**
- * An ImageView that shows its picture inside a circle (the user's photo).
+ * 圆形头像: 同 commonlibs 的 CircleImageView
  */
-public class CircularImageView extends ImageView {
-
-    private final Path mClipPath = new Path();
+public class CircularImageView extends CircleImageView {
 
     public CircularImageView(Context context) {
         super(context);
@@ -19,20 +16,5 @@ public class CircularImageView extends ImageView {
 
     public CircularImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        int width = getWidth();
-        int height = getHeight();
-        if (width == 0 || height == 0) {
-            return;
-        }
-        mClipPath.reset();
-        mClipPath.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(mClipPath);
-        super.onDraw(canvas);
-        canvas.restore();
     }
 }
