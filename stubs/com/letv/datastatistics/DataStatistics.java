@@ -6,8 +6,6 @@ public class DataStatistics {
 
     private static DataStatistics sInstance;
 
-    private boolean mDebug;
-
     private DataStatistics() {
     }
 
@@ -19,6 +17,5 @@ public class DataStatistics {
     }
 
     public void setDebug(boolean debug) {
-        mDebug = debug;
     }
 }

@@ -10,17 +10,14 @@ import android.os.Looper;
 
 public class Tencent {
 
-    /** Error code reported when QQ's sign-in can't be reached. */
+    /** Returned by loginWithOEM when QQ's sign-in can't be reached. */
     private static final int ERROR_UNAVAILABLE = -1;
 
-    private final String mAppId;
-
-    private Tencent(String appId) {
-        mAppId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public boolean isSessionValid() {
@@ -33,8 +30,7 @@ public class Tencent {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ login unavailable",
-                            "QQ's sign-in can't be reached (appid " + mAppId + ")"));
+                    listener.onError(new UiError());
                 }
             });
         }

@@ -25,21 +25,10 @@ public class RecyclerView extends FrameLayout {
     private final ArrayList<ViewHolder> mHolders = new ArrayList<ViewHolder>();
     private Adapter mAdapter;
     private LayoutManager mLayoutManager;
-    private boolean mHasFixedSize;
     private int mPendingScrollPosition = NO_POSITION;
-
-    public RecyclerView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -66,7 +55,6 @@ public class RecyclerView extends FrameLayout {
 
     /** The list's size doesn't depend on its items (a hint; the list lays out the same either way). */
     public void setHasFixedSize(boolean hasFixedSize) {
-        mHasFixedSize = hasFixedSize;
     }
 
     public void setAdapter(Adapter adapter) {

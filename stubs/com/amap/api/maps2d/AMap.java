@@ -1,8 +1,8 @@
 // Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): the map of a MapView, kept as plain state
-// (markers, camera, my location, listeners); nothing is drawn. Camera moves take effect at once
+// (markers, camera, listeners); nothing is drawn. Camera moves take effect at once
 // (an animation reports onFinish straight away). A marker's info window is the view the app's
 // InfoWindowAdapter makes, shown inside the MapView. With the my-location layer on, the LocationSource
-// is activated and the fixes it reports become the map's "my location".
+// is activated (the fixes it reports are not kept).
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.amap.api.maps2d.model.CameraPosition;
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
@@ -29,25 +28,20 @@ public final class AMap {
     private final MapView mMapView;
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<Marker>();
-    private CameraPosition mCameraPosition = new CameraPosition(null, DEFAULT_ZOOM, 0f);
+    private CameraPosition mCameraPosition = new CameraPosition(DEFAULT_ZOOM, 0f);
 
-    private OnMarkerClickListener mOnMarkerClickListener;
-    private OnMarkerDragListener mOnMarkerDragListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnMapLoadedListener mOnMapLoadedListener;
     private InfoWindowAdapter mInfoWindowAdapter;
 
     private View mInfoWindow;
 
-    private MyLocationStyle mMyLocationStyle;
     private LocationSource mLocationSource;
     private boolean mMyLocationEnabled;
-    private Location mMyLocation;
     private final LocationSource.OnLocationChangedListener mMyLocationListener =
             new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    mMyLocation = location;
                 }
             };
 
@@ -60,11 +54,9 @@ public final class AMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        mOnMarkerDragListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -96,17 +88,14 @@ public final class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        LatLng target;
         float zoom;
         if (update.bounds != null) {
-            target = centerOf(update.bounds);
             zoom = zoomToFit(update.bounds, update.padding);
         } else {
-            target = update.target;
             zoom = Float.isNaN(update.zoom) ? mCameraPosition.zoom : update.zoom;
         }
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
-        mCameraPosition = new CameraPosition(target, zoom, mCameraPosition.bearing);
+        mCameraPosition = new CameraPosition(zoom, mCameraPosition.bearing);
     }
 
     public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
@@ -117,7 +106,6 @@ public final class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        mMyLocationStyle = style;
     }
 
     public void setLocationSource(LocationSource source) {
@@ -191,11 +179,6 @@ public final class AMap {
         }
     }
 
-    private static LatLng centerOf(LatLngBounds bounds) {
-        return new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2.0,
-                (bounds.southwest.longitude + bounds.northeast.longitude) / 2.0);
-    }
-
     /** Web-Mercator zoom level at which bounds fill the view less padding (256-pixel tiles). */
     private float zoomToFit(LatLngBounds bounds, int padding) {
         int width = mMapView.getWidth() - 2 * padding;
@@ -247,7 +230,5 @@ public final class AMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 }

@@ -2,19 +2,16 @@
 // and applied by AMap.moveCamera/animateCamera.
 package com.amap.api.maps2d;
 
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 
 public final class CameraUpdate {
 
-    final LatLng target;
     /** New zoom level, or NaN to keep the current one. */
     final float zoom;
     final LatLngBounds bounds;
     final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
-        this.target = target;
+    CameraUpdate(float zoom, LatLngBounds bounds, int padding) {
         this.zoom = zoom;
         this.bounds = bounds;
         this.padding = padding;

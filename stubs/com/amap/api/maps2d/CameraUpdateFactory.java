@@ -6,15 +6,12 @@ import com.amap.api.maps2d.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
 
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, zoom, null, 0);
+        return new CameraUpdate(zoom, null, 0);
     }
 
     /** Moves the camera so that bounds fit the view, leaving padding pixels at the edges. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, Float.NaN, bounds, padding);
+        return new CameraUpdate(Float.NaN, bounds, padding);
     }
 }

@@ -13,16 +13,8 @@ public class MapView extends FrameLayout {
     private final AMap mMap = new AMap(this);
     private boolean mLoaded;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public AMap getMap() {

@@ -1,15 +1,13 @@
-// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): where the map camera looks (target, zoom
+// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): where the map camera looks (zoom
 // level, bearing in degrees).
 package com.amap.api.maps2d.model;
 
 public final class CameraPosition {
 
-    public final LatLng target;
     public final float zoom;
     public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float bearing) {
-        this.target = target;
+    public CameraPosition(float zoom, float bearing) {
         this.zoom = zoom;
         this.bearing = bearing;
     }

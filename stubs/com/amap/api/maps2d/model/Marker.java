@@ -1,5 +1,5 @@
 // Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): a marker that AMap.addMarker placed on the
-// map (plain state: position, title). showInfoWindow asks the map to show this marker's info window.
+// map (plain state: its title). showInfoWindow asks the map to show this marker's info window.
 package com.amap.api.maps2d.model;
 
 import com.amap.api.maps2d.AMap;
@@ -7,17 +7,11 @@ import com.amap.api.maps2d.AMap;
 public final class Marker {
 
     private final AMap mMap;
-    private final LatLng mPosition;
     private final String mTitle;
 
     public Marker(AMap map, MarkerOptions options) {
         mMap = map;
-        mPosition = options.getPosition();
         mTitle = options.getTitle();
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public String getTitle() {

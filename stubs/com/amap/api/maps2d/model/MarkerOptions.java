@@ -3,12 +3,9 @@ package com.amap.api.maps2d.model;
 
 public final class MarkerOptions {
 
-    private LatLng mPosition;
     private String mTitle;
-    private boolean mDraggable;
 
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
@@ -18,19 +15,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        mDraggable = draggable;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public boolean isDraggable() {
-        return mDraggable;
     }
 }

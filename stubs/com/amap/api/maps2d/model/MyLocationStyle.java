@@ -1,31 +1,22 @@
-// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): how the "my location" dot is drawn (kept as
-// plain settings; the map draws nothing).
+// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): how the "my location" dot is drawn (the map
+// draws nothing, so the settings are not kept).
 package com.amap.api.maps2d.model;
 
 public class MyLocationStyle {
 
-    private BitmapDescriptor mIcon;
-    private int mStrokeColor;
-    private int mRadiusFillColor;
-    private float mStrokeWidth;
-
     public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
     public MyLocationStyle strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public MyLocationStyle radiusFillColor(int color) {
-        mRadiusFillColor = color;
         return this;
     }
 
     public MyLocationStyle strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 }

@@ -5,9 +5,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public final class SendAuth {
 
-    private SendAuth() {
-    }
-
     public static class Req extends BaseReq {
         public String scope;
         public String state;

@@ -11,9 +11,6 @@ public final class BusProvider {
 
     private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
 
-    private BusProvider() {
-    }
-
     public static Bus getInstance() {
         return BUS;
     }

@@ -5,9 +5,6 @@ package com.letv.cloud.commonlibs.updownload;
  */
 class Utils {
 
-    private Utils() {
-    }
-
     /** Throws an IllegalArgumentException with the message when the condition does not hold. */
     static void asserts(boolean condition, String message) {
         if (!condition) {

@@ -12,9 +12,6 @@ public class DateUtils {
 
     private static final long TEN_MINUTES = 10 * 60 * 1000L;
 
-    private DateUtils() {
-    }
-
     /** Whether both times fall on the same calendar day. */
     public static boolean isInTheSameDay(long time1, long time2) {
         Calendar c1 = Calendar.getInstance();

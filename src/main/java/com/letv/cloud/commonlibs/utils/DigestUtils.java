@@ -5,9 +5,6 @@ package com.letv.cloud.commonlibs.utils;
  */
 public class DigestUtils {
 
-    private DigestUtils() {
-    }
-
     /**
      * The share of current in total, in percent (0 - 100). 0 when total is not positive.
      */

@@ -13,9 +13,6 @@ import java.io.Writer;
  */
 public class FileUtils {
 
-    private FileUtils() {
-    }
-
     /** Whether the file exists and is a plain file. */
     public static boolean isFileExist(String filePath) {
         if (TextUtils.isEmpty(filePath)) {

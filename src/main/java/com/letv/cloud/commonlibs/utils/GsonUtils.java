@@ -10,9 +10,6 @@ public class GsonUtils {
 
     private static final Gson GSON = new Gson();
 
-    private GsonUtils() {
-    }
-
     /** The object read from the JSON text, or null when the text doesn't hold one of that class. */
     public static <T> T fromJson(String json, Class<T> classOfT) {
         if (json == null) {

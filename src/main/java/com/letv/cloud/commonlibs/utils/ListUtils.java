@@ -7,9 +7,6 @@ import java.util.List;
  */
 public class ListUtils {
 
-    private ListUtils() {
-    }
-
     /** The items joined by the separator; "" for an empty or null list. */
     public static String join(List<String> list, String separator) {
         if (list == null || list.isEmpty()) {

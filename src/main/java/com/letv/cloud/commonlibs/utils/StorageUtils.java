@@ -10,9 +10,6 @@ import java.io.File;
  */
 public class StorageUtils {
 
-    private StorageUtils() {
-    }
-
     /** Whether the external storage (sd card) is mounted and writable. */
     private static boolean isSdcardMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

@@ -10,9 +10,6 @@ public class StringUtils {
     /** A mainland China mobile number: 11 digits starting with 13-19, optionally with the +86/86 prefix. */
     private static final Pattern MOBILE = Pattern.compile("^(\\+?86)?1[3-9]\\d{9}$");
 
-    private StringUtils() {
-    }
-
     private static boolean isEmpty(CharSequence str) {
         return str == null || str.length() == 0;
     }

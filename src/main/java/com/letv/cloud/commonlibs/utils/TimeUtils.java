@@ -8,9 +8,6 @@ import java.util.Date;
  */
 public class TimeUtils {
 
-    private TimeUtils() {
-    }
-
     /** The time in milliseconds, formatted with the given format. */
     public static String getTime(long timeInMillis, SimpleDateFormat dateFormat) {
         return dateFormat.format(new Date(timeInMillis));

@@ -13,9 +13,6 @@ public class ToastUtils {
     private static Context sContext;
     private static Handler sHandler;
 
-    private ToastUtils() {
-    }
-
     /** Called once by the application before any toast is shown. */
     public static void register(Context context) {
         sContext = context.getApplicationContext();

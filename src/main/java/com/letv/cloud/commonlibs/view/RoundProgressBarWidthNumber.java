@@ -21,10 +21,6 @@ public class RoundProgressBarWidthNumber extends ProgressBar {
     private final RectF mRect = new RectF();
     private final float mBarWidth;
 
-    public RoundProgressBarWidthNumber(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBarWidthNumber(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         float density = getResources().getDisplayMetrics().density;

@@ -21,10 +21,6 @@ public class BladeView extends View {
     private int mChoose = -1;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BladeView(Context context) {
-        super(context);
-    }
-
     public BladeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,7 +20,6 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
      * the header in.
      */
     public interface PinnedHeaderAdapter {
-        int PINNED_HEADER_GONE = 0;
         int PINNED_HEADER_VISIBLE = 1;
         int PINNED_HEADER_PUSHED_UP = 2;
 
@@ -37,11 +36,6 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     private int mHeaderViewWidth;
     private int mHeaderViewHeight;
     private OnScrollListener mOnScrollListener;
-
-    public PinnedHeaderListView(Context context) {
-        super(context);
-        super.setOnScrollListener(this);
-    }
 
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);

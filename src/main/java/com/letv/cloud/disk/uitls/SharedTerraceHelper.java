@@ -31,7 +31,7 @@ public class SharedTerraceHelper {
 
     private static final String TAG = "SharedTerraceHelper";
 
-    public static final int REQUEST_CODE_SHARE = 0x5301;
+    private static final int REQUEST_CODE_SHARE = 0x5301;
 
     private static final String PKG_WEIXIN = "com.tencent.mm";
     private static final String PKG_QQ = "com.tencent.mobileqq";
@@ -39,16 +39,13 @@ public class SharedTerraceHelper {
     private static final String PKG_WEIBO = "com.sina.weibo";
 
     private Activity mActivity;
-    /** 从 Fragment 发起时由它接收分享界面的返回 */
-    private Fragment mFragment;
 
     public SharedTerraceHelper(Activity activity) {
-        this(activity, null);
+        mActivity = activity;
     }
 
     public SharedTerraceHelper(Activity activity, Fragment fragment) {
-        mActivity = activity;
-        mFragment = fragment;
+        this(activity);
     }
 
     /**
@@ -199,11 +196,7 @@ public class SharedTerraceHelper {
 
     private void start(Intent intent) {
         try {
-            if (mFragment != null) {
-                mFragment.startActivityForResult(intent, REQUEST_CODE_SHARE);
-            } else {
-                mActivity.startActivityForResult(intent, REQUEST_CODE_SHARE);
-            }
+            mActivity.startActivityForResult(intent, REQUEST_CODE_SHARE);
         } catch (ActivityNotFoundException e) {
             MLog.e(TAG, e.getMessage(), e);
             ToastUtils.showShort(R.string.share_dialog_error);

@@ -33,11 +33,6 @@ public class AutoScrollViewPager extends ViewPager {
     private DurationScroller mScroller;
     private final Handler mHandler = new ScrollHandler(this);
 
-    public AutoScrollViewPager(Context context) {
-        super(context);
-        setViewPagerScroller();
-    }
-
     public AutoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setViewPagerScroller();

@@ -10,10 +10,6 @@ import com.letv.cloud.commonlibs.view.CircleImageView;
  */
 public class CircularImageView extends CircleImageView {
 
-    public CircularImageView(Context context) {
-        super(context);
-    }
-
     public CircularImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,11 +17,6 @@ public class CircularProgressTextView extends TextView {
     private final Paint mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CircularProgressTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public CircularProgressTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -37,10 +37,6 @@ public class LocusPassWordView extends View {
     private OnCompleteListener mCompleteListener;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LocusPassWordView(Context context) {
-        super(context);
-    }
-
     public LocusPassWordView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

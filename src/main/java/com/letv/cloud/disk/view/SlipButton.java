@@ -22,11 +22,6 @@ public class SlipButton extends View implements View.OnClickListener {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
-    public SlipButton(Context context) {
-        super(context);
-        init();
-    }
-
     public SlipButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

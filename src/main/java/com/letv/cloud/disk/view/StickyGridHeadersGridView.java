@@ -32,11 +32,6 @@ public class StickyGridHeadersGridView extends GridView {
     private int mStickySection = -1;
     private int mNumColumns = 1;
 
-    public StickyGridHeadersGridView(Context context) {
-        super(context);
-        init();
-    }
-
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

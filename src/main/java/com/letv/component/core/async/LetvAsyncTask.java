@@ -17,14 +17,6 @@ public abstract class LetvAsyncTask<Progress, Result> extends LetvBaseTaskImpl {
 		super();
 	}
 
-	/**
-	 * 主线程调用: 执行 onPreExecute 后把任务放入线程池
-	 */
-	public final void execute() {
-		onPreExecute();
-		mThreadPool.addNewTask(this);
-	}
-
 	@Override
 	public boolean run() {
 		if (isCancelled()) {

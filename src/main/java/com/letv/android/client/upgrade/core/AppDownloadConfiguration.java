@@ -33,25 +33,21 @@ public class AppDownloadConfiguration {
         START_ADD_TO_DB
     }
 
-    final Context context;
     final int downloadTaskNum;
     final int downloadTaskThreadNum;
     final long limitSdcardSize;
     final String notifyIntentAction;
     final String pathDownload;
     final DataCallbackCategory callbackCategory;
-    final DownloadServiceManage downloadServiceType;
     final DBSaveManage dbSaveManage;
 
     private AppDownloadConfiguration(ConfigurationBuild build) {
-        context = build.context;
         downloadTaskNum = build.downloadTaskNum;
         downloadTaskThreadNum = build.downloadTaskThreadNum;
         limitSdcardSize = build.limitSdcardSize;
         notifyIntentAction = build.notifyIntentAction;
         pathDownload = build.pathDownload;
         callbackCategory = build.callbackCategory;
-        downloadServiceType = build.downloadServiceType;
         dbSaveManage = build.dbSaveManage;
     }
 
@@ -79,27 +75,20 @@ public class AppDownloadConfiguration {
         return callbackCategory;
     }
 
-    public DownloadServiceManage getDownloadServiceType() {
-        return downloadServiceType;
-    }
-
     public DBSaveManage getDbSaveManage() {
         return dbSaveManage;
     }
 
     public static class ConfigurationBuild {
-        private final Context context;
         private int downloadTaskNum = 1;
         private int downloadTaskThreadNum = 1;
         private long limitSdcardSize;
         private String notifyIntentAction;
         private String pathDownload = AppUpgradeConstants.DOWLOAD_LOCATION;
         private DataCallbackCategory callbackCategory = DataCallbackCategory.BROADCAST;
-        private DownloadServiceManage downloadServiceType = DownloadServiceManage.LOCALSERVICE;
         private DBSaveManage dbSaveManage = DBSaveManage.START_ADD_TO_DB;
 
         public ConfigurationBuild(Context context) {
-            this.context = context;
         }
 
         /** 同时下载的最大任务数 **/
@@ -138,7 +127,6 @@ public class AppDownloadConfiguration {
         }
 
         public ConfigurationBuild downloadServiceType(DownloadServiceManage type) {
-            downloadServiceType = type;
             return this;
         }
 

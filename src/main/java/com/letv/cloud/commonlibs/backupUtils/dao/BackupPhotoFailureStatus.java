@@ -16,10 +16,6 @@ public class BackupPhotoFailureStatus {
     public BackupPhotoFailureStatus() {
     }
 
-    public BackupPhotoFailureStatus(Long id) {
-        this.id = id;
-    }
-
     public BackupPhotoFailureStatus(Long id, String userId, String fileId, Date imageDateMod, String imageDbId, String imageName, String imagePath, Long imageSize) {
         this.id = id;
         this.userId = userId;

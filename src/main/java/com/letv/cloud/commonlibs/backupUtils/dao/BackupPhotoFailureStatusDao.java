@@ -32,10 +32,6 @@ public class BackupPhotoFailureStatusDao extends AbstractDao<BackupPhotoFailureS
         public final static Property ImageSize = new Property(7, Long.class, "imageSize", false, "IMAGE_SIZE");
     }
 
-    public BackupPhotoFailureStatusDao(DaoConfig config) {
-        super(config);
-    }
-
     public BackupPhotoFailureStatusDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -52,12 +48,6 @@ public class BackupPhotoFailureStatusDao extends AbstractDao<BackupPhotoFailureS
                 "'IMAGE_NAME' TEXT," + // 5: imageName
                 "'IMAGE_PATH' TEXT," + // 6: imagePath
                 "'IMAGE_SIZE' INTEGER);"); // 7: imageSize
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'BACKUP_PHOTO_FAILURE_STATUS'";
-        db.execSQL(sql);
     }
 
     @Override

@@ -31,10 +31,6 @@ public class BackupPhotoStatusDao extends AbstractDao<BackupPhotoStatus, Long> {
         public final static Property UserId = new Property(6, String.class, "userId", false, "USER_ID");
     }
 
-    public BackupPhotoStatusDao(DaoConfig config) {
-        super(config);
-    }
-
     public BackupPhotoStatusDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -50,12 +46,6 @@ public class BackupPhotoStatusDao extends AbstractDao<BackupPhotoStatus, Long> {
                 "'LAST_SUCCESS_PATH' TEXT," + // 4: last_success_path
                 "'LAST_SUCCESS_FILENAME' TEXT," + // 5: last_success_filename
                 "'USER_ID' TEXT);"); // 6: userId
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'BACKUP_PHOTO_STATUS'";
-        db.execSQL(sql);
     }
 
     @Override

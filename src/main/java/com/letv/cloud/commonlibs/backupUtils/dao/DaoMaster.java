@@ -22,12 +22,6 @@ public class DaoMaster extends AbstractDaoMaster {
         BackupPhotoFailureStatusDao.createTable(db, ifNotExists);
     }
 
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        BackupPhotoStatusDao.dropTable(db, ifExists);
-        BackupPhotoFailureStatusDao.dropTable(db, ifExists);
-    }
-
     public static abstract class OpenHelper extends SQLiteOpenHelper {
 
         public OpenHelper(Context context, String name, CursorFactory factory) {

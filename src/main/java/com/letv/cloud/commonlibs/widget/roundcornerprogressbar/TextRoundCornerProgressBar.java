@@ -22,11 +22,6 @@ public class TextRoundCornerProgressBar extends View {
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
-    public TextRoundCornerProgressBar(Context context) {
-        super(context);
-        init();
-    }
-
     public TextRoundCornerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

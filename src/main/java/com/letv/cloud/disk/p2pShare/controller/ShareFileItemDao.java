@@ -39,10 +39,6 @@ public class ShareFileItemDao extends AbstractDao<ShareFileItem, String> {
         public final static Property Uid = new Property(16, String.class, "uid", false, "UID");
     }
 
-    public ShareFileItemDao(DaoConfig config) {
-        super(config);
-    }
-
     public ShareFileItemDao(DaoConfig config, ShareDaoSession daoSession) {
         super(config, daoSession);
     }

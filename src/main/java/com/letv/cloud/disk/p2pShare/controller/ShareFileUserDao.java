@@ -40,10 +40,6 @@ public class ShareFileUserDao extends AbstractDao<ShareFileUser, String> {
         public final static Property Uid = new Property(17, String.class, "uid", false, "UID");
     }
 
-    public ShareFileUserDao(DaoConfig config) {
-        super(config);
-    }
-
     public ShareFileUserDao(DaoConfig config, ShareDaoSession daoSession) {
         super(config, daoSession);
     }

@@ -15,24 +15,12 @@ public class LetvContactInfo {
         return errorCode;
     }
 
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<DataEntity> getData() {
         return data;
-    }
-
-    public void setData(List<DataEntity> data) {
-        this.data = data;
     }
 
     public static class DataEntity {
@@ -49,48 +37,24 @@ public class LetvContactInfo {
             return uid;
         }
 
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
         public String getNickname() {
             return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
         }
 
         public String getEmail() {
             return email;
         }
 
-        public void setEmail(String email) {
-            this.email = email;
-        }
-
         public String getMobile() {
             return mobile;
-        }
-
-        public void setMobile(String mobile) {
-            this.mobile = mobile;
         }
 
         public int getStatus() {
             return status;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
         public String[] getAvatar() {
             return avatar;
-        }
-
-        public void setAvatar(String[] avatar) {
-            this.avatar = avatar;
         }
     }
 }

@@ -39,10 +39,6 @@ public class UpDownloadFileDao extends AbstractDao<UpDownloadFileItem, String> {
         public final static Property Preview = new Property(16, String.class, "preview", false, "PREVIEW");
     }
 
-    public UpDownloadFileDao(DaoConfig config) {
-        super(config);
-    }
-
     public UpDownloadFileDao(DaoConfig config, UpDownloadDaoSession daoSession) {
         super(config, daoSession);
     }

@@ -21,7 +21,6 @@ public class PhotoContentObserver extends ContentObserver {
 
     private static PhotoContentObserver mInstance;
 
-    private Context mContext;
     private Handler mHandler;
 
     private final Runnable mBackupRunnable = new Runnable() {
@@ -31,15 +30,14 @@ public class PhotoContentObserver extends ContentObserver {
         }
     };
 
-    private PhotoContentObserver(Context context, Handler handler) {
+    private PhotoContentObserver(Handler handler) {
         super(handler);
-        mContext = context.getApplicationContext();
         mHandler = handler;
     }
 
     public static synchronized PhotoContentObserver getInstance(Context context, Handler handler) {
         if (mInstance == null) {
-            mInstance = new PhotoContentObserver(context, handler);
+            mInstance = new PhotoContentObserver(handler);
         }
         return mInstance;
     }

@@ -36,10 +36,6 @@ public abstract class AbstractSlideExpandableListAdapter extends BaseAdapter {
      */
     public abstract View getExpandableView(View parent);
 
-    public ListAdapter getWrappedAdapter() {
-        return wrapped;
-    }
-
     public void setItemExpandCollapseListener(OnItemExpandCollapseListener listener) {
         mExpandCollapseListener = listener;
     }
@@ -112,10 +108,6 @@ public abstract class AbstractSlideExpandableListAdapter extends BaseAdapter {
             }
         }
         return true;
-    }
-
-    public boolean isAnyItemExpanded() {
-        return mLastOpenPosition != -1;
     }
 
     private void collapse(View parent, View target, int position) {

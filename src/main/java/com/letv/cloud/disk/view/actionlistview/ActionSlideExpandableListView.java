@@ -20,16 +20,8 @@ public class ActionSlideExpandableListView extends XListView {
     private OnActionClickListener mActionListener;
     private int[] mButtonIds;
 
-    public ActionSlideExpandableListView(Context context) {
-        super(context);
-    }
-
     public ActionSlideExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ActionSlideExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -15,10 +15,6 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     private boolean mChecked;
 
-    public CheckableLinearLayout(Context context) {
-        super(context);
-    }
-
     public CheckableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class ParseException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public ParseException(String msg) {
-		super(msg);
-	}
-
 	@Override
 	public void printStackTrace() {
 		LetvHttpLog.Err(getMessage());

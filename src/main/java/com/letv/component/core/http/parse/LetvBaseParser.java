@@ -2,16 +2,11 @@ package com.letv.component.core.http.parse;
 
 /**
  * <p>
- * Description: 解析基类, 保存解析类型和解析失败时的信息
+ * Description: 解析基类, 保存解析失败时的信息
  * </p>
  */
 
 public abstract class LetvBaseParser {
-
-	/**
-	 * 用于请求和解析模块配合定义
-	 */
-	private int type;
 
 	/**
 	 * 解析失败时的信息
@@ -19,11 +14,6 @@ public abstract class LetvBaseParser {
 	private String message;
 
 	public LetvBaseParser(int type) {
-		this.type = type;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public String getMessage() {
