@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.letv.cloud.commonlibs.widget.PinnedHeaderListView;
 import com.letv.cloud.disk.R;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ import java.util.ArrayList;
 /**
  * 手机通讯录列表, 按姓名首字母分组; 每组第一项显示字母标题
  */
-public class LocalContactsAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+public class LocalContactsAdapter extends BaseAdapter implements AbsListView.OnScrollListener,
+        PinnedHeaderListView.PinnedHeaderAdapter {
 
     /**
      * 列表中的一项: 姓名、所在分组的字母、号码(多个号码换行)
@@ -81,6 +83,23 @@ public class LocalContactsAdapter extends BaseAdapter implements AbsListView.OnS
         holder.mName.setText(item.name);
         holder.mDesc.setText(item.desc);
         return convertView;
+    }
+
+    /**
+     * 顶部固定的字母标题: 下一项是新的分组时被它推上去
+     */
+    @Override
+    public int getPinnedHeaderState(int position) {
+        if (position < 0 || position >= getCount()) {
+            return 0;
+        }
+        int nextSection = mIndexer.getPositionForSection(mIndexer.getSectionForPosition(position) + 1);
+        return nextSection == position + 1 ? PINNED_HEADER_PUSHED_UP : PINNED_HEADER_VISIBLE;
+    }
+
+    @Override
+    public void configurePinnedHeader(View header, int position, int alpha) {
+        ((TextView) header.findViewById(R.id.tv_local_contact_group)).setText(mContactArrayList.get(position).groupFlag);
     }
 
     @Override
