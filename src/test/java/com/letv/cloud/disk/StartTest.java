@@ -22,15 +22,6 @@ public class StartTest {
 
     private final AppRunner app = new AppRunner();
 
-    private void signIn(String name, String password) {
-        app.launch();
-        app.tap(R.id.btn_close_top);
-        assertEquals(LoginActivity.class, app.current.getClass());
-        app.type(R.id.et_user_info_input, name);
-        app.type(R.id.et_user_pwd, password);
-        app.tap(R.id.btn_login);
-    }
-
     @Test
     public void firstStartShowsTheGuideThenLogin() {
         assertEquals(GuideActivity.class, app.launch().getClass());
@@ -41,7 +32,7 @@ public class StartTest {
 
     @Test
     public void signInReachesTheMainTabs() {
-        signIn("13800000001", "letv1234");
+        app.signIn("13800000001", "letv1234");
         assertEquals(TabHostMainActivity.class, app.current.getClass());
         assertTrue(LoginUtils.getInstance().isLogined());
         FragmentActivity tabs = (FragmentActivity) app.current;
@@ -53,14 +44,14 @@ public class StartTest {
 
     @Test
     public void wrongPasswordIsRefused() {
-        signIn("13800000001", "wrong");
+        app.signIn("13800000001", "wrong");
         assertEquals(LoginActivity.class, app.current.getClass());
         assertEquals("用户名或密码错误", AppRunner.latestToast());
     }
 
     @Test
     public void emptyPasswordIsRefusedByTheApp() {
-        signIn("13800000001", "");
+        app.signIn("13800000001", "");
         assertEquals(LoginActivity.class, app.current.getClass());
         assertEquals(app.current.getString(R.string.toast_password_error1), AppRunner.latestToast());
     }
