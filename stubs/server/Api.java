@@ -59,7 +59,7 @@ final class Api {
         if (p.equals("/user/identify")) return identify(r);
         if (p.equals("/user/identifysuccess")) return page("身份验证", "<p>身份验证成功</p>");
         if (p.equals("/disk/version/check")) return versionCheck(r);
-        if (p.startsWith("/oauth/appsso")) return oauthSso(r, p.endsWith("qq") ? "qq" : "sina");
+        if (p.startsWith("/oauth/appsso")) return oauthSso(r, p.endsWith("qq") ? "qq" : p.endsWith("weixin") ? "weixin" : "sina");
         if (p.equals("/oauth/appqq") || p.equals("/oauth/appsina")) return oauthPage(r, p.endsWith("qq") ? "qq" : "sina");
         if (p.equals("/oauth/callbackdata")) return oauthCallback(r);
         if (p.equals("/disk/sso/sendEmail")) return sendEmail(r);
@@ -86,7 +86,7 @@ final class Api {
             switch (p) {
                 case "/api/user/info": return userInfo(a);
                 case "/api/user/space": return space(r, a);
-                case "/api/user/receivespace": return space(r, a);
+                case "/api/user/receivespace": return receiveSpace(a);
                 case "/api/hide/verify": return ok(Json.obj("status", a.quota >= 1L << 40 ? 1 : 0));
                 case "/api/hide/activate": a.quota = Math.max(a.quota, 1L << 40); return ok(Json.obj("status", 1, "total", fmt(a.quota)));
                 case "/api/file/list": return list(r, a, false);
@@ -236,10 +236,11 @@ final class Api {
                 "lastModifyPwdTime", "");
     }
 
-    /** QQ / Weibo sign-in: the third-party token names an account of its own, made at first use. */
+    /** QQ / Weibo / WeChat sign-in: the third-party token (WeChat: the code of its answer) names an account of its
+     *  own, made at first use. */
     private Main.Res oauthSso(Main.Req r, String from) {
-        String token = r.p("access_token");
-        String oauthUid = "qq".equals(from) ? r.p("openid") : r.p("uid");
+        String token = "weixin".equals(from) ? r.p("code") : r.p("access_token");
+        String oauthUid = "qq".equals(from) ? r.p("openid") : "weixin".equals(from) ? r.p("code") : r.p("uid");
         if (token.isEmpty() || oauthUid.isEmpty()) return err(NO_PARAM, "授权失败");
         return Main.Res.json(connectLogin(from, oauthUid));
     }
@@ -254,9 +255,10 @@ final class Api {
                 a.uid = String.valueOf(10000001 + st.accountsByUid.size());
                 a.username = username;
                 a.password = UUID.randomUUID().toString();
-                a.nickname = ("qq".equals(from) ? "QQ用户" : "微博用户") + oauthUid;
+                a.nickname = ("qq".equals(from) ? "QQ用户" : "weixin".equals(from) ? "微信用户" : "微博用户") + oauthUid;
                 a.quota = 10L << 30;
                 a.email = a.mobile = "";
+                a.spaceOffered = "weixin".equals(from);
                 st.addAccount(a);
             }
         }
@@ -349,6 +351,15 @@ final class Api {
         if (r.params.containsKey("type"))
             return ok(Json.obj("used", fmt(used), "total", fmt(a.quota), "usedbyte", used, "totalbyte", a.quota));
         return ok(List.of(Json.obj("used", used, "total", a.quota)));
+    }
+
+    /** The space offered to an account made by WeChat sign-in, taken once: succ 1 when it is added now. */
+    private Main.Res receiveSpace(Store.Account a) {
+        boolean succ = a.spaceOffered;
+        if (succ) a.quota += Store.OFFERED_SPACE;
+        a.spaceOffered = false;
+        return Main.Res.json(Json.obj("errorCode", 0, "message", "成功", "status", 1, "succ", succ ? "1" : "0",
+                "data", Json.obj("total", fmt(a.quota))));
     }
 
     static String fmt(long b) {

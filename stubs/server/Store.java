@@ -11,6 +11,7 @@ final class Store {
         String uid, username, password, nickname, email, mobile, token;
         long quota;
         boolean identified = true;           // identity checked (mobile bound); accounts made by register start without
+        boolean spaceOffered;                // made by WeChat sign-in, the offered space not yet taken (receivespace)
         String hidePassword = "";            // password of the hidden space, "" = not activated
         String rootFid;
         final List<String> letvContacts = new ArrayList<>();   // uids
@@ -82,6 +83,7 @@ final class Store {
     final Map<String, Set<String>> likes = new HashMap<>();        // fid → uids that like it
     final Set<String> reports = new HashSet<>();                   // "uid fid" of reported videos
     Release latest;
+    static final long OFFERED_SPACE = 10L << 30;                   // given once to an account made by WeChat sign-in
     private long nextId = 100000;
 
     synchronized String newId() {

@@ -152,6 +152,8 @@ public class AuthLoginActivity extends BaseActivity implements CloseMe, View.OnC
 	                            try{
 	                            	if (!LoginUtils.getInstance().doLogin(response)) {
 	                                    ToastUtils.showShort(com.letv.cloud.disk.R.string.login_error);
+	                                    hideProgressBar();
+	                                    return;
 	                                }
 	                                hideProgressBar();
 	                                if ("qq".equals(classification)) {
