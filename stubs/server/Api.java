@@ -550,12 +550,20 @@ final class Api {
         return ok(Json.obj("list", l, "not_allow_down", 0));
     }
 
+    /** The asker's own video, or (from=share) a video of a group the asker is in; the file is its one stream. */
     private Main.Res playUrl(Main.Req r, Store.Account a) {
         Store.Node n = st.own(a, r.p("vid"));
         if (n == null) n = st.own(a, r.p("fid"));
+        if (n == null && "share".equals(r.p("from"))) n = memberVideo(a, st.nodes.get(r.p("vid")));
         if (n == null || n.dir) return err(300204, "视频不存在");
-        return ok(Json.obj("video_list", Json.obj("sourceurl", url(n), "user_id", a.uid, "video_id", n.fid,
-                "video_name", n.name)));
+        String main = Base64.getEncoder().encodeToString(url(n).getBytes(StandardCharsets.UTF_8));
+        return ok(Json.obj("video_list", Json.obj("sourceurl", url(n), "user_id", n.uid, "video_id", n.fid,
+                "video_name", n.name, "default_play", "video_5", "video_5", Json.obj("main_url", main, "definition", "原画"))));
+    }
+
+    private Store.Node memberVideo(Store.Account a, Store.Node n) {
+        for (Store.Share s : st.shares.values()) if (n != null && s.members.contains(a.uid) && groupOf(n, s.code) != null) return n;
+        return null;
     }
 
     /** The folders of one folder, as a plain array (SelectPathActivity, ShareMassageSavePathActivity). */
@@ -1228,17 +1236,23 @@ final class Api {
 
     // ---------- discover ----------
 
-    /** The shares, newest first; with a place given, those without a place or within 50 km of it.
-     *  is_play=1: the viewer has saved it already. */
+    /** The shares placed where their owner's app last asked from (the asker's place is kept), newest first;
+     *  with a place given, those within 50 km of it. is_play=1: the viewer has saved it already. */
     private Main.Res discover(Main.Req r, Store.Account a) {
+        if (place(r.p("longitude"), r.p("latitude"), "0", "0") != null) {
+            a.longitude = r.p("longitude");
+            a.latitude = r.p("latitude");
+        }
         List<Object> l = new ArrayList<>();
         for (Store.Share s : st.shares.values()) {
             Map<String, Object> m = shareJson(s);
             Store.Node first = s.fids.isEmpty() ? null : st.nodes.get(s.fids.get(0));
-            if (first == null) continue;
-            m.put("longitude", first.longitude);
-            m.put("latitude", first.latitude);
-            if (!near(first, r.p("longitude"), r.p("latitude"))) continue;
+            Store.Account owner = st.accountsByUid.get(s.uid);
+            if (first == null || owner.longitude.isEmpty()) continue;
+            m.put("longitude", owner.longitude);
+            m.put("latitude", owner.latitude);
+            Double d = place(r.p("longitude"), r.p("latitude"), owner.longitude, owner.latitude);
+            if (d != null && d > 50) continue;
             m.put("is_play", holds(a, first) != null ? 1 : 0);
             l.add(m);
         }
@@ -1246,14 +1260,15 @@ final class Api {
         return ok(Json.obj("total", l.size(), "list", l));
     }
 
-    private static boolean near(Store.Node n, String lng, String lat) {
+    /** The distance in km between two places, or null when one isn't a place. */
+    private static Double place(String lng, String lat, String lng2, String lat2) {
         try {
             double x1 = Math.toRadians(Double.parseDouble(lng)), y1 = Math.toRadians(Double.parseDouble(lat));
-            double x2 = Math.toRadians(Double.parseDouble(n.longitude)), y2 = Math.toRadians(Double.parseDouble(n.latitude));
-            double d = Math.acos(Math.min(1, Math.sin(y1) * Math.sin(y2) + Math.cos(y1) * Math.cos(y2) * Math.cos(x1 - x2)));
-            return d * 6371 <= 50;
+            double x2 = Math.toRadians(Double.parseDouble(lng2)), y2 = Math.toRadians(Double.parseDouble(lat2));
+            if (Double.isNaN(x1 + y1 + x2 + y2)) return null;
+            return Math.acos(Math.min(1, Math.sin(y1) * Math.sin(y2) + Math.cos(y1) * Math.cos(y2) * Math.cos(x1 - x2))) * 6371;
         } catch (NumberFormatException e) {
-            return true;
+            return null;
         }
     }
 

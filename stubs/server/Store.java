@@ -18,6 +18,7 @@ final class Store {
         final List<Backup> calendarBackups = new ArrayList<>();
         final Set<String> backedUpPhotos = new LinkedHashSet<>();
         Set<String> albumDirs;               // folders the album shows, null = every folder
+        String longitude = "", latitude = "";   // where the account's app last asked for the discover list
     }
 
     static final class Node {

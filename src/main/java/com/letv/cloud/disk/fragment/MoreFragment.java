@@ -18,6 +18,7 @@ import com.letv.cloud.commonlibs.umeng.AnalyticsUtils;
 import com.letv.cloud.commonlibs.utils.ToastUtils;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
+import com.letv.cloud.disk.activity.DiscoverActivity;
 import com.letv.cloud.disk.activity.DownLoadActivity;
 import com.letv.cloud.disk.activity.MyUploadActivity;
 import com.letv.cloud.disk.activity.SettingActivity;
@@ -225,6 +226,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         AnalyticsUtils.getInstance().onEvent(mContext, "cshezhi");
         Intent intent = new Intent(getActivity(), SettingActivity.class);
         startActivity(intent);
+        break;
+      case R.id.lecloud_my_discover:
+        mIntent = new Intent(getActivity(), DiscoverActivity.class);
+        startActivity(mIntent);
         break;
       case R.id.left_img:
         getActivity().finish();
