@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,11 @@ public class DiscoverPlayTest {
     private static final String OWNER = "13800000017", ASKER = "13800000018", PASSWORD = "letv1234";
 
     private final AppRunner app = new AppRunner();
+
+    @Before
+    public void screensMustBeInTheManifest() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // as on a phone: ActivityNotFoundException
+    }
 
     @Test
     public void discoverListsANearbyShareAndSavesItIntoTheDisk() throws Exception {
