@@ -178,7 +178,7 @@ public class DiscoverPlayTest {
         assertTrue(app.waitFor(() -> films.getCount() > 0, 5000));
         films.performItemClick(null, 0, 0);
         MovieDetailActivity detail = (MovieDetailActivity) app.follow();
-        app.waitFor(() -> false, 1000);
+        assertTrue(app.waitFor(() -> !((List<?>) field(detail, "mFileListData")).isEmpty(), 5000));
         return detail;
     }
 
