@@ -1213,10 +1213,10 @@ final class Api {
     }
 
     /** Photo backup (BackUpTask): 300001 when that photo is backed up already, 300003 when pid is no folder of the
-     *  account any more; else an upload into pid (first time: the folder "相机备份"), whose id the app keeps. */
+     *  account any more; else an upload into pid (first time: the folder "来自-相册备份"), whose id the app keeps. */
     private Main.Res backupPhoto(Main.Req r, Store.Account a) {
         if (a.backedUpPhotos.contains(r.p("fsha1"))) return err(300001, "该照片已备份");
-        Store.Node dir = r.p("pid").isEmpty() ? rootFolder(a, "相机备份") : st.folder(a, r.p("pid"));
+        Store.Node dir = r.p("pid").isEmpty() ? rootFolder(a, "来自-相册备份") : st.folder(a, r.p("pid"));
         if (dir == null) return err(300003, "备份文件夹不存在");
         String name = dec(r.p("fname"));
         Map<String, Object> res = reserve(a, dir, name.substring(name.lastIndexOf('/') + 1), -1, a.quota - st.used(a));

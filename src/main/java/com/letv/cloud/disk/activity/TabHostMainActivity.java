@@ -1,9 +1,13 @@
 package com.letv.cloud.disk.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.text.TextUtils;
@@ -37,6 +41,8 @@ import com.letv.cloud.disk.p2pShare.controller.ShareFileItem;
 import com.letv.cloud.disk.p2pShare.controller.ShareFileUser;
 import com.letv.cloud.disk.p2pShare.controller.ShareMessageDatebaseUtils;
 import com.letv.cloud.disk.p2pShare.service.ReceiveFileObserver;
+import com.letv.cloud.disk.upload.back.PhotoContentObserver;
+import com.letv.cloud.disk.upload.back.WifiBroad;
 import com.letv.cloud.disk.uitls.ChannelUtil;
 import com.letv.cloud.disk.uitls.CloseMe;
 import com.letv.cloud.disk.uitls.LetvSign;
@@ -78,6 +84,8 @@ public class TabHostMainActivity extends BaseActivity implements TabHost.OnTabCh
     private UpgradeManager upgradeManager;
     // 分享
     private SharedTerraceHelper shareTerraceHelper;
+    private WifiBroad wifiReceiver;
+    private PhotoContentObserver mPhotoContentObserver;
 
     private boolean isOnShareTab;
     private String uid = LoginUtils.getInstance().getUID();
@@ -99,6 +107,7 @@ public class TabHostMainActivity extends BaseActivity implements TabHost.OnTabCh
         // 初始化选项卡
         initTab();
         init();
+        registerContentObservers();
         DiskApplication.getInstance().getBus().register(this);
         if(LoginActivity.instance != null&&!LoginActivity.instance.isFinishing()){
         	LoginActivity.instance.finish();
@@ -143,6 +152,19 @@ public class TabHostMainActivity extends BaseActivity implements TabHost.OnTabCh
         BackupCalendarService.getInstance().closeBackupProc();
         BackupContactsService.getInstance().closeBackupProc();
         DiskApplication.getInstance().getBus().unregister(this);
+        getApplicationContext().unregisterReceiver(wifiReceiver);
+        getContentResolver().unregisterContentObserver(mPhotoContentObserver);
+    }
+
+    /**
+     * 监听网络切换和相册变化, 自动备份照片
+     */
+    private void registerContentObservers() {
+        wifiReceiver = new WifiBroad();
+        getApplicationContext().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        mPhotoContentObserver = PhotoContentObserver.getInstance(this, new Handler());
+        Uri photoUri = Uri.parse("content://media/external/images/media");
+        getContentResolver().registerContentObserver(photoUri, true, mPhotoContentObserver);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.letv.cloud.commonlibs.umeng.AnalyticsUtils;
 import com.letv.cloud.commonlibs.utils.ToastUtils;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
+import com.letv.cloud.disk.activity.AlbumListActivity;
 import com.letv.cloud.disk.activity.AlbumManagerActivity;
 import com.letv.cloud.disk.activity.BaseActivity;
 import com.letv.cloud.disk.activity.ImageDetailActivity;
@@ -552,6 +553,11 @@ public class AlbumFragment extends BaseFragment implements
 				SharedPreferencesHelper.getEditor().putBoolean("autobackup_tempclose", true).commit();
 				SharedPreferencesHelper.commitIsAutoBackupPhoto(true);
 				BackupPhotoService.startBackupPhoto("BACKUP_TYPE_AUTO_BACKUP");
+				break;
+			}
+			case R.id.tv_upload_pic: {
+				Intent intent = new Intent(getActivity(), AlbumListActivity.class);
+				startActivity(intent);
 				break;
 			}
 			case R.id.tv_continue_use: {

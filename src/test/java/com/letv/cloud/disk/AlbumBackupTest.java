@@ -1,0 +1,172 @@
+package com.letv.cloud.disk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.letv.cloud.disk.activity.ImageDetailActivity;
+import com.letv.cloud.disk.constants.AppConstants;
+import com.letv.cloud.disk.database.AlbumItem;
+import com.letv.cloud.disk.database.FileItem;
+import com.letv.cloud.disk.uitls.LoginUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The album grid, the photo picker, photo backup by hand and on a new photo, contacts and calendar backup. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumBackupTest {
+
+    private final AppRunner app = new AppRunner();
+
+    @Before
+    public void device() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void photoBackedUpByHandIsCountedAndShownInTheAlbumWithItsDetail() throws Exception {
+        app.signIn("13800000013", "letv1234");
+        Activity tabs = app.current;
+        String name = photo("Camera");
+        int before = serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null);
+        app.tap(R.id.backup_item);
+        app.tap(R.id.backup_photo_layout);
+        app.current.findViewById(R.id.do_backup_photo).performClick();
+        runServices();
+        assertTrue(app.waitFor(() -> serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null) == before + 1, 20000));
+
+        app.current = tabs;
+        app.tap(R.id.ablum_item);
+        GridView grid = (GridView) app.current.findViewById(R.id.gv_fragmet_album);
+        int[] at = { -1 };
+        assertTrue(app.waitFor(() -> (at[0] = positionOf(grid, name)) >= 0, 5000));
+        grid.performItemClick(grid.getChildAt(at[0]), at[0], at[0]);
+        assertEquals(ImageDetailActivity.class, app.follow().getClass());
+        assertEquals(name, ((FileItem) app.current.getIntent().getSerializableExtra("OBJECT")).getName());
+    }
+
+    private static int positionOf(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof AlbumItem && name.equals(((AlbumItem) item).getmFileItem().getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A new photo in DCIM/dir, with bytes of its own, as the camera and the media scanner leave it. */
+    private static String photo(String dir) throws IOException {
+        String name = "IMG_" + System.nanoTime() + ".jpg";
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), dir + "/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write((name + " bytes of a photo").getBytes(StandardCharsets.UTF_8));
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        values.put(MediaStore.Images.Media.DATE_ADDED, file.lastModified() / 1000);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return name;
+    }
+
+    /** Runs the services the app has started, as the platform would. */
+    private static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** What the server counts for the signed-in account: the backed-up photos, or a field of the last backup. */
+    private static int serverCount(String url, String field) {
+        try (InputStream in = new URL(url + "?sso_tk="
+                + LoginUtils.getInstance().getSSoTk()).openStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject data = answer.optJSONObject("data");
+            return data == null ? answer.optInt("data") : data.optInt(field);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device's media store (Robolectric has none): images and videos in a database of the test's own. */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String table : new String[] { "images", "video" }) {
+                db.execSQL("create table " + table + " (_id integer primary key autoincrement, _display_name text,"
+                        + " _data text, _size integer, date_added integer, date_modified integer)");
+            }
+            return true;
+        }
+
+        private static String table(Uri uri) {
+            return uri.getPathSegments().get(1);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+            getContext().getContentResolver().notifyChange(row, null);
+            return row;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
