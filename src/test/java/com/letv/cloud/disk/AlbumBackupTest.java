@@ -1,6 +1,7 @@
 package com.letv.cloud.disk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,21 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.letv.cloud.commonlibs.backupUtils.BackupPhotoUtils;
+import com.letv.cloud.disk.activity.AlbumListActivity;
 import com.letv.cloud.disk.activity.ImageDetailActivity;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.database.AlbumItem;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The album grid, the photo picker, photo backup by hand and on a new photo, contacts and calendar backup. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +67,7 @@ public class AlbumBackupTest {
         app.tap(R.id.backup_item);
         app.tap(R.id.backup_photo_layout);
         app.current.findViewById(R.id.do_backup_photo).performClick();
-        runServices();
-        assertTrue(app.waitFor(() -> serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null) == before + 1, 20000));
+        assertTrue(photosBackedUp(before + 1, 20000));
 
         app.current = tabs;
         app.tap(R.id.ablum_item);
@@ -69,6 +77,51 @@ public class AlbumBackupTest {
         grid.performItemClick(grid.getChildAt(at[0]), at[0], at[0]);
         assertEquals(ImageDetailActivity.class, app.follow().getClass());
         assertEquals(name, ((FileItem) app.current.getIntent().getSerializableExtra("OBJECT")).getName());
+    }
+
+    @Test
+    public void aNewPhotoOrWifiComingBackStartsTheBackup() throws Exception {
+        app.signIn("13800000013", "letv1234");
+        int before = serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null);
+        photo("Camera");
+        assertTrue(photosBackedUp(before + 1, 20000));
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        photo("Camera");
+        assertFalse(photosBackedUp(before + 2, 5000));
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI);
+        app.current.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+        assertTrue(photosBackedUp(before + 2, 20000));
+    }
+
+    @Test
+    public void theEmptyAlbumsUploadLinkListsTheDevicesPhotoFolders() throws Exception {
+        app.signIn("13800000013", "letv1234");
+        String folder = "trip" + System.nanoTime();
+        photo(folder);
+        photo(folder);
+        shadowOf((ConnectivityManager) app.current.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.tap(R.id.ablum_item);   // offline, a new device has no album cached yet
+        assertEquals(AlbumListActivity.class, app.tap(R.id.tv_upload_pic).getClass());
+        ListView list = (ListView) app.current.findViewById(R.id.ablum_browse_list);
+        assertTrue(app.waitFor(() -> list.getChildCount() > 0, 5000));
+        assertEquals(folder, ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.image_count)).getText().toString());
+    }
+
+    /** Lets the services the app starts run until the server counts n backed-up photos. */
+    private boolean photosBackedUp(int n, long millis) {
+        return app.waitFor(() -> {
+            runServices();
+            return serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null) >= n;
+        }, millis);
+    }
+
+    private static NetworkInfo network(int type) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(info);
+        return info;
     }
 
     private static int positionOf(GridView grid, String name) {
@@ -81,10 +134,10 @@ public class AlbumBackupTest {
         return -1;
     }
 
-    /** A new photo in DCIM/dir, with bytes of its own, as the camera and the media scanner leave it. */
+    /** A new photo in DCIM/dir (as the app found DCIM at its start), with bytes of its own, as the camera and the media scanner leave it. */
     private static String photo(String dir) throws IOException {
         String name = "IMG_" + System.nanoTime() + ".jpg";
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), dir + "/" + name);
+        File file = new File(BackupPhotoUtils.PHOTO_DIR, dir + "/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write((name + " bytes of a photo").getBytes(StandardCharsets.UTF_8));
@@ -99,10 +152,12 @@ public class AlbumBackupTest {
         return name;
     }
 
-    /** Runs the services the app has started, as the platform would. */
-    private static void runServices() {
+    /** Runs the services the app has started, as the platform would; true if there were any. */
+    private static boolean runServices() {
+        boolean any = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            any = true;
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
@@ -110,6 +165,7 @@ public class AlbumBackupTest {
                 throw new IllegalStateException(e);
             }
         }
+        return any;
     }
 
     /** What the server counts for the signed-in account: the backed-up photos, or a field of the last backup. */
