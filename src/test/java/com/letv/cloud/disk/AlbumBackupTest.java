@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,11 +19,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.android.contactmanager.vcard.VCardService;
 import com.letv.cloud.commonlibs.backupUtils.BackupPhotoUtils;
 import com.letv.cloud.disk.activity.AlbumListActivity;
 import com.letv.cloud.disk.activity.ImageDetailActivity;
@@ -37,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -109,11 +114,83 @@ public class AlbumBackupTest {
         assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.image_count)).getText().toString());
     }
 
+    @Test
+    public void contactsBackupIsCountedByTheServer() {
+        Robolectric.setupContentProvider(Tables.class, ContactsContract.AUTHORITY);
+        String stamp = String.valueOf(System.nanoTime());
+        contact("张三" + stamp, "13900000001");
+        contact("李四" + stamp, "13900000002");
+        VCardService vcard = Robolectric.buildService(VCardService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VCardService.class), vcard.onBind(null));
+        app.signIn("13800000013", "letv1234");
+        app.tap(R.id.backup_item);
+        app.tap(R.id.backup_contacts_layout);
+        app.current.findViewById(R.id.do_backup_contacts).performClick();
+        assertTrue(servicesRunUntil(() -> lastBackup(AppConstants.DISK_VCARD_RECOVER_LAST).contains(stamp), 20000));
+        assertEquals(2, serverCount(AppConstants.DISK_VCARD_RECOVER_LAST, "link_num"));
+    }
+
+    @Test
+    public void calendarBackupIsCountedByTheServer() {
+        Robolectric.setupContentProvider(Tables.class, CalendarContract.AUTHORITY);
+        String stamp = String.valueOf(System.nanoTime());
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "13800000013");
+        Uri calendarUri = RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        for (String title : new String[] { "会议" + stamp, "生日" + stamp, "旅行" + stamp }) {
+            ContentValues event = new ContentValues();
+            event.put(CalendarContract.Events.CALENDAR_ID, ContentUris.parseId(calendarUri));
+            event.put(CalendarContract.Events.TITLE, title);
+            event.put(CalendarContract.Events.DTSTART, 1700000000000L);
+            event.put(CalendarContract.Events.DELETED, 0);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        }
+        app.signIn("13800000013", "letv1234");
+        app.tap(R.id.backup_item);
+        app.tap(R.id.backup_calendar_layout);
+        TextView local = (TextView) app.current.findViewById(R.id.local_num);
+        assertTrue(app.waitFor(() -> "3".equals(local.getText().toString()), 5000));
+        app.current.findViewById(R.id.do_backup_calendar).performClick();
+        assertTrue(servicesRunUntil(() -> lastBackup(AppConstants.DISK_VCALENDAR_LAST).contains(stamp), 20000));
+        assertEquals(3, serverCount(AppConstants.DISK_VCALENDAR_LAST, "schedule_num"));
+    }
+
+    private static void contact(String name, String phone) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        Uri contact = RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(ContactsContract.Data.CONTACT_ID, ContentUris.parseId(contact));
+        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    /** The bytes of the account's last backup of contacts or calendar, as the server holds them. */
+    private static String lastBackup(String url) {
+        try (InputStream in = new URL(url + "?sso_tk=" + LoginUtils.getInstance().getSSoTk()).openStream()) {
+            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("data");
+            if (data == null) {
+                return "";
+            }
+            try (InputStream file = new URL(data.getString("source_url")).openStream()) {
+                return new String(file.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Lets the services the app starts run until the server counts n backed-up photos. */
     private boolean photosBackedUp(int n, long millis) {
+        return servicesRunUntil(() -> serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null) >= n, millis);
+    }
+
+    private boolean servicesRunUntil(BooleanSupplier condition, long millis) {
         return app.waitFor(() -> {
             runServices();
-            return serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null) >= n;
+            return condition.getAsBoolean();
         }, millis);
     }
 
@@ -152,12 +229,10 @@ public class AlbumBackupTest {
         return name;
     }
 
-    /** Runs the services the app has started, as the platform would; true if there were any. */
-    private static boolean runServices() {
-        boolean any = false;
+    /** Runs the services the app has started, as the platform would. */
+    private static void runServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            any = true;
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
@@ -165,7 +240,6 @@ public class AlbumBackupTest {
                 throw new IllegalStateException(e);
             }
         }
-        return any;
     }
 
     /** What the server counts for the signed-in account: the backed-up photos, or a field of the last backup. */
@@ -218,6 +292,53 @@ public class AlbumBackupTest {
         @Override
         public int delete(Uri uri, String selection, String[] args) {
             return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The device's contacts and calendar (Robolectric has none): the tables the backups read, of the test's own. */
+    public static class Tables extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table contacts (_id integer primary key autoincrement, display_name text)");
+            db.execSQL("create table raw_contacts (_id integer primary key autoincrement, contact_id integer)");
+            db.execSQL("create table data (_id integer primary key autoincrement, contact_id integer, mimetype text,"
+                    + " data1 text, data2 integer)");
+            db.execSQL("create table calendars (_id integer primary key autoincrement, account_name text,"
+                    + " calendar_displayName text, ownerAccount text, name text)");
+            db.execSQL("create table events (_id integer primary key autoincrement, calendar_id integer, deleted integer,"
+                    + " title text, description text, eventLocation text, dtstart integer, dtend integer, duration text,"
+                    + " allDay integer, rrule text, rdate text, eventTimezone text, eventEndTimezone text, eventStatus integer,"
+                    + " availability integer, hasAlarm integer, hasAttendeeData integer, guestsCanModify integer,"
+                    + " guestsCanInviteOthers integer, guestsCanSeeGuests integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), "_id", values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), selection, args);
         }
 
         @Override
