@@ -75,10 +75,17 @@ public class AlbumBackupTest {
         assertTrue(photosBackedUp(before + 1, 20000));
 
         app.current = tabs;
-        app.tap(R.id.ablum_item);
-        GridView grid = (GridView) app.current.findViewById(R.id.gv_fragmet_album);
+        Activity album = app.tap(R.id.ablum_item);
+        GridView grid = (GridView) album.findViewById(R.id.gv_fragmet_album);
         int[] at = { -1 };
         assertTrue(app.waitFor(() -> (at[0] = positionOf(grid, name)) >= 0, 5000));
+
+        TextView all = (TextView) app.tap(R.id.right_txt).findViewById(R.id.right_txt);   // 管理
+        assertTrue(app.waitFor(() -> "取消全选".equals(all.getText().toString()), 5000));
+        all.performClick();   // the backup folder stays chosen
+        assertEquals("1", ((TextView) app.current.findViewById(R.id.tv_dir_numbers)).getText().toString());
+
+        app.current = album;
         grid.performItemClick(grid.getChildAt(at[0]), at[0], at[0]);
         assertEquals(ImageDetailActivity.class, app.follow().getClass());
         assertEquals(name, ((FileItem) app.current.getIntent().getSerializableExtra("OBJECT")).getName());
