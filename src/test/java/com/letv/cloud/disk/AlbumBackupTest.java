@@ -127,7 +127,7 @@ public class AlbumBackupTest {
         String stamp = String.valueOf(System.nanoTime());
         contact("张三" + stamp, "13900000001");
         contact("李四" + stamp, "13900000002");
-        VCardService vcard = Robolectric.buildService(VCardService.class).create().get();
+        VCardService vcard = Robolectric.buildService(VCardService.class).create().get();   // bound as the platform would
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VCardService.class), vcard.onBind(null));
         app.signIn("13800000013", "letv1234");
