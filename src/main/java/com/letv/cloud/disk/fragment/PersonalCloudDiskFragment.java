@@ -47,6 +47,7 @@ public class PersonalCloudDiskFragment extends BaseFragment implements View.OnCl
     view.findViewById(R.id.ablum_item).setOnClickListener(this);
     view.findViewById(R.id.receive_item).setOnClickListener(this);
     view.findViewById(R.id.backup_item).setOnClickListener(this);
+    userPhoto.setOnClickListener(this);
     return view;
   }
 
