@@ -3,7 +3,6 @@ package com.letv.cloud.disk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-
+import com.letv.cloud.disk.activity.AlbumHideManager;
 import com.letv.cloud.disk.activity.LockPatternSettingActivity;
 import com.letv.cloud.disk.activity.LoginActivity;
 import com.letv.cloud.disk.activity.OrangeMyInfoActivity;
@@ -59,11 +58,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsFromTheHeadPhotoShowTheAccountsSpace() {
+    public void settingsFromTheHeadPhotoShowTheAccountsSpace() throws Exception {
         Activity settings = openSettings();
         TextView total = (TextView) settings.findViewById(R.id.tv_total_space);
         assertTrue(app.waitFor(() -> "/10GB".equals(total.getText().toString()), 5000));
         assertTrue(((TextView) settings.findViewById(R.id.tv_used_space)).getText().toString().startsWith("已使用"));
+        assertEquals(AlbumHideManager.class, app.tap(R.id.setting_hide_manager).getClass());
         // 关于 → 隐私条款: the page shipped in the assets
         settings.findViewById(R.id.about).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -71,6 +71,9 @@ public class SettingsTest {
         assertEquals(PrivacyRight.class, privacy.getClass());
         assertEquals("file:///android_asset/copyright.html",
                 shadowOf((WebView) privacy.findViewById(R.id.wv_privacy)).getLastLoadedUrl());
+        try (InputStream page = privacy.getAssets().open("copyright.html")) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("隐私权"));
+        }
     }
 
     @Test
