@@ -859,10 +859,14 @@ final class Api {
     private Main.Res shareAdd(Main.Req r, Store.Account a) {
         List<Store.Node> l = owned(r, a, r.params.containsKey("fids") ? "fids" : "fid");
         if (l.isEmpty()) return err(300204, "文件不存在");
+        Set<String> fids = new LinkedHashSet<>();
+        for (Store.Node n : l) fids.add(n.fid);
+        for (Store.Share had : st.shares.values())   // files the owner shared already: that share's link
+            if (had.uid.equals(a.uid) && new HashSet<>(had.fids).equals(fids)) return ok(shareJson(had));
         Store.Share s = new Store.Share();
         s.code = Long.toString(Math.abs(new Random().nextLong()) % 2176782336L, 36);
         s.uid = a.uid;
-        for (Store.Node n : l) s.fids.add(n.fid);
+        s.fids.addAll(fids);
         s.ctime = Store.now();
         st.shares.put(s.code, s);
         return ok(shareJson(s));
@@ -875,7 +879,7 @@ final class Api {
             if (n != null) files.add(json(n));
         }
         Store.Node first = s.fids.isEmpty() ? null : st.nodes.get(s.fids.get(0));
-        return Json.obj("id", s.code, "code", s.code, "share_url", DISK + "/s/" + s.code, "uid", s.uid,
+        return Json.obj("id", s.code, "code", s.code, "share_url", DISK + "/s/" + s.code + "?code=" + s.code + "&name=" + enc(st.accountsByUid.get(s.uid).nickname), "uid", s.uid,
                 "ctime", s.ctime, "utime", s.ctime, "sname", first == null ? "" : first.name, "fname", first == null ? "" : first.name,
                 "type", files.size() > 1 ? "multi" : "single", "fids", String.join(",", s.fids), "seckey", "",
                 "category", first == null ? "" : Store.category(first), "num", files.size(),

@@ -1,0 +1,123 @@
+package com.letv.cloud.disk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.letv.cloud.disk.uitls.LoginUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Share links, received files and push messages, on the replacement server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private final AppRunner app = new AppRunner();
+
+    @Test
+    public void sharingAFileTwiceCopiesTheServersLinkBothTimes() throws Exception {
+        app.signIn("13800000015", "letv1234");
+        ListView list = upload("share-twice.txt");
+        String first = copyLink(list, "share-twice.txt");
+        String second = copyLink(list, "share-twice.txt");
+        String url = null;
+        JSONArray shares = server("share/list").getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < shares.length(); i++) {
+            if ("share-twice.txt".equals(shares.getJSONObject(i).getString("fname"))) {
+                assertEquals(null, url);
+                url = shares.getJSONObject(i).getString("share_url");
+            }
+        }
+        assertEquals(url, first);
+        assertEquals(url, second);
+    }
+
+    /** Uploads a new file of the device into the disk's root through 文件 and the local file browser. */
+    private ListView upload(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), ("bytes of " + name).getBytes(StandardCharsets.UTF_8));
+        Activity files = app.tap(R.id.file_item);
+        files.findViewById(R.id.upload_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.action_file_lay).performClick();
+        ListView local = (ListView) app.follow().findViewById(R.id.file_browse_list);
+        app.waitFor(() -> row(local, name) != null, 3000);
+        local.performItemClick(row(local, name), local.getPositionForView(row(local, name)), 0);
+        app.tap(R.id.file_upload_btn);
+        app.current = files;
+        assertTrue(app.waitFor(() -> server("file/list").toString().contains(name), 15000));
+        ListView list = (ListView) files.findViewById(R.id.file_disk_list);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 600, 0));
+        }
+        assertTrue(app.waitFor(() -> row(list, name) != null, 5000));
+        return list;
+    }
+
+    /** Shares a file of the list by 复制链接 and answers the link the app put on the clipboard. */
+    private String copyLink(ListView list, String name) {
+        ClipboardManager clipboard = (ClipboardManager) app.current.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.clearPrimaryClip();
+        row(list, name).findViewById(R.id.item_share_lay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.shareFuZhi).performClick();
+        app.waitFor(clipboard::hasPrimaryClip, 3000);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The row of a list that shows the name. */
+    private static View row(ListView list, String name) {
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (shows(child, name)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Asks the server as the signed-in account. */
+    private static JSONObject server(String call) {
+        try (InputStream in = new URL("https://disk-service.example/api/" + call + (call.contains("?") ? "&" : "?")
+                + "sso_tk=" + LoginUtils.getInstance().getSSoTk()).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
