@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.uitls.LoginUtils;
 
 import java.io.File;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Share links, received files and push messages, on the replacement server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +59,34 @@ public class ShareTest {
         assertEquals(url, second);
     }
 
+    @Test
+    public void aShareLinkOpensForAnotherAccountThatSavesItsFiles() {
+        Activity tabs = app.signIn("13800000015", "letv1234");
+        String link = copyLink(upload("share-open.txt"), "share-open.txt");
+        ((FragmentTabHost) tabs.findViewById(R.id.tabhost_main)).setCurrentTab(1);
+        app.waitFor(() -> tabs.findViewById(R.id.logout_btn) != null, 2000);
+        tabs.findViewById(R.id.logout_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.signIn("13800000016", "letv1234");
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo opener = tabs.getPackageManager().resolveActivity(view, 0).activityInfo;
+        Activity screen = app.start(view.setClassName(opener.packageName, opener.name));
+        assertEquals("分享用户的分享", ((TextView) screen.findViewById(R.id.titleName)).getText().toString());
+        ListView files = (ListView) screen.findViewById(R.id.share_list);
+        assertTrue(app.waitFor(() -> row(files, "share-open.txt") != null, 3000));
+        assertEquals(TabHostMainActivity.class, app.tap(R.id.confirm_btn).getClass());
+        assertTrue(server("file/list").toString().contains("share-open.txt"));
+    }
+
     /** Uploads a new file of the device into the disk's root through 文件 and the local file browser. */
-    private ListView upload(String name) throws Exception {
+    private ListView upload(String name) {
         File file = new File(Environment.getExternalStorageDirectory(), name);
-        Files.write(file.toPath(), ("bytes of " + name).getBytes(StandardCharsets.UTF_8));
+        try {
+            Files.write(file.toPath(), ("bytes of " + name).getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         Activity files = app.tap(R.id.file_item);
         files.findViewById(R.id.upload_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
