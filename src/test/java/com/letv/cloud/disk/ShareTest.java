@@ -1,6 +1,7 @@
 package com.letv.cloud.disk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.letv.cloud.disk.activity.TabHostMainActivity;
+import com.letv.cloud.disk.database.FileItem;
 import com.letv.cloud.disk.uitls.LoginUtils;
 
 import java.io.File;
@@ -63,11 +65,7 @@ public class ShareTest {
     public void aShareLinkOpensForAnotherAccountThatSavesItsFiles() {
         Activity tabs = app.signIn("13800000015", "letv1234");
         String link = copyLink(upload("share-open.txt"), "share-open.txt");
-        ((FragmentTabHost) tabs.findViewById(R.id.tabhost_main)).setCurrentTab(1);
-        app.waitFor(() -> tabs.findViewById(R.id.logout_btn) != null, 2000);
-        tabs.findViewById(R.id.logout_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.signIn("13800000016", "letv1234");
+        switchTo(tabs, "13800000016");
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         ActivityInfo opener = tabs.getPackageManager().resolveActivity(view, 0).activityInfo;
@@ -77,6 +75,35 @@ public class ShareTest {
         assertTrue(app.waitFor(() -> row(files, "share-open.txt") != null, 3000));
         assertEquals(TabHostMainActivity.class, app.tap(R.id.confirm_btn).getClass());
         assertTrue(server("file/list").toString().contains("share-open.txt"));
+    }
+
+    @Test
+    public void receivedFilesListAFileSentByAnotherAccountAndDeleteItsRecord() throws Exception {
+        Activity tabs = app.signIn("13800000015", "letv1234");
+        ListView mine = upload("received.txt");
+        String fid = ((FileItem) mine.getItemAtPosition(mine.getPositionForView(row(mine, "received.txt")))).getId();
+        String to = server("contacts/search?mobile=13800000016").getJSONArray("data").getJSONObject(0).getString("uid");
+        server("shareinfo/create?l_uid=" + to + "&fids=" + fid);   // sent to 13800000016
+        switchTo(tabs, "13800000016");
+
+        Activity received = app.tap(R.id.receive_item);
+        ListView list = (ListView) received.findViewById(R.id.file_disk_list);
+        assertTrue(app.waitFor(() -> row(list, "received.txt") != null, 3000));
+        received.findViewById(R.id.right_img).performClick();
+        list.performItemClick(row(list, "received.txt"), list.getPositionForView(row(list, "received.txt")), 0);
+        received.findViewById(R.id.moreDeleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.waitFor(() -> row(list, "received.txt") == null, 3000));
+        assertFalse(server("receive/list").toString().contains("received.txt"));
+    }
+
+    /** Signs out on 设置 (退出登录) and signs in as another account. */
+    private void switchTo(Activity tabs, String account) {
+        ((FragmentTabHost) tabs.findViewById(R.id.tabhost_main)).setCurrentTab(1);
+        app.waitFor(() -> tabs.findViewById(R.id.logout_btn) != null, 2000);
+        tabs.findViewById(R.id.logout_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.signIn(account, "letv1234");
     }
 
     /** Uploads a new file of the device into the disk's root through 文件 and the local file browser. */
