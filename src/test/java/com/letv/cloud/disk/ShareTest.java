@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,15 +15,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.letv.cloud.disk.activity.HotRerGroupActivity;
 import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.database.FileItem;
+import com.letv.cloud.disk.receiver.MessageNotificationService;
 import com.letv.cloud.disk.uitls.LoginUtils;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,6 +103,30 @@ public class ShareTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.waitFor(() -> row(list, "received.txt") == null, 3000));
         assertFalse(server("receive/list").toString().contains("received.txt"));
+    }
+
+    @Test
+    public void aPushMessageOfAResourceGroupShowsItsNotificationThatOpensTheGroup() throws Exception {
+        app.signIn("13800000015", "letv1234");
+        String link = copyLink(upload("push-group.mp4"), "push-group.mp4");   // a shared video: a resource group
+        String gid = Uri.parse(link).getQueryParameter("code");
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA,
+                new JSONObject().put("title", "新资源").put("content", "群里有新视频").put("gid", gid).put("msgid", "7").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(MessageNotificationService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(app.waitFor(() -> shadowOf(notifications).size() == 1, 3000));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("新资源", shown.tickerText.toString());
+
+        shown.contentIntent.send();
+        Activity group = app.follow();
+        assertEquals(HotRerGroupActivity.class, group.getClass());
+        TextView hoster = (TextView) group.findViewById(R.id.tv_hot_admin_name);
+        assertTrue(app.waitFor(() -> "分享用户".equals(hoster.getText().toString()), 3000));
+        assertEquals("1", ((TextView) group.findViewById(R.id.tv_hot_resnum_count)).getText().toString());
     }
 
     /** Signs out on 设置 (退出登录) and signs in as another account. */
