@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.letv.cloud.disk.uitls.LoginUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +72,7 @@ public class ShareTest {
     }
 
     @Test
-    public void aShareLinkOpensForAnotherAccountThatSavesItsFiles() {
+    public void aShareLinkOpensForAnotherAccountThatSavesItsFiles() throws Exception {
         Activity tabs = app.signIn("13800000015", "letv1234");
         String link = copyLink(upload("share-open.txt"), "share-open.txt");
         switchTo(tabs, "13800000016");
@@ -114,8 +116,9 @@ public class ShareTest {
         context.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA,
                 new JSONObject().put("title", "新资源").put("content", "群里有新视频").put("gid", gid).put("msgid", "7").toString()));
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildService(MessageNotificationService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(gid, started.getStringExtra("gid"));
+        Robolectric.buildService(MessageNotificationService.class, started).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(app.waitFor(() -> shadowOf(notifications).size() == 1, 3000));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
@@ -139,13 +142,8 @@ public class ShareTest {
     }
 
     /** Uploads a new file of the device into the disk's root through 文件 and the local file browser. */
-    private ListView upload(String name) {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        try {
-            Files.write(file.toPath(), ("bytes of " + name).getBytes(StandardCharsets.UTF_8));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    private ListView upload(String name) throws IOException {
+        Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), name.getBytes(StandardCharsets.UTF_8));
         Activity files = app.tap(R.id.file_item);
         files.findViewById(R.id.upload_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -177,7 +175,6 @@ public class ShareTest {
 
     /** The row of a list that shows the name. */
     private static View row(ListView list, String name) {
-        list.layout(0, 0, 480, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (shows(child, name)) {
@@ -191,9 +188,9 @@ public class ShareTest {
         if (view instanceof TextView) {
             return text.equals(((TextView) view).getText().toString());
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
                 }
             }
