@@ -879,12 +879,17 @@ final class Api {
             if (n != null) files.add(json(n));
         }
         Store.Node first = s.fids.isEmpty() ? null : st.nodes.get(s.fids.get(0));
-        return Json.obj("id", s.code, "code", s.code, "share_url", DISK + "/s/" + s.code + "?code=" + s.code + "&name=" + enc(st.accountsByUid.get(s.uid).nickname), "uid", s.uid,
+        return Json.obj("id", s.code, "code", s.code, "share_url", shareUrl(s), "uid", s.uid,
                 "ctime", s.ctime, "utime", s.ctime, "sname", first == null ? "" : first.name, "fname", first == null ? "" : first.name,
                 "type", files.size() > 1 ? "multi" : "single", "fids", String.join(",", s.fids), "seckey", "",
                 "category", first == null ? "" : Store.category(first), "num", files.size(),
                 "viewnum", s.views, "savenum", s.saves, "downnum", 0, "is_play", 0, "longitude", "", "latitude", "",
                 "list", files);
+    }
+
+    /** The link of a share, with what ShowShareActivity reads from it: the code and the owner's name. */
+    private String shareUrl(Store.Share s) {
+        return DISK + "/s/" + s.code + "?code=" + s.code + "&name=" + enc(st.accountsByUid.get(s.uid).nickname);
     }
 
     private Main.Res shareList(Store.Account a) {
@@ -1366,7 +1371,7 @@ final class Api {
 
     private Main.Res groupLink(Main.Req r) {
         Store.Share s = videoShare(r.p("gid"));
-        return s == null ? err(NO_GROUP, "该资源群已被删除") : ok(DISK + "/s/" + s.code);
+        return s == null ? err(NO_GROUP, "该资源群已被删除") : ok(shareUrl(s));
     }
 
     /** The share a video (or series) of a group is in, or null. */
