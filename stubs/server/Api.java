@@ -878,10 +878,14 @@ final class Api {
     private Main.Res shareAdd(Main.Req r, Store.Account a) {
         List<Store.Node> l = owned(r, a, r.params.containsKey("fids") ? "fids" : "fid");
         if (l.isEmpty()) return err(300204, "文件不存在");
+        Set<String> fids = new LinkedHashSet<>();
+        for (Store.Node n : l) fids.add(n.fid);
+        for (Store.Share had : st.shares.values())   // files the owner shared already: that share's link
+            if (had.uid.equals(a.uid) && new HashSet<>(had.fids).equals(fids)) return ok(shareJson(had));
         Store.Share s = new Store.Share();
         s.code = Long.toString(Math.abs(new Random().nextLong()) % 2176782336L, 36);
         s.uid = a.uid;
-        for (Store.Node n : l) s.fids.add(n.fid);
+        s.fids.addAll(fids);
         s.ctime = Store.now();
         st.shares.put(s.code, s);
         return ok(shareJson(s));
@@ -894,12 +898,17 @@ final class Api {
             if (n != null) files.add(json(n));
         }
         Store.Node first = s.fids.isEmpty() ? null : st.nodes.get(s.fids.get(0));
-        return Json.obj("id", s.code, "code", s.code, "share_url", DISK + "/s/" + s.code, "uid", s.uid,
+        return Json.obj("id", s.code, "code", s.code, "share_url", shareUrl(s), "uid", s.uid,
                 "ctime", s.ctime, "utime", s.ctime, "sname", first == null ? "" : first.name, "fname", first == null ? "" : first.name,
                 "type", files.size() > 1 ? "multi" : "single", "fids", String.join(",", s.fids), "seckey", "",
                 "category", first == null ? "" : Store.category(first), "num", files.size(),
                 "viewnum", s.views, "savenum", s.saves, "downnum", 0, "is_play", 0, "longitude", "", "latitude", "",
                 "list", files);
+    }
+
+    /** The link of a share, with what ShowShareActivity reads from it: the code and the owner's name. */
+    private String shareUrl(Store.Share s) {
+        return DISK + "/s/" + s.code + "?code=" + s.code + "&name=" + enc(st.accountsByUid.get(s.uid).nickname);
     }
 
     private Main.Res shareList(Store.Account a) {
@@ -1388,7 +1397,7 @@ final class Api {
 
     private Main.Res groupLink(Main.Req r) {
         Store.Share s = videoShare(r.p("gid"));
-        return s == null ? err(NO_GROUP, "该资源群已被删除") : ok(DISK + "/s/" + s.code);
+        return s == null ? err(NO_GROUP, "该资源群已被删除") : ok(shareUrl(s));
     }
 
     /** The share a video (or series) of a group is in, or null. */
