@@ -22,7 +22,7 @@ import android.util.DisplayMetrics;
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.activity.ImageDetailActivity;
 import com.letv.cloud.disk.database.FileItem;
-import com.letv.cloud.disk.download.DownloadUtil;
+import com.letv.cloud.disk.updownloadfile.UpDownloadDatabaseUtils;
 import com.letv.cloud.disk.view.BottomDialog;
 
 import java.io.File;
@@ -334,7 +334,7 @@ public class Tools {
         } else if (String.valueOf(FileCategoryHelper.FileCategory.MOV).equals(type)) {
             PlayUtils.playVideo(context, item.getId(), item.getName());
         } else {
-            DownloadUtil.addDown(context, item);
+            DiskApplication.getInstance().getUpdownloadFileManager().addDownloadJobQueue(context, UpDownloadDatabaseUtils.fileItemToFileJobItem(item));
         }
     }
 

@@ -16,8 +16,10 @@ import com.letv.cloud.disk.constants.ErrorCodeManager;
 import com.letv.cloud.disk.updownloadfile.dao.UpDownloadFileDao;
 import com.letv.cloud.disk.updownloadfile.dao.UpDownloadFileItem;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
@@ -25,6 +27,9 @@ import com.path.android.jobqueue.RetryConstraint;
 import com.squareup.otto.Bus;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
@@ -103,7 +108,13 @@ public class FileDownloadJob extends Job {
             freshTime = FileDownloadJob.FRESH_TIME_300;
         }
         String downUrl = AppConstants.DISK_SOURCE_URL_INFO;
-        client = new SyncHttpClient();
+        client = new SyncHttpClient() {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                // SyncHttpClient 不登记同步请求，cancelAllRequests 取消不了，自己留住以便暂停
+                return request = super.newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+            }
+        };
         client.post(context, downUrl, new RequestParams(params), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -323,11 +334,15 @@ public class FileDownloadJob extends Job {
         if (client != null) {
             client.cancelAllRequests(true);
         }
+        if (request != null) {
+            request.cancel(true);
+        }
         handler.removeMessages(GETMSG1);
         handler.removeMessages(GETMSG2);
     }
 
     private SyncHttpClient client;
+    private volatile AsyncHttpRequest request;
     private long bytesTemp1 = -1;
     private long bytesTemp2 = -1;
     private int freshTime;

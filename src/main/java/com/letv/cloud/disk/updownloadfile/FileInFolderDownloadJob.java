@@ -10,7 +10,9 @@ import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.R;
 import com.letv.cloud.disk.updownloadfile.dao.UpDownloadFileDao;
 import com.letv.cloud.disk.updownloadfile.dao.UpDownloadFileItem;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
@@ -18,6 +20,9 @@ import com.path.android.jobqueue.RetryConstraint;
 import com.squareup.otto.Bus;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
@@ -45,6 +50,7 @@ public class FileInFolderDownloadJob extends Job {
     private long bytesTemp2 = -1;
     private double tempProgress;
     private SyncHttpClient client;
+    private volatile AsyncHttpRequest request;
 
     protected FileInFolderDownloadJob(Context context, UpDownloadFileItem upDownloadFileItem) {
         super(new Params(1).requireNetwork());
@@ -83,7 +89,13 @@ public class FileInFolderDownloadJob extends Job {
         } else {
             freshTime = FRESH_TIME_300;
         }
-        client = new SyncHttpClient();
+        client = new SyncHttpClient() {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                // SyncHttpClient 不登记同步请求，cancelAllRequests 取消不了，自己留住以便暂停
+                return request = super.newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+            }
+        };
         client.get(context, upDownloadFileItem.getRemoteurl(),
                 new RangeFileAsyncHttpResponseHandler(new File(upDownloadFileItem.getPath())) {
                     @Override
@@ -239,6 +251,9 @@ public class FileInFolderDownloadJob extends Job {
         }
         if (client != null) {
             client.cancelAllRequests(true);
+        }
+        if (request != null) {
+            request.cancel(true);
         }
         handler.removeMessages(GETMSG1);
         handler.removeMessages(GETMSG2);
