@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.letv.cloud.disk.activity.FolderListActivity;
+import com.letv.cloud.disk.fragment.DiskFileFragment;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.database.FileItem;
 import com.letv.cloud.disk.uitls.LetvSign;
@@ -32,13 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** 我的云盘: browsing and the file operations, checked against the stand-in server and the list shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,19 +115,31 @@ public class DiskFilesTest {
     }
 
     /** The server's list of a folder: {name: item}, is_hide as the app sends it. */
-    static Map<String, JSONObject> server(String pid, String isHide) throws Exception {
-        Map<String, String> params = LetvSign.commonParams(RuntimeEnvironment.getApplication());
-        params.put("pid", pid);
-        params.put("limit", "100");
-        params.put("is_hide", isHide);
-        String url = AppConstants.DISK_LIST_URL + "?" + LetvSign.signForParams(params, RuntimeEnvironment.getApplication());
-        JSONArray l = new JSONObject(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONObject("data").getJSONArray("list");
-        Map<String, JSONObject> out = new java.util.TreeMap<String, JSONObject>();
-        for (int i = 0; i < l.length(); i++) {
-            out.put(l.getJSONObject(i).getString("fname"), l.getJSONObject(i));
+    static Map<String, JSONObject> server(String pid, String isHide) {
+        try {
+            Map<String, String> params = LetvSign.commonParams(RuntimeEnvironment.getApplication());
+            params.put("pid", pid);
+            params.put("limit", "100");
+            params.put("is_hide", isHide);
+            String url = AppConstants.DISK_LIST_URL + "?" + LetvSign.signForParams(params, RuntimeEnvironment.getApplication());
+            JSONArray l = new JSONObject(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("data").getJSONArray("list");
+            Map<String, JSONObject> out = new java.util.TreeMap<String, JSONObject>();
+            for (int i = 0; i < l.length(); i++) {
+                out.put(l.getJSONObject(i).getString("fname"), l.getJSONObject(i));
+            }
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return out;
+    }
+
+    private static Map<String, JSONObject> server(String pid) {
+        return server(pid, "0");
+    }
+
+    private DiskFileFragment disk() {
+        return (DiskFileFragment) ((FragmentActivity) files).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private String fid(String pid, String name) throws Exception {
@@ -186,5 +198,56 @@ public class DiskFilesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_tv).performClick();
         assertTrue(app.waitFor(() -> !shown().contains("操作甲"), 5000));
         assertFalse(server("0", "1").containsKey("操作甲"));
+    }
+
+    @Test
+    public void browseOpensAFolderFiltersSortsSearchesAndGoesBack() throws Exception {
+        openDisk();
+        newFolder("浏览夹");
+        assertTrue(app.waitFor(() -> shown().contains("浏览夹"), 5000));
+        open("浏览夹");
+        waitShown(List.of());
+        String folder = fid("0", "浏览夹");
+        TransferTest.upload(app, files, Map.of("浏览图.jpg", new byte[] {1, 2, 3}));
+        assertTrue(app.waitFor(() -> server(folder).containsKey("浏览图.jpg"), 10000));
+        TransferTest.upload(app, files, Map.of("浏览文.txt", new byte[] {4, 5}));
+        assertTrue(app.waitFor(() -> server(folder).containsKey("浏览文.txt"), 10000));
+        disk().onRefresh();
+        waitShown(List.of("浏览图.jpg", "浏览文.txt"));
+
+        popup(R.id.searchSortLayout, R.id.lecloud_time_sort);
+        waitShown(List.of("浏览文.txt", "浏览图.jpg"));
+        popup(R.id.category_btn, R.id.lecloudMenuPic);
+        assertTrue(app.waitFor(() -> shown().contains("浏览图.jpg") && !shown().contains("浏览文.txt"), 5000));
+        EditText search = (EditText) files.findViewById(R.id.searchEditText);
+        search.setText("浏览");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(app.waitFor(() -> new java.util.HashSet<String>(shown()).equals(Set.of("浏览夹", "浏览图.jpg", "浏览文.txt")), 5000));
+
+        files.onBackPressed(); // the search cleared
+        files.onBackPressed(); // out of the folder
+        assertTrue(app.waitFor(() -> shown().contains("浏览夹") && !shown().contains("浏览图.jpg"), 5000));
+        assertEquals(AppConstants.TITLES[0], ((TextView) files.findViewById(R.id.titleName)).getText().toString());
+    }
+
+    @Test
+    public void hiddenSpaceOfferedOnceAndAFileHidden() throws Exception {
+        openDisk();
+        // the first list asks whether the hidden space is taken; it isn't, so 立即领取 is offered
+        TextView take = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_auto_backup_tv);
+        assertEquals("立即领取", take.getText().toString());
+        take.performClick();
+        assertTrue(app.waitFor(() -> "扩容成功".equals(AppRunner.latestToast()), 5000));
+        Map<String, String> params = LetvSign.commonParams(RuntimeEnvironment.getApplication());
+        String verify = AppConstants.DISK_HIDE_SPACE_VERIFT_URL + "?" + LetvSign.signForParams(params, RuntimeEnvironment.getApplication());
+        assertEquals(1, new JSONObject(new String(new URL(verify).openStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("data").getInt("status"));
+
+        newFolder("隐藏夹");
+        assertTrue(app.waitFor(() -> shown().contains("隐藏夹"), 5000));
+        more("隐藏夹", R.id.bottom_dialog_hide);
+        assertTrue(app.waitFor(() -> !shown().contains("隐藏夹"), 5000));
+        assertEquals(1, server("0", "1").get("隐藏夹").getInt("is_hide"));
+        assertFalse(server("0", "0").containsKey("隐藏夹"));
     }
 }

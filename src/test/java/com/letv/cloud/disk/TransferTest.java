@@ -15,16 +15,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.database.FileItem;
 import com.letv.cloud.disk.download.DownloadUtil;
 import com.letv.cloud.disk.fragment.DiskFileFragment;
-import com.letv.cloud.disk.uitls.LetvSign;
 import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
 import com.letv.cloud.disk.updownloadfile.dao.UpDownloadFileItem;
 import com.squareup.otto.Subscribe;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -63,8 +59,8 @@ public class TransferTest {
         return b;
     }
 
-    /** Makes the files in the device's storage and uploads them through 上传文件 (FileBrowseActivity) into the root. */
-    private void upload(Map<String, byte[]> made) throws Exception {
+    /** Makes the files in the device's storage and uploads them through 上传文件 (FileBrowseActivity) into the folder shown. */
+    static void upload(AppRunner app, Activity files, Map<String, byte[]> made) throws Exception {
         for (Map.Entry<String, byte[]> f : made.entrySet()) {
             Files.write(new File(Environment.getExternalStorageDirectory(), f.getKey()).toPath(), f.getValue());
         }
@@ -83,25 +79,10 @@ public class TransferTest {
         app.current = files;
     }
 
-    /** The server's root: {name: item}. */
-    private static Map<String, JSONObject> server(String pid) throws Exception {
-        Map<String, String> params = LetvSign.commonParams(RuntimeEnvironment.getApplication());
-        params.put("pid", pid);
-        params.put("limit", "100");
-        String url = AppConstants.DISK_LIST_URL + "?" + LetvSign.signForParams(params, RuntimeEnvironment.getApplication());
-        JSONArray l = new JSONObject(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONObject("data").getJSONArray("list");
-        Map<String, JSONObject> out = new LinkedHashMap<String, JSONObject>();
-        for (int i = 0; i < l.length(); i++) {
-            out.put(l.getJSONObject(i).getString("fname"), l.getJSONObject(i));
-        }
-        return out;
-    }
-
     /** The bytes the server holds for a file of the folder, or null. */
     private static byte[] held(String pid, String name) {
         try {
-            JSONObject item = server(pid).get(name);
+            JSONObject item = DiskFilesTest.server(pid, "0").get(name);
             return item == null ? null : new URL(item.getString("sourceurl")).openStream().readAllBytes();
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -179,7 +160,7 @@ public class TransferTest {
         Map<String, byte[]> made = new LinkedHashMap<String, byte[]>();
         made.put("上传甲.txt", bytes(3000, 1));
         made.put("上传乙.bin", bytes(700 * 1024, 2));
-        upload(made);
+        upload(app, files, made);
         assertTrue(app.waitFor(() -> held("0", "上传乙.bin") != null && held("0", "上传甲.txt") != null, 10000));
         assertArrayEquals(made.get("上传甲.txt"), held("0", "上传甲.txt"));
         assertArrayEquals(made.get("上传乙.bin"), held("0", "上传乙.bin"));
@@ -187,7 +168,7 @@ public class TransferTest {
         // a 3 MB file paused in its first chip stops there, and resumed reaches the server whole
         byte[] big = bytes(3 << 20, 3);
         Hold hold = new Hold("uploadFileProgress:");
-        upload(Map.of("上传丙.bin", big));
+        upload(app, files, Map.of("上传丙.bin", big));
         assertTrue(hold.reached.await(10, TimeUnit.SECONDS));
         ListView rows = transfers(R.id.top_tab_up);
         app.waitFor(() -> rows.getAdapter().getCount() >= 3, 5000);
@@ -217,14 +198,14 @@ public class TransferTest {
         named.findViewById(R.id.confirm_btn).performClick();
         assertTrue(app.waitFor(() -> position("下载夹") >= 0, 5000));
         list.performItemClick(null, position("下载夹"), 0);
-        String folder = server("0").get("下载夹").getString("fid");
+        String folder = DiskFilesTest.server("0", "0").get("下载夹").getString("fid");
         byte[] one = bytes(5000, 5);
         byte[] two = bytes(600 * 1024, 6);
-        upload(Map.of("夹中甲.txt", one, "夹中乙.bin", two));
+        upload(app, files, Map.of("夹中甲.txt", one, "夹中乙.bin", two));
         assertTrue(app.waitFor(() -> held(folder, "夹中甲.txt") != null && held(folder, "夹中乙.bin") != null, 10000));
         files.onBackPressed();
         byte[] big = bytes(4 << 20, 4);
-        upload(Map.of("下载甲.bin", big));
+        upload(app, files, Map.of("下载甲.bin", big));
         assertTrue(app.waitFor(() -> held("0", "下载甲.bin") != null, 15000));
         refresh("下载甲.bin");
 
