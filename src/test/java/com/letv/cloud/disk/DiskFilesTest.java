@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,19 +47,19 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class DiskFilesTest {
 
-    private final AppRunner app = new AppRunner();
-    private Activity files;
-    private ListView list;
+    final AppRunner app = new AppRunner();
+    Activity files;
+    ListView list;
 
     /** Signs in and opens the disk (个人云 → 云盘), the first list loaded. */
-    private void openDisk() {
+    void openDisk() {
         app.signIn("13800000014", "letv1234");
         files = app.tap(R.id.file_item);
         list = (ListView) files.findViewById(R.id.file_disk_list);
         assertTrue(app.waitFor(() -> !SharedPreferencesHelper.getSharedPreferences().getBoolean("launchappfirst_space", true), 5000));
     }
 
-    private List<String> shown() {
+    List<String> shown() {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof FileItem) {
@@ -71,36 +74,52 @@ public class DiskFilesTest {
         assertEquals(names, shown());
     }
 
-    private int position(String name) {
+    int position(String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof FileItem && name.equals(((FileItem) item).getName())) {
                 return i;
             }
         }
-        throw new AssertionError(name + " not in " + shown());
+        return -1;
     }
 
     /** Taps a row, as opening a folder or a file. */
-    private void open(String name) {
+    void open(String name) {
         int at = position(name);
         list.performItemClick(null, at, list.getAdapter().getItemId(at));
     }
 
     /** Taps one of the row's actions (share, download, more). */
-    private void action(String name, int id) {
+    void action(String name, int id) {
         int at = position(name) - list.getHeaderViewsCount();
         ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(at, null, list).findViewById(id).performClick();
     }
 
     /** The upload pop's 新建文件夹, a name typed and confirmed. */
-    private void newFolder(String name) {
-        files.findViewById(R.id.upload_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.action_create_file_lay).performClick();
+    void newFolder(String name) {
+        popup(R.id.upload_btn, R.id.action_create_file_lay);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.confirm_dialog_edit)).setText(name);
         dialog.findViewById(R.id.confirm_btn).performClick();
+    }
+
+    /** Makes the files in the device's storage and uploads them through 上传文件 (FileBrowseActivity) into the folder shown. */
+    void upload(Map<String, byte[]> made) throws Exception {
+        for (Map.Entry<String, byte[]> f : made.entrySet()) {
+            Files.write(new File(Environment.getExternalStorageDirectory(), f.getKey()).toPath(), f.getValue());
+        }
+        popup(R.id.upload_btn, R.id.action_file_lay);
+        Activity browse = app.follow();
+        ListView local = (ListView) browse.findViewById(R.id.file_browse_list);
+        app.waitFor(() -> local.getAdapter().getCount() >= made.size(), 5000);
+        for (int i = 0; i < local.getAdapter().getCount(); i++) {
+            if (made.containsKey(((FileItem) local.getAdapter().getItem(i)).getName())) {
+                local.performItemClick(null, i, 0);
+            }
+        }
+        browse.findViewById(R.id.file_upload_btn).performClick();
+        app.current = files;
     }
 
     private void more(String name, int button) {
@@ -108,7 +127,7 @@ public class DiskFilesTest {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
-    /** A popup's view (category, sort) tapped. */
+    /** A popup's view (upload, category, sort) tapped. */
     private void popup(int button, int item) {
         files.findViewById(button).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
@@ -138,7 +157,7 @@ public class DiskFilesTest {
         return server(pid, "0");
     }
 
-    private DiskFileFragment disk() {
+    DiskFileFragment disk() {
         return (DiskFileFragment) ((FragmentActivity) files).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -208,9 +227,9 @@ public class DiskFilesTest {
         open("浏览夹");
         waitShown(List.of());
         String folder = fid("0", "浏览夹");
-        TransferTest.upload(app, files, Map.of("浏览图.jpg", new byte[] {1, 2, 3}));
+        upload(Map.of("浏览图.jpg", new byte[] {1, 2, 3}));
         assertTrue(app.waitFor(() -> server(folder).containsKey("浏览图.jpg"), 10000));
-        TransferTest.upload(app, files, Map.of("浏览文.txt", new byte[] {4, 5}));
+        upload(Map.of("浏览文.txt", new byte[] {4, 5}));
         assertTrue(app.waitFor(() -> server(folder).containsKey("浏览文.txt"), 10000));
         disk().onRefresh();
         waitShown(List.of("浏览图.jpg", "浏览文.txt"));

@@ -3,22 +3,12 @@ package com.letv.cloud.disk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
-import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.letv.cloud.disk.database.FileItem;
 import com.letv.cloud.disk.download.DownloadUtil;
-import com.letv.cloud.disk.fragment.DiskFileFragment;
-import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
 import com.letv.cloud.disk.updownloadfile.dao.UpDownloadFileItem;
 import com.squareup.otto.Subscribe;
 
@@ -26,8 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
@@ -42,41 +30,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
-    private final AppRunner app = new AppRunner();
-    private Activity files;
-    private ListView list;
-
-    private void openDisk() {
-        app.signIn("13800000014", "letv1234");
-        files = app.tap(R.id.file_item);
-        list = (ListView) files.findViewById(R.id.file_disk_list);
-        assertTrue(app.waitFor(() -> !SharedPreferencesHelper.getSharedPreferences().getBoolean("launchappfirst_space", true), 5000));
-    }
+    private final DiskFilesTest disk = new DiskFilesTest();
+    private final AppRunner app = disk.app;
 
     private static byte[] bytes(int size, int seed) {
         byte[] b = new byte[size];
         new Random(seed).nextBytes(b);
         return b;
-    }
-
-    /** Makes the files in the device's storage and uploads them through 上传文件 (FileBrowseActivity) into the folder shown. */
-    static void upload(AppRunner app, Activity files, Map<String, byte[]> made) throws Exception {
-        for (Map.Entry<String, byte[]> f : made.entrySet()) {
-            Files.write(new File(Environment.getExternalStorageDirectory(), f.getKey()).toPath(), f.getValue());
-        }
-        files.findViewById(R.id.upload_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.action_file_lay).performClick();
-        Activity browse = app.follow();
-        ListView local = (ListView) browse.findViewById(R.id.file_browse_list);
-        app.waitFor(() -> local.getAdapter().getCount() >= made.size(), 5000);
-        for (int i = 0; i < local.getAdapter().getCount(); i++) {
-            if (made.containsKey(((FileItem) local.getAdapter().getItem(i)).getName())) {
-                local.performItemClick(null, i, 0);
-            }
-        }
-        browse.findViewById(R.id.file_upload_btn).performClick();
-        app.current = files;
     }
 
     /** The bytes the server holds for a file of the folder, or null. */
@@ -111,7 +71,7 @@ public class TransferTest {
 
     /** The transfer list (上传管理/下载管理 from the disk's top tabs) and its rows. */
     private ListView transfers(int tab) {
-        files.findViewById(tab).performClick();
+        disk.files.findViewById(tab).performClick();
         return (ListView) app.follow().findViewById(R.id.manager_list);
     }
 
@@ -139,28 +99,13 @@ public class TransferTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private int position(String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof FileItem && name.equals(((FileItem) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private void refresh(String name) {
-        ((DiskFileFragment) ((FragmentActivity) files).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
-        assertTrue(app.waitFor(() -> position(name) >= 0, 5000));
-    }
-
     @Test
     public void uploadReachesTheServerAndPausesAndResumes() throws Exception {
-        openDisk();
+        disk.openDisk();
         Map<String, byte[]> made = new LinkedHashMap<String, byte[]>();
         made.put("上传甲.txt", bytes(3000, 1));
         made.put("上传乙.bin", bytes(700 * 1024, 2));
-        upload(app, files, made);
+        disk.upload(made);
         assertTrue(app.waitFor(() -> held("0", "上传乙.bin") != null && held("0", "上传甲.txt") != null, 10000));
         assertArrayEquals(made.get("上传甲.txt"), held("0", "上传甲.txt"));
         assertArrayEquals(made.get("上传乙.bin"), held("0", "上传乙.bin"));
@@ -168,7 +113,7 @@ public class TransferTest {
         // a 3 MB file paused in its first chip stops there, and resumed reaches the server whole
         byte[] big = bytes(3 << 20, 3);
         Hold hold = new Hold("uploadFileProgress:");
-        upload(app, files, Map.of("上传丙.bin", big));
+        disk.upload(Map.of("上传丙.bin", big));
         assertTrue(hold.reached.await(10, TimeUnit.SECONDS));
         ListView rows = transfers(R.id.top_tab_up);
         app.waitFor(() -> rows.getAdapter().getCount() >= 3, 5000);
@@ -188,30 +133,26 @@ public class TransferTest {
 
     @Test
     public void downloadsAFileAndAFolderAndPausesAndResumes() throws Exception {
-        openDisk();
+        disk.openDisk();
         // a folder holding two files, and a 4 MB file in the root, uploaded
-        files.findViewById(R.id.upload_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.action_create_file_lay).performClick();
-        Dialog named = ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(R.id.confirm_dialog_edit)).setText("下载夹");
-        named.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(app.waitFor(() -> position("下载夹") >= 0, 5000));
-        list.performItemClick(null, position("下载夹"), 0);
+        disk.newFolder("下载夹");
+        assertTrue(app.waitFor(() -> disk.position("下载夹") >= 0, 5000));
+        disk.open("下载夹");
         String folder = DiskFilesTest.server("0", "0").get("下载夹").getString("fid");
         byte[] one = bytes(5000, 5);
         byte[] two = bytes(600 * 1024, 6);
-        upload(app, files, Map.of("夹中甲.txt", one, "夹中乙.bin", two));
+        disk.upload(Map.of("夹中甲.txt", one, "夹中乙.bin", two));
         assertTrue(app.waitFor(() -> held(folder, "夹中甲.txt") != null && held(folder, "夹中乙.bin") != null, 10000));
-        files.onBackPressed();
+        disk.files.onBackPressed();
         byte[] big = bytes(4 << 20, 4);
-        upload(app, files, Map.of("下载甲.bin", big));
+        disk.upload(Map.of("下载甲.bin", big));
         assertTrue(app.waitFor(() -> held("0", "下载甲.bin") != null, 15000));
-        refresh("下载甲.bin");
+        disk.disk().onRefresh();
+        assertTrue(app.waitFor(() -> disk.position("下载甲.bin") >= 0, 5000));
 
         // tapping the file downloads it; paused in 下载管理 it stops, resumed it arrives whole
         Hold hold = new Hold("downloadFileProgress:");
-        list.performItemClick(null, position("下载甲.bin"), 0);
+        disk.open("下载甲.bin");
         assertTrue(hold.reached.await(10, TimeUnit.SECONDS));
         ListView rows = transfers(R.id.top_tab_down);
         assertTrue(app.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
@@ -229,9 +170,8 @@ public class TransferTest {
         assertArrayEquals(big, Files.readAllBytes(got.toPath()));
 
         // the folder's download button brings its files
-        app.current = files;
-        int at = position("下载夹") - list.getHeaderViewsCount();
-        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(at, null, list).findViewById(R.id.item_download_lay).performClick();
+        app.current = disk.files;
+        disk.action("下载夹", R.id.item_download_lay);
         File dir = new File(DownloadUtil.getDownloadDir(), "下载夹");
         assertTrue(app.waitFor(() -> new File(dir, "夹中乙.bin").length() == two.length && new File(dir, "夹中甲.txt").length() == one.length, 15000));
         assertArrayEquals(one, Files.readAllBytes(new File(dir, "夹中甲.txt").toPath()));
