@@ -189,7 +189,7 @@ public class DiskFilesTest {
         assertTrue(app.waitFor(() -> shown().contains("操作丙") && !shown().contains("操作乙"), 5000));
         assertTrue(server("0", "1").containsKey("操作丙"));
 
-        // favourite 操作丙, then the 收藏 filter shows it
+        // favourite 操作丙
         more("操作丙", R.id.bottom_dialog_favorite);
         app.waitFor(() -> "收藏成功".equals(AppRunner.latestToast()), 5000);
         assertEquals("1", server("0", "1").get("操作丙").getString("is_mark"));
@@ -250,7 +250,7 @@ public class DiskFilesTest {
     }
 
     @Test
-    public void hiddenSpaceOfferedOnceAndAFileHidden() throws Exception {
+    public void hiddenSpaceOfferTakenAndAFileHidden() throws Exception {
         openDisk();
         // the first list asks whether the hidden space is taken; it isn't, so 立即领取 is offered
         TextView take = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_auto_backup_tv);
