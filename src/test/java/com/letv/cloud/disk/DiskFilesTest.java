@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -39,9 +38,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /** 我的云盘: browsing and the file operations, checked against the stand-in server and the list shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +144,7 @@ public class DiskFilesTest {
             String url = AppConstants.DISK_LIST_URL + "?" + LetvSign.signForParams(params, RuntimeEnvironment.getApplication());
             JSONArray l = new JSONObject(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8))
                     .getJSONObject("data").getJSONArray("list");
-            Map<String, JSONObject> out = new java.util.TreeMap<String, JSONObject>();
+            Map<String, JSONObject> out = new TreeMap<String, JSONObject>();
             for (int i = 0; i < l.length(); i++) {
                 out.put(l.getJSONObject(i).getString("fname"), l.getJSONObject(i));
             }
@@ -241,7 +242,7 @@ public class DiskFilesTest {
         EditText search = (EditText) files.findViewById(R.id.searchEditText);
         search.setText("浏览");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(app.waitFor(() -> new java.util.HashSet<String>(shown()).equals(Set.of("浏览夹", "浏览图.jpg", "浏览文.txt")), 5000));
+        assertTrue(app.waitFor(() -> new HashSet<String>(shown()).equals(Set.of("浏览夹", "浏览图.jpg", "浏览文.txt")), 5000));
 
         files.onBackPressed(); // the search cleared
         files.onBackPressed(); // out of the folder
