@@ -33,7 +33,6 @@ import com.letv.cloud.disk.activity.ImageDetailActivity;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.database.AlbumItem;
 import com.letv.cloud.disk.database.FileItem;
-import com.letv.cloud.disk.uitls.LoginUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,14 +175,12 @@ public class AlbumBackupTest {
 
     /** The bytes of the account's last backup of contacts or calendar, as the server holds them. */
     private static String lastBackup(String url) {
-        try (InputStream in = new URL(url + "?sso_tk=" + LoginUtils.getInstance().getSSoTk()).openStream()) {
-            JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("data");
-            if (data == null) {
-                return "";
-            }
-            try (InputStream file = new URL(data.getString("source_url")).openStream()) {
-                return new String(file.readAllBytes(), StandardCharsets.UTF_8);
-            }
+        JSONObject data = AppRunner.server(url).optJSONObject("data");
+        if (data == null) {
+            return "";
+        }
+        try (InputStream file = new URL(data.getString("source_url")).openStream()) {
+            return new String(file.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -251,14 +248,9 @@ public class AlbumBackupTest {
 
     /** What the server counts for the signed-in account: the backed-up photos, or a field of the last backup. */
     private static int serverCount(String url, String field) {
-        try (InputStream in = new URL(url + "?sso_tk="
-                + LoginUtils.getInstance().getSSoTk()).openStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            JSONObject data = answer.optJSONObject("data");
-            return data == null ? answer.optInt("data") : data.optInt(field);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject answer = AppRunner.server(url);
+        JSONObject data = answer.optJSONObject("data");
+        return data == null ? answer.optInt("data") : data.optInt(field);
     }
 
     /** The device's media store (Robolectric has none): images and videos in a database of the test's own. */

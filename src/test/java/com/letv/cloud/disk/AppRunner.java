@@ -4,22 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.letv.cloud.disk.uitls.LoginUtils;
+
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +69,25 @@ public class AppRunner {
         type(R.id.et_user_info_input, name);
         type(R.id.et_user_pwd, password);
         return tap(R.id.btn_login);
+    }
+
+    /** Signs out on the main screen's 设置 tab (退出登录, confirmed) and follows the app to LoginActivity. */
+    public Activity signOut(Activity tabs) {
+        ((FragmentTabHost) tabs.findViewById(R.id.tabhost_main)).setCurrentTab(1);
+        waitFor(() -> tabs.findViewById(R.id.logout_btn) != null, 2000);
+        tabs.findViewById(R.id.logout_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return follow();
+    }
+
+    /** Asks the server, as the signed-in account, for its JSON answer. */
+    public static JSONObject server(String url) {
+        try (InputStream in = new URL(url + (url.contains("?") ? "&" : "?") + "sso_tk=" + LoginUtils.getInstance().getSSoTk())
+                .openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity that an intent names. */

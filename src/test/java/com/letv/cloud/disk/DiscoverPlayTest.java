@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -30,7 +29,6 @@ import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.database.FileItem;
 import com.letv.cloud.disk.database.ShareItem;
 import com.letv.cloud.disk.fragment.PersonalCloudDiskFragment;
-import com.letv.cloud.disk.uitls.LoginUtils;
 import com.letv.cloud.disk.uitls.SharedTerraceHelper;
 
 import java.io.File;
@@ -41,7 +39,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +66,7 @@ public class DiscoverPlayTest {
         byte[] video = upload(name);
         share(name);
         openDiscover(tabs, 39.9042, 116.4074);   // the owner's app asks from Beijing: its shares are placed there
-        signOut(tabs);
+        app.signOut(tabs);
 
         DiscoverActivity discover = openDiscover((FragmentActivity) app.signIn(ASKER, PASSWORD), 39.9100, 116.4000);
         ListAdapter adapter = ((HeaderViewListAdapter) ((AdapterView<?>) discover.findViewById(R.id.lv_discover_res)).getAdapter())
@@ -117,7 +114,7 @@ public class DiscoverPlayTest {
         FragmentActivity tabs = (FragmentActivity) app.signIn(OWNER, PASSWORD);
         byte[] video = upload(name);
         String code = share(name);
-        signOut(tabs);
+        app.signOut(tabs);
         app.signIn(ASKER, PASSWORD);
         openDetail(code, name);
         app.tap(R.id.videoPlay);
@@ -143,7 +140,7 @@ public class DiscoverPlayTest {
         new SharedTerraceHelper(app.current).doShare(fid(name), "LeCloudShareFuZhiTag", 1);
         String[] code = new String[1];
         app.waitFor(() -> {
-            JSONArray shares = server(AppConstants.DISK_SHARE_LIST_URL).optJSONObject("data").optJSONArray("list");
+            JSONArray shares = AppRunner.server(AppConstants.DISK_SHARE_LIST_URL).optJSONObject("data").optJSONArray("list");
             for (int i = 0; i < shares.length(); i++) {
                 if (name.equals(shares.optJSONObject(i).optString("sname"))) {
                     code[0] = shares.optJSONObject(i).optString("code");
@@ -159,7 +156,7 @@ public class DiscoverPlayTest {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         PersonalCloudDiskFragment disk = (PersonalCloudDiskFragment) tabs.getSupportFragmentManager().findFragmentByTag("个人云");
-        disk.onClick(disk.getView().findViewById(R.id.uer_photo));
+        disk.getView().findViewById(R.id.uer_photo).performClick();
         assertEquals(OrangeMyInfoActivity.class, app.follow().getClass());
         DiscoverActivity discover = (DiscoverActivity) app.tap(R.id.lecloud_my_discover);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -182,16 +179,6 @@ public class DiscoverPlayTest {
         return detail;
     }
 
-    /** Signs out on the 设置 tab. */
-    private void signOut(FragmentActivity tabs) {
-        ((FragmentTabHost) tabs.findViewById(R.id.tabhost_main)).setCurrentTab(1);
-        app.waitFor(() -> tabs.findViewById(R.id.logout_btn) != null, 2000);
-        app.current = tabs;
-        app.tap(R.id.logout_btn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.follow();
-    }
-
     /** The player screen is on the URL of the file, and the URL serves the file's bytes. */
     private static void assertPlays(Activity player, byte[] video) throws Exception {
         assertEquals(BasePlayActivity.class, player.getClass());
@@ -211,22 +198,13 @@ public class DiscoverPlayTest {
 
     /** The file's id in the signed-in account's root folder on the server, or null. */
     private static String fid(String name) {
-        JSONArray files = server(AppConstants.DISK_LIST_URL + "?pid=0&limit=1000").optJSONObject("data").optJSONArray("list");
+        JSONArray files = AppRunner.server(AppConstants.DISK_LIST_URL + "?pid=0&limit=1000").optJSONObject("data").optJSONArray("list");
         for (int i = 0; i < files.length(); i++) {
             if (name.equals(files.optJSONObject(i).optString("fname"))) {
                 return files.optJSONObject(i).optString("fid");
             }
         }
         return null;
-    }
-
-    private static JSONObject server(String url) {
-        try (InputStream in = new URL(url + (url.contains("?") ? "&" : "?") + "sso_tk=" + LoginUtils.getInstance().getSSoTk())
-                .openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Object field(Object screen, String name) {

@@ -16,7 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +26,11 @@ import com.letv.cloud.disk.activity.HotRerGroupActivity;
 import com.letv.cloud.disk.activity.TabHostMainActivity;
 import com.letv.cloud.disk.database.FileItem;
 import com.letv.cloud.disk.receiver.MessageNotificationService;
-import com.letv.cloud.disk.uitls.LoginUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,7 +56,7 @@ public class ShareTest {
         String first = copyLink(list, "share-twice.txt");
         String second = copyLink(list, "share-twice.txt");
         String url = null;
-        JSONArray shares = server("share/list").getJSONObject("data").getJSONArray("list");
+        JSONArray shares = AppRunner.server("https://disk-service.example/api/share/list").getJSONObject("data").getJSONArray("list");
         for (int i = 0; i < shares.length(); i++) {
             if ("share-twice.txt".equals(shares.getJSONObject(i).getString("fname"))) {
                 assertEquals(null, url);
@@ -84,7 +80,7 @@ public class ShareTest {
         ListView files = (ListView) screen.findViewById(R.id.share_list);
         assertTrue(app.waitFor(() -> row(files, "share-open.txt") != null, 3000));
         assertEquals(TabHostMainActivity.class, app.tap(R.id.confirm_btn).getClass());
-        assertTrue(server("file/list").toString().contains("share-open.txt"));
+        assertTrue(AppRunner.server("https://disk-service.example/api/file/list").toString().contains("share-open.txt"));
     }
 
     @Test
@@ -92,8 +88,8 @@ public class ShareTest {
         Activity tabs = app.signIn("13800000015", "letv1234");
         ListView mine = upload("received.txt");
         String fid = ((FileItem) mine.getItemAtPosition(mine.getPositionForView(row(mine, "received.txt")))).getId();
-        String to = server("contacts/search?mobile=13800000016").getJSONArray("data").getJSONObject(0).getString("uid");
-        server("shareinfo/create?l_uid=" + to + "&fids=" + fid);   // sent to 13800000016
+        String to = AppRunner.server("https://disk-service.example/api/contacts/search?mobile=13800000016").getJSONArray("data").getJSONObject(0).getString("uid");
+        AppRunner.server("https://disk-service.example/api/shareinfo/create?l_uid=" + to + "&fids=" + fid);   // sent to 13800000016
         switchTo(tabs, "13800000016");
 
         Activity received = app.tap(R.id.receive_item);
@@ -104,7 +100,7 @@ public class ShareTest {
         received.findViewById(R.id.moreDeleteButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.waitFor(() -> row(list, "received.txt") == null, 3000));
-        assertFalse(server("receive/list").toString().contains("received.txt"));
+        assertFalse(AppRunner.server("https://disk-service.example/api/receive/list").toString().contains("received.txt"));
     }
 
     @Test
@@ -134,10 +130,7 @@ public class ShareTest {
 
     /** Signs out on 设置 (退出登录) and signs in as another account. */
     private void switchTo(Activity tabs, String account) {
-        ((FragmentTabHost) tabs.findViewById(R.id.tabhost_main)).setCurrentTab(1);
-        app.waitFor(() -> tabs.findViewById(R.id.logout_btn) != null, 2000);
-        tabs.findViewById(R.id.logout_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.signOut(tabs);
         app.signIn(account, "letv1234");
     }
 
@@ -153,7 +146,7 @@ public class ShareTest {
         local.performItemClick(row(local, name), local.getPositionForView(row(local, name)), 0);
         app.tap(R.id.file_upload_btn);
         app.current = files;
-        assertTrue(app.waitFor(() -> server("file/list").toString().contains(name), 15000));
+        assertTrue(app.waitFor(() -> AppRunner.server("https://disk-service.example/api/file/list").toString().contains(name), 15000));
         ListView list = (ListView) files.findViewById(R.id.file_disk_list);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 600, 0));
@@ -196,15 +189,5 @@ public class ShareTest {
             }
         }
         return false;
-    }
-
-    /** Asks the server as the signed-in account. */
-    private static JSONObject server(String call) {
-        try (InputStream in = new URL("https://disk-service.example/api/" + call + (call.contains("?") ? "&" : "?")
-                + "sso_tk=" + LoginUtils.getInstance().getSSoTk()).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
