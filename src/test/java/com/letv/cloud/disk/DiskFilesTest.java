@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -218,6 +221,36 @@ public class DiskFilesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_tv).performClick();
         assertTrue(app.waitFor(() -> !shown().contains("操作甲"), 5000));
         assertFalse(server("0", "1").containsKey("操作甲"));
+    }
+
+    /** The view and every view around it shown, with room to draw in. */
+    private static boolean onScreen(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    @Test
+    public void aFoldersRowShowsItsIconAndTheTitleItsMultiSelectButton() {
+        openDisk();
+        newFolder("图标夹");
+        assertTrue(app.waitFor(() -> shown().contains("图标夹"), 5000));
+        ImageView[] icon = new ImageView[1];
+        assertTrue(app.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = (TextView) list.getChildAt(i).findViewById(R.id.file_name);
+                if (name != null && "图标夹".contentEquals(name.getText())) {
+                    icon[0] = (ImageView) list.getChildAt(i).findViewById(R.id.file_image_icon);
+                }
+            }
+            return icon[0] != null && onScreen(icon[0]);
+        }, 5000));
+        // the folder's stand-in art, drawn in a solid colour
+        assertEquals(0xff, ((GradientDrawable) icon[0].getDrawable()).getColor().getDefaultColor() >>> 24);
+        assertTrue(onScreen(files.findViewById(R.id.right_img)));
     }
 
     @Test

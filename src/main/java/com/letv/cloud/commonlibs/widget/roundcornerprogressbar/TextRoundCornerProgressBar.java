@@ -30,7 +30,6 @@ public class TextRoundCornerProgressBar extends View {
     private void init() {
         mBackgroundPaint.setColor(Color.parseColor("#e9e9e9"));
         mProgressPaint.setColor(Color.parseColor("#1682ef"));
-        mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextSize(12 * getResources().getDisplayMetrics().density);
         mTextPaint.setTextAlign(Paint.Align.RIGHT);
     }
@@ -59,6 +58,8 @@ public class TextRoundCornerProgressBar extends View {
         String text = (int) mProgress + "%";
         float textY = height / 2f - (mTextPaint.descent() + mTextPaint.ascent()) / 2f;
         float textX = Math.max(reached - radius, mTextPaint.measureText(text) + radius);
+        // white on the filled part, dark where the text stands on the grey background
+        mTextPaint.setColor(textX == reached - radius ? Color.WHITE : Color.parseColor("#666666"));
         canvas.drawText(text, textX, textY, mTextPaint);
     }
 }
