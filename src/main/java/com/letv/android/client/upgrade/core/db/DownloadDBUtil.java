@@ -376,7 +376,7 @@ public class DownloadDBUtil extends LetvDatebase {
 						}
 					}
 
-					if (download.total != download.downloaded || download.total <= 0) {
+					if (download.downloaded >= download.total && download.total > 0) {
 						list.add(download);
 					}
 
