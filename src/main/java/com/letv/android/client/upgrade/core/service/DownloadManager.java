@@ -196,7 +196,7 @@ public class DownloadManager {
         if (LetvUtil.isSdcardAvailable()) {
             return info.fileDir;
         }
-        return mContext.getDir("updata", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getPath();
+        return mContext.getDir("updata", Context.MODE_PRIVATE).getPath();
     }
 
     private void scheduleNext() {
