@@ -255,7 +255,7 @@ import java.net.URLConnection;
 	 	             ) {
 			// save to system disk
 			path = mContext.getDir("updata",
-					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getPath();
+					Context.MODE_WORLD_READABLE).getPath();
 		} else {
 			path = this.info.fileDir;
 		}
