@@ -164,6 +164,9 @@ public class FilePartDownloader implements Runnable {
 					if (con != null) {
 						con.disconnect();
 					}
+					if (raf != null) {
+						raf.close();
+					}
 				} catch (Exception e2) {
 					DebugLog.log(TAG,
 							"FilePartDownload Close Exception:" + e2);
