@@ -164,8 +164,7 @@ public class UpgradeDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
         state = RUNNING;
         if (path == null || "".equalsIgnoreCase(path)) {
             if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-                path = activity.getDir("updata", Context.MODE_WORLD_READABLE
-                        + Context.MODE_WORLD_WRITEABLE).getPath();
+                path = activity.getDir("updata", Context.MODE_PRIVATE).getPath();
             } else {
                 path = android.os.Environment.getExternalStorageDirectory()
                         .getPath();
@@ -193,6 +192,9 @@ public class UpgradeDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
             while (flag) {
                 publishProgress(this.progress);// 更新下载进度条
                 if ((read = is.read(buf)) == -1) {
+                    if (fileLength <= 0) {
+                        this.progress = 100;
+                    }
                     publishProgress(this.progress);
                     break;
 
@@ -227,7 +229,7 @@ public class UpgradeDownloadAsyncTask extends LetvAsyncTask<Integer, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		if (progress == 100) {
-			String[] args = { "chmod", "777", path + "/" + appName };
+			String[] args = { "chmod", "644", path + "/" + appName };
 			ProcessBuilder builder = new ProcessBuilder(args);
 			try {
 				builder.start();
