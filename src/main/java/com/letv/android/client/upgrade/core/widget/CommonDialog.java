@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.SparseBooleanArray;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -152,7 +153,7 @@ public class CommonDialog extends Dialog {
         }
         String desc = upgradeInfo.getDesc();
 
-        int descLevel = countStr(desc, "\n");
+        int descLevel = desc == null ? 0 : countStr(desc, "\n");
 
         if (descLevel < 4) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -224,6 +225,7 @@ public class CommonDialog extends Dialog {
 
         private ArrayList<RelatedAppUpgradeInfo> appUpgradeInfos;
         private Context context;
+        private SparseBooleanArray selectedStates = new SparseBooleanArray();
 
         public DialogListAdapter(ArrayList<RelatedAppUpgradeInfo> list,
                                  Context context) {
@@ -271,13 +273,17 @@ public class CommonDialog extends Dialog {
            final RelatedAppUpgradeInfo info = appUpgradeInfos.get(position);
             holder = (ViewHolder) convertView.getTag();
             if(null != info) {
-                info.setSelect(upgradeInfo.getRelatedcheck() != 0);
-                holder.mCheckBox.setChecked(upgradeInfo.getRelatedcheck() != 0 ? true : false);
+                final int pos = position;
+                boolean checked = selectedStates.get(pos, upgradeInfo.getRelatedcheck() != 0);
+                holder.mCheckBox.setOnCheckedChangeListener(null);
+                info.setSelect(checked);
+                holder.mCheckBox.setChecked(checked);
                 holder.mApkName.setText(info.getRelatedTitle());
                 holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         info.setSelect(isChecked);
+                        selectedStates.put(pos, isChecked);
                     }
                 });
             }
