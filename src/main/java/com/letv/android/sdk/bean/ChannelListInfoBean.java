@@ -52,7 +52,7 @@ public class ChannelListInfoBean {
 		this.typeid = typeid;
 		this.orderId = orderId;
 		this.sortId = sortId;
-		this.startPos = 0;
+		this.startPos = startPos;
 		this.num = num;
 		this.channelId=channelId;
 		this.channelName=channelName;
