@@ -40,7 +40,7 @@ public class GetAlbumVideoInfoForVid extends
 
 	@Override
 	protected Video doInBackground(Video... arg0) {
-		LetvDataHull<Video> hull = LetvHttpApi.requestAlbumVideoInfo(0, String.valueOf(vid), "album",markId, new VideoParser());
+		LetvDataHull<Video> hull = LetvHttpApi.requestAlbumVideoInfo(0, String.valueOf(vid), "video",markId, new VideoParser());
 		Video mVideo = hull.getDataEntity();
 		return mVideo;
 	}
