@@ -71,7 +71,7 @@ public class RecommendDataParser extends LetvMobileParser<RecommData>{
 				// Pad an odd-sized list with a duplicate entry so it becomes even
 				if (recommData.getAppList() != null && recommData.getAppList().size() > 0) {
 					if (recommData.getAppList().size() % 2 != 0) {
-						recommData.getAppList().add(recommData.getAppList().get(3));
+						recommData.getAppList().add(recommData.getAppList().get(0));
 					}
 				}
 			}
