@@ -180,8 +180,10 @@ public class PlayAlbumController extends PlayController implements OnVideoViewSt
 						}
 						if (curTime / 1000 >= eTime) {
 							stopHandlerTime();
+							if (playRecord != null) {
+								playRecord.setPlayedDuration(-1);
+							}
 							playNext();
-							playRecord.setPlayedDuration(-1);
 							break;
 						}
 					}
@@ -373,6 +375,7 @@ public class PlayAlbumController extends PlayController implements OnVideoViewSt
 		seek=0;
 		destroyTasks();
 		resetTimeCount();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
