@@ -23,7 +23,7 @@ public abstract class PlayController implements BasePlayActivity.OnRelevantState
 	public final static int PLAY_DEFAULT = 0; //默认的启动模式，不定义
 	public final static int PLAY_ALBUM = 1; //从专辑列表里启动
 	public final static int PLAY_VIDEO = 2; //从视频播放里启动
-	public final static int PLAY_LIVE = 3;
+	public final static int PLAY_LIVE = 4;
 	public final static int PLAY_DOWNLOAD = 3; //从下载管理里启动
 	private int launchMode = PLAY_DEFAULT; 
 
