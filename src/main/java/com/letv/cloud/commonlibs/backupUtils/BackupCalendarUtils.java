@@ -301,6 +301,7 @@ public class BackupCalendarUtils {
 				fw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				scheduleNum = 0;
 			}
 
 		}

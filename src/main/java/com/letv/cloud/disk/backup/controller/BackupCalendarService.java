@@ -78,6 +78,8 @@ public class BackupCalendarService extends IntentService {
                                 msg.what = 12;
                                 msg.obj = info;
                                 mHandler.sendMessage(msg);
+                            } else {
+                                closeBackupProc();
                             }
                         } else {
                             NetChangeListener.NetworkInfoStatus innfoStatus = new NetChangeListener.NetworkInfoStatus();
