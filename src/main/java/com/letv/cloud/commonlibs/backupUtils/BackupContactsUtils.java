@@ -61,6 +61,7 @@ public class BackupContactsUtils {
 		int contacts_num = 0;
 		if (cursor != null) {
 			contacts_num = cursor.getCount();
+			cursor.close();
 		}
 		ContactsInfo info = new ContactsInfo();
 		info.storeType = ContactsInfo.CONTACTS_STORE_LOCAL;
@@ -156,6 +157,9 @@ public class BackupContactsUtils {
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			isHas = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return isHas;
 	}
