@@ -225,6 +225,7 @@ public class BackupPhotoUtils {
         int localCount = 0;
         if (mCursor != null) {
             localCount = mCursor.getCount();
+            mCursor.close();
         }
         count = (count > 0) ? count : 0;
         count = (count <= localCount) ? count : localCount;
@@ -269,6 +270,7 @@ public class BackupPhotoUtils {
                 mPhotoInfo.extInfo.put(IMAGE_DATE_MOD, _modify);
                 mPhotoInfo.extInfo.put(IMAGE_SIZE, _size);
             }
+            mCursor.close();
         }
         mPhotoInfo.total = String.valueOf(count);
         mPhotoInfo.storeType = PhotoInfo.PHOTO_STORE_LOCAL;
@@ -431,6 +433,7 @@ public class BackupPhotoUtils {
                     mArrayList.add(mHashMap);
                 }
             }
+            mCursor.close();
         }
         return mArrayList;
     }
