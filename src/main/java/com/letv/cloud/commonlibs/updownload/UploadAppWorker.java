@@ -250,6 +250,8 @@ public class UploadAppWorker {
             stage = Stage.STARTUPLOADFILE;
         }
         proxy.post(context, url, params, new AsyncHttpResponseHandler() {
+            private long sent;
+
             @Override
             public void onStart() {
                 super.onStart();
@@ -269,8 +271,8 @@ public class UploadAppWorker {
                 if (UploadAppWorker.this.totalSize != totalSize) {
                     return;
                 }
-                temp = bytesWritten;
-                double progress = (hasSend + temp) * 1.0 / totalSize * 100;
+                sent = bytesWritten;
+                double progress = (hasSend + sent) * 1.0 / totalSize * 100;
                 if (progress - tempProgress >= 1.00) {
                     tempProgress = progress;
                     uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONPROGRESS);
@@ -289,7 +291,7 @@ public class UploadAppWorker {
                 if (isCancled) {
                     return;
                 }
-                hasSend += temp;
+                hasSend += sent;
                 if (hasSend == totalSize) {
                     uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONSUCCESS);
                 }
