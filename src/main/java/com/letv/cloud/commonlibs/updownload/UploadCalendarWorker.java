@@ -250,6 +250,8 @@ public class UploadCalendarWorker {
         }
         proxy.post(context, url, params, new AsyncHttpResponseHandler() {
 
+            private long written;
+
             @Override
             public void onStart() {
                 super.onStart();
@@ -263,6 +265,7 @@ public class UploadCalendarWorker {
             public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 if (!isCancled && UploadCalendarWorker.this.totalSize == totalSize) {
+                    written = bytesWritten;
                     temp = bytesWritten;
                     double progress = 1.0 * (hasSend + temp) / totalSize * 100.0;
                     if(progress-tempProgress>=1) {
@@ -280,7 +283,7 @@ public class UploadCalendarWorker {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (!isCancled) {
-                    hasSend += temp;
+                    hasSend += written;
                     if(hasSend==UploadCalendarWorker.this.totalSize){
                         uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONSUCCESS);
                     }
