@@ -253,6 +253,7 @@ public class UploadContactsWorker {
 			stage = Stage.STARTUPLOADFILE;
 		}
 		proxy.post(context, url, params, new AsyncHttpResponseHandler() {
+			private long chipSent;
 			
 			@Override
 			public void onStart() {
@@ -276,6 +277,7 @@ public class UploadContactsWorker {
 					return;
 				}
 				
+				chipSent = bytesWritten;
 				temp = bytesWritten;
 				double progress = (hasSend + temp) * 1.0 / totalSize * 100;
 				if(progress-tempProgress>=1){
@@ -297,7 +299,7 @@ public class UploadContactsWorker {
 					return;
 				}
 				
-				hasSend = hasSend + temp;
+				hasSend = hasSend + chipSent;
 				if(hasSend == UploadContactsWorker.this.totalSize){
 					uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONSUCCESS);
 				}
