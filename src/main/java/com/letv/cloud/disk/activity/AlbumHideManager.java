@@ -316,24 +316,24 @@ public class AlbumHideManager extends BaseActivity {
 
 	}
 	public void updateData() {
+		final List<FileItem> data = new ArrayList<FileItem>();
+		for (FileItem item : mSelecteList) {
+			data.add(item);
+		}
+		mSelecteList.clear();
+		if(mList.size() == data.size()) {
+			mList.clear();
+		} else {
+			mList.removeAll(data);
+		}
+		DiskApplication.getInstance().getmHideAllList().clear();
+		handler.sendEmptyMessage(2);
 		new AsyncTask<String, String, String>() {
 
 			@Override
 			protected String doInBackground(String... params) {
-				List<FileItem> data = new ArrayList<FileItem>();
-				for (FileItem item : mSelecteList) {
-					data.add(item);
-				}
-				mSelecteList.clear();
-				if(mList.size() == data.size()) {
-					mList.clear();
-				} else {
-					mList.removeAll(data);
-				}
-				DiskApplication.getInstance().getmHideAllList().clear();
-				handler.sendEmptyMessage(2);
 				for (FileItem item : data) {
-					item.setIsHide(1);
+					item.setIsHide(0);
 					FileTable.updateFile(DiskApplication.getInstance()
 							.getApplicationContext(), item);
 				}
@@ -347,23 +347,22 @@ public class AlbumHideManager extends BaseActivity {
 		}.execute("");
 	}
 	public void deleteData() {
+		final List<FileItem> data = new ArrayList<FileItem>();
+		for (FileItem item : mSelecteList) {
+			data.add(item);
+		}
+		mSelecteList.clear();
+		if(mList.size() == data.size()) {
+			mList.clear();
+		} else {
+			mList.removeAll(data);
+		}
+		
+		handler.sendEmptyMessage(2);
 		new AsyncTask<String, String, String>() {
 
 			@Override
 			protected String doInBackground(String... params) {
-				List<FileItem> data = new ArrayList<FileItem>();
-				for (FileItem item : mSelecteList) {
-					data.add(item);
-				}
-				mSelecteList.clear();
-				if(mList.size() == data.size()) {
-					mList.clear();
-				} else {
-					mList.removeAll(data);
-				}
-				
-				handler.sendEmptyMessage(2);
-			
 				for (FileItem item : data) {
 					FileTable.deleteFileById(DiskApplication.getInstance()
 							.getApplicationContext(), item.getId());
