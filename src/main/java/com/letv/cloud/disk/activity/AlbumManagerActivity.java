@@ -95,6 +95,8 @@ public class AlbumManagerActivity extends BaseActivity implements XListView.IXLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mDirList.stopRefresh();
+                        mDirList.stopLoadMore();
                         if (mPage > 1) {
                             mPage--;
                         }
