@@ -42,6 +42,7 @@ public class AuthLoginActivity extends BaseActivity implements CloseMe, View.OnC
 	private ProgressBar progressBar = null;
 	private WebView mWebView = null;
 	private String title = null;
+	private boolean loginRequested = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,6 +144,10 @@ public class AuthLoginActivity extends BaseActivity implements CloseMe, View.OnC
 			URL mUrl = new URL(url);
 			if(mUrl.getPath().contains("callbackdata")){
 				view.stopLoading();
+				if (loginRequested) {
+					return;
+				}
+				loginRequested = true;
 	            JsonObjectRequest request = new JsonObjectRequest(0, url, null,
 	                    new Response.Listener<JSONObject>() {
 	                        @Override
@@ -152,6 +157,7 @@ public class AuthLoginActivity extends BaseActivity implements CloseMe, View.OnC
 	                            try{
 	                            	if (!LoginUtils.getInstance().doLogin(response)) {
 	                                    ToastUtils.showShort(com.letv.cloud.disk.R.string.login_error);
+	                                    loginRequested = false;
 	                                    hideProgressBar();
 	                                    return;
 	                                }
@@ -171,6 +177,7 @@ public class AuthLoginActivity extends BaseActivity implements CloseMe, View.OnC
 	    							finish();
 	                            } catch (Exception e) {
 	                                ToastUtils.showShort(com.letv.cloud.disk.R.string.login_data_error);
+	                                loginRequested = false;
 	                                MLog.e("error", e.getMessage(), e);
 	                            }
 	                        }
@@ -178,6 +185,7 @@ public class AuthLoginActivity extends BaseActivity implements CloseMe, View.OnC
 	                        @Override
 	                        public void onErrorResponse(VolleyError error) {
 
+	                        	loginRequested = false;
 	                        	hideProgressBar();
 	                        }
 	                    });
