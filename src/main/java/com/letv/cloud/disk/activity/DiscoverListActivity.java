@@ -320,7 +320,7 @@ public class DiscoverListActivity extends BaseFragment implements AMapLocationLi
     @Override
     public void onLocationChanged(AMapLocation location) {
 
-        if (location.getAMapException().getErrorCode() == 0) {
+        if (location != null && location.getAMapException().getErrorCode() == 0) {
             if (location != null) {
                 stopLocation();
                 //设定当前位置
