@@ -97,6 +97,7 @@ public class DiscoverMapActivity extends BaseActivity implements AMap.OnMarkerCl
         mMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
             @Override
             public void onMapLoaded() {
+                DiscoverMapActivity.this.onMapLoaded();
                 if(marker!=null) {
                     changeCamera(
                             CameraUpdateFactory.newLatLngZoom(marker, 16),
