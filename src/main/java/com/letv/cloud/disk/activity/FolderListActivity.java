@@ -147,6 +147,7 @@ public class FolderListActivity extends BaseActivity implements AdapterView.OnIt
 				hideProgressBar();
 				updateUI();
 			} else {
+				hideProgressBar();
 				ErrorCodeManager.httpResponseManage(FolderListActivity.this, mErrorCode, 7);
 			}
 		}
