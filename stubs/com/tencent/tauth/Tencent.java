@@ -39,4 +39,12 @@ public class Tencent {
 
     public void logout(Context context) {
     }
+
+    public String getAccessToken() {
+        return null;
+    }
+
+    public String getOpenId() {
+        return null;
+    }
 }

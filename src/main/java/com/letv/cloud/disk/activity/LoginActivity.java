@@ -249,6 +249,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						public void onError(UiError error) {
 						}
 					}, "10000144", "10000144", "xxxx");
+		} else {
+			LoginViaQQ(mTencent.getAccessToken(), mTencent.getOpenId());
 		}
 	}
 
@@ -301,6 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             || Integer.parseInt(mIsIdentify) == 1) {
                         if (!LoginUtils.getInstance().doLetvLogin(response)) {
                             ToastUtils.showShort(R.string.login_error);
+                            return;
                         }
                         Intent loginSucessiIntent = new Intent(
                                 LoginActivity.this, TabHostMainActivity.class);
@@ -477,6 +480,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (resultCode == 1001) {
 			if (!LoginUtils.getInstance().doLetvLogin(mJSONObject)) {
 				ToastUtils.showShort(R.string.login_error);
+				return;
 			}
 			Intent loginSucessiIntent = new Intent(LoginActivity.this,
 					TabHostMainActivity.class);
