@@ -22,10 +22,13 @@ public class OrangeFileActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_orange);
-		diskFileFragment = DiskFileFragment.newInstance(AppConstants.TITLES[0]);// 默认加载的界面
+		diskFileFragment = (DiskFileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (diskFileFragment == null) {
+			diskFileFragment = DiskFileFragment.newInstance(AppConstants.TITLES[0]);// 默认加载的界面
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, diskFileFragment).commit();
+		}
 		shareTerraceHelper = new SharedTerraceHelper(this);
 		diskFileFragment.setShareTerraceHelper(shareTerraceHelper);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, diskFileFragment).commit();
 	}
 
 	@Override
@@ -71,9 +74,13 @@ public class OrangeFileActivity extends BaseActivity {
 						&& diskFileFragment.searchEditText.getText().length() != 0) {
 					diskFileFragment.recoveryUI(true);
 					diskFileFragment.searchEditText.setText("");
+				} else {
+					super.onBackPressed();
 				}
 			}
 
+		} else {
+			super.onBackPressed();
 		}
 
 	}
