@@ -279,20 +279,30 @@ public class OrangeFileMainActivity extends BaseActivity implements
                         .length() != 0) {
                 	filelistFragment.recoveryUI(true);
                 	filelistFragment.searchEditText.setText("");
+                } else {
+                    super.onBackPressed();
                 }
 
         } else if ((mIBackPressedListener != null) && (uploadManagerFragment != null)
                 && !mIBackPressedListener.onBack(uploadManagerFragment)) {// 上传管理
                 if (uploadManagerFragment.isSelect) {
+                } else {
+                    super.onBackPressed();
                 }
         } else if ((mIBackPressedListener != null) && (downloadManagerFragment != null)
                 && !mIBackPressedListener.onBack(downloadManagerFragment)) {// 下载管理
                 if (downloadManagerFragment.isSelect) {
+                } else {
+                    super.onBackPressed();
                 }
         }else if ((mIBackPressedListener != null) && (shareManagerFragment != null)
                 && !mIBackPressedListener.onBack(shareManagerFragment)) {// 分享管理
                 if (shareManagerFragment.isSelect) {
+                } else {
+                    super.onBackPressed();
                 }
+        } else if (mIBackPressedListener == null) {
+            super.onBackPressed();
         }
     }
 
