@@ -18,8 +18,10 @@ public class OrangeMyInfoActivity extends BaseActivity implements CloseMe {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_orange);
         DiskApplication.getInstance().addCloseMeHistory(this);
-        MoreFragment albumFragment = new MoreFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, albumFragment).commit();
+        if (savedInstanceState == null) {
+            MoreFragment albumFragment = new MoreFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, albumFragment).commit();
+        }
     }
 
     @Override
