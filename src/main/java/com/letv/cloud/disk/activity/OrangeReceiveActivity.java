@@ -19,8 +19,11 @@ public class OrangeReceiveActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_orange);
-        mReceiveFragment = ReceiveFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mReceiveFragment).commit();
+        mReceiveFragment = (ReceiveFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (mReceiveFragment == null) {
+            mReceiveFragment = ReceiveFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mReceiveFragment).commit();
+        }
     }
 
     public interface IBackPressedListener {
