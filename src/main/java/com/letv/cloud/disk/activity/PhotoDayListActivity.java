@@ -158,6 +158,9 @@ public class PhotoDayListActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onErrorResponse(VolleyError error) {
+        	if (page > 1) {
+        		page--;
+        	}
         	
         	mPullToRefreshView.onHeaderRefreshComplete();
 			mPullToRefreshView.onFooterRefreshComplete();
@@ -219,6 +222,9 @@ public class PhotoDayListActivity extends BaseActivity implements View.OnClickLi
 				hideProgressBar();
 				formatEmptyView(true);
 				ErrorCodeManager.httpResponseManage(PhotoDayListActivity.this, mErrorCode, 7);
+				if (!isClear && page > 1) {
+					page--;
+				}
 			}
         }
     };
