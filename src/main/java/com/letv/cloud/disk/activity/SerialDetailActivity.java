@@ -117,6 +117,9 @@ public class SerialDetailActivity extends VideoDetailBaseActivity implements Vie
 
             @Override
             public void onClickLike() {
+                if (mCloudFileItem == null) {
+                    return;
+                }
                 if (!Tools.hasInternet(getApplicationContext())) {
                     ToastLogUtil.ShowNormalToast(getApplicationContext(), "请连接网络后重试");
                 } else {
@@ -303,7 +306,8 @@ public class SerialDetailActivity extends VideoDetailBaseActivity implements Vie
 
     private String getFids() {
         String fids = "";
-        List<FileItem> getFidsList = vgVideoDetailStoryTVListAdapter.getItems();
+        List<FileItem> getFidsList = vgVideoDetailStoryTVListAdapter == null ? null
+                : vgVideoDetailStoryTVListAdapter.getItems();
         if (getFidsList == null || getFidsList.isEmpty()) {
             return fids;
         }
