@@ -292,6 +292,7 @@ public class ShowLargeGalleryActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     itemHolder.mFaileTips.setVisibility(View.GONE);
+                    itemHolder.mPb.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -303,6 +304,7 @@ public class ShowLargeGalleryActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     itemHolder.mFaileTips.setVisibility(View.GONE);
+                    itemHolder.mPb.setVisibility(View.GONE);
                 }
 
                 @Override
