@@ -47,6 +47,7 @@ public class DiscoverAdapter extends BaseAdapter {
 
     public void updateData(List<ShareItem> mFileList) {
         if (null != mFileList) {
+            this.mFileList = mFileList;
             notifyDataSetChanged();
         }
     }
