@@ -88,6 +88,7 @@ public class DiskSelectPathAdapter extends BaseAdapter {
         } else {
             viewholder = (ViewHolder) convertView.getTag();
         }
+        ImageLoader.getInstance().cancelDisplayTask(viewholder.mFileImage);
         if (mFileItem.isDir()) {
             viewholder.mFileImage.setScaleType(ScaleType.CENTER_INSIDE);
             viewholder.mFileImage.setImageResource(R.drawable.mycloud_list_folder);
