@@ -143,7 +143,7 @@ public class ImageBrowseAdapter extends MultiChoiceBaseAdapter implements
         MLog.e("9999", "====" + mPreview);
         ImageLoader.getInstance().displayImage(mPreview,
                 viewholder.mImageView, options,
-                new ImageLoadLoad(viewholder.mImageView));
+                new ImageLoadLoad(viewholder.mDefaultView));
         return convertView;
     }
 
