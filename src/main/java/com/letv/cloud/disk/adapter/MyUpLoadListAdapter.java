@@ -240,7 +240,7 @@ public class MyUpLoadListAdapter extends MultiChoiceBaseAdapter implements IUplo
             @Override
             public void run() {
                 // jobs still uploading are refreshed through setPro/setSpeed instead
-                if (job.getStatus() != 5) {
+                if (job.getStatus() != 2) {
                     mList.clear();
                     mList = UpDownloadDatabaseUtils.initUploadData(upDownloadFileDao);
                     notifyDataSetChanged();
