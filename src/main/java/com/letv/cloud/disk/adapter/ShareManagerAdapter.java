@@ -270,6 +270,8 @@ public class ShareManagerAdapter extends MultiChoiceBaseAdapter implements Notif
     final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            context.hideProgressBar();
+            ToastUtils.showShort(R.string.network_error);
         }
     };
 
