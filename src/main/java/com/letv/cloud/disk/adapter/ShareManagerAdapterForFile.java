@@ -275,6 +275,8 @@ public class ShareManagerAdapterForFile extends MultiChoiceBaseAdapter implement
     final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            baseFragment.hideProgressBar();
+            ToastUtils.showShort(R.string.network_error);
         }
     };
 
