@@ -91,6 +91,7 @@ public class UpLoadListAdapter extends BaseAdapter implements IUploadObserver {
     }
 
     public void setSelectAll() {
+        deleteList.clear();
         deleteList.addAll(mUploadedList);
         deleteList.addAll(mUploadingList);
         setCBShow();
