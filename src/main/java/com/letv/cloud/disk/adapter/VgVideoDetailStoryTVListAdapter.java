@@ -86,7 +86,9 @@ public class VgVideoDetailStoryTVListAdapter extends BaseAdapter {
         viewHolder.tvSetNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewOnClickListener.onClickCallBack(mData.get(position));
+                if (viewOnClickListener != null) {
+                    viewOnClickListener.onClickCallBack(mData.get(position));
+                }
             }
         });
         return convertView;
