@@ -346,10 +346,12 @@ public class BackupCalendarActivity extends BaseActivity {
                     MLog.d("Fulq++", "Fulq++ activity isPassUpload  ");
                     msg.what = MSG_UPLOAD_SUCCESS;
                     msg.obj = 100;
+                    mHandler.sendMessage(msg);
                 } else {
                     UpDownloadFileStatus status = uploadFileResponse.getUploadFileStatus();
                     if (status == null) {
                         msg.what = MSG_UPLOAD_FAILURE;
+                        mHandler.sendMessage(msg);
                     } else {
                         MLog.d("Fulq++", "Fulq++ activity status  " + status);
 
