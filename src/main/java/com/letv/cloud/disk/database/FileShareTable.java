@@ -73,7 +73,7 @@ public class FileShareTable {
         try {
             int mRowID = 0;
             try {
-                mRowID = db.update("disk_file_share", mShareItem.getConentValues(), where, new String[]{mShareItem.getId()});
+                mRowID = db.update("disk_file_share", mShareItem.getConentValues(), where, new String[]{mShareItem.getCode()});
             } catch (SQLException exc) {
                 MLog.e("error", exc.getMessage(), exc);
             }
@@ -88,7 +88,7 @@ public class FileShareTable {
         try {
             int mRowID = 0;
             try {
-                mRowID = db.delete("disk_file_share", where, new String[]{mShareItem.getId()});
+                mRowID = db.delete("disk_file_share", where, new String[]{mShareItem.getCode()});
             } catch (SQLException exc) {
                 MLog.e("error", exc.getMessage(), exc);
             }
@@ -170,6 +170,7 @@ public class FileShareTable {
 
         mSQLiteDatabase.beginTransaction();
         long mRowID = 0;
+        try {
         for (ShareItem item : fileList) {
             stat.bindString(1, isEmpty(item.getCode()));
             stat.bindString(2, isEmpty(item.getId()));
@@ -177,7 +178,7 @@ public class FileShareTable {
             stat.bindString(4, isEmpty(item.getSname()));
             stat.bindString(5, isEmpty(item.getType()));
             stat.bindString(6, isEmpty(item.getFids()));
-            stat.bindString(7, item.getSeckey());
+            stat.bindString(7, isEmpty(item.getSeckey()));
             stat.bindLong(8, item.getCtime());
             stat.bindLong(9, item.getUtime());
             stat.bindLong(10, item.getDownnum());
@@ -187,7 +188,9 @@ public class FileShareTable {
             mRowID = stat.executeInsert();
         }
         mSQLiteDatabase.setTransactionSuccessful();
-        mSQLiteDatabase.endTransaction();
+        } finally {
+            mSQLiteDatabase.endTransaction();
+        }
         return mRowID;
     }
 
