@@ -74,11 +74,11 @@ public class MediaDataBuilder {
                 long mModifyDate = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED));
                 long mSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE));
                 String type = ""+ FileCategoryHelper.getCategoryFromPath(path);
-                String parent = path.substring(0, path.lastIndexOf(File.separator));
+                String parent = (path == null || path.lastIndexOf(File.separator) == -1) ? "" : path.substring(0, path.lastIndexOf(File.separator));
                 if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(path)) {
                     name = path.substring(path.lastIndexOf(File.separator) + 1, path.length());
                 }
-                if (new File(path).exists()) {
+                if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     mFileItem.setName(name);
                     mFileItem.setParent(parent);
                     mFileItem.setPath(path);
