@@ -26,9 +26,9 @@ public class MediaType {
 
 	public String getFileType(String mediaType) {
 		String filetype = "";
-		if (mediaFileType.contains(mediaType + ":v")) {
+		if (mediaFileType.contains(";" + mediaType + ":v;")) {
 			filetype = "v";
-		} else if (mediaFileType.contains(mediaType + ":p")) {
+		} else if (mediaFileType.contains(";" + mediaType + ":p;")) {
 			filetype = "p";
 		}
 		return filetype;
