@@ -33,7 +33,7 @@ public class DownLoadObserverImpl implements IDownLoadObserver {
 			downLoadingHolder = mObserverData.get(downLoadJob);
 			FileJobItem fileJobItem = downLoadJob.getFileJobItem();
 			if (downLoadingHolder != null && fileJobItem.getJobKey().equals(downLoadingHolder.mTag)) {
-				int progress =  (int)(fileJobItem.getProgresize() * 100L  / fileJobItem.getSize());
+				int progress = fileJobItem.getSize() > 0 ? (int)(fileJobItem.getProgresize() * 100L  / fileJobItem.getSize()) : 0;
 		        MLog.i("DownLoadObserverImpl", "progress //" + progress);
 		        downLoadingHolder.mProgressBar.setProgress(progress);
 		        if (progress >= 100) {
