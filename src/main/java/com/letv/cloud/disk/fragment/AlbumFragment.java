@@ -390,6 +390,9 @@ public class AlbumFragment extends BaseFragment implements
 	final Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if(page > 1){
+				page = page - 1;
+			}
 			hideProgressBar();
 			mPb.setVisibility(View.GONE);
 			mPullToRefreshView.onHeaderRefreshComplete();
