@@ -1923,13 +1923,13 @@ public class DiskFileFragment extends BaseFragment implements View.OnClickListen
                 edit.commit();
                 getVerfiy();
             }
-            if (tag == 0) {
-                mFileListData.clear();
-            }
             int mErrorCode = response.optInt("errorCode");
             if (mErrorCode == 0) {
                 JSONObject data = response.optJSONObject("data");
                 if (data != null) {
+                    if (tag == 0) {
+                        mFileListData.clear();
+                    }
                     total = data.optInt("total");
                     mListData = data.optJSONArray("list");
                     mPathData = data.optJSONArray("path");
@@ -1959,10 +1959,14 @@ public class DiskFileFragment extends BaseFragment implements View.OnClickListen
                         errorFlag = false;
                     }
                 } else {
+                    hideProgressBar();
+                    updateUI(tag);
                     ToastUtils.showShort(R.string.data_error);
                 }
 
             } else {
+                hideProgressBar();
+                updateUI(tag);
                 ErrorCodeManager.httpResponseManage(getActivity(), mErrorCode, 7);
             }
 
