@@ -1083,10 +1083,14 @@ public class FilelistFragment extends BaseFragment implements View.OnClickListen
                     }
 
                 } else {
+                    hideProgressBar();
+                    updateUI(tag);
                     ToastUtils.showShort(R.string.data_error);
                 }
 
             } else {
+                hideProgressBar();
+                updateUI(tag);
                 ErrorCodeManager.httpResponseManage(getActivity(), mErrorCode, 7);
             }
         }
