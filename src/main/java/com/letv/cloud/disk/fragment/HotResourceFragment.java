@@ -244,11 +244,12 @@ public class HotResourceFragment extends BaseFragment implements XListView.IXLis
                 JSONArray arrayData = mCache.getAsJSONArray(CACHEKEY);
                 if (arrayData != null) {
                     if (arrayData.length() > 0) {
+                        ArrayList<MovieGroup> cacheList = new ArrayList<>();
                         for (int i = 0; i < arrayData.length(); i++) {
                             JSONObject jObject = arrayData.optJSONObject(i);
-                            mList.add(MovieGroup.pares(jObject));
+                            cacheList.add(MovieGroup.pares(jObject));
                         }
-                        handler.sendEmptyMessage(GETCACHEOK);
+                        handler.obtainMessage(GETCACHEOK, cacheList).sendToTarget();
                     } else {
                         handler.sendEmptyMessage(GETCACHEERROR);
                     }
@@ -280,6 +281,7 @@ public class HotResourceFragment extends BaseFragment implements XListView.IXLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == GETCACHEOK){
+                mList.addAll((ArrayList<MovieGroup>) msg.obj);
                 adapter.notifyDataSetChanged();
                 mHotListView.setPullLoadEnable(false,0);
                 mEmptyView.setVisibility(View.GONE);
@@ -469,10 +471,10 @@ public class HotResourceFragment extends BaseFragment implements XListView.IXLis
                             JSONObject jObject = arrayData.optJSONObject(j);
                             mList.add(MovieGroup.pares(jObject));
                         }
-                        if (!mList.isEmpty() && mTotal > limit) {
+                        if (!mList.isEmpty()) {
                             adapter.notifyDataSetChanged();
                             mEmptyView.setVisibility(View.GONE);
-                            mHotListView.setPullLoadEnable(true,0);
+                            mHotListView.setPullLoadEnable(mTotal > limit,0);
                         } else {
                             adapter.notifyDataSetChanged();
                             mEmptyView.setVisibility(View.VISIBLE);
