@@ -297,7 +297,13 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
             params.put("limit", "25");//默认一次请求25条
             mListUrl = AppConstants.RECEIVE_URL + "?" + LetvSign.signForParams(params, getActivity());
             JsonObjectRequest mListRequest = new JsonObjectRequest(Request.Method.GET, mListUrl, null
-                    , new ListResponseListener(1), errorListener);
+                    , new ListResponseListener(1), new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    page--;
+                    errorListener.onErrorResponse(error);
+                }
+            });
             DiskApplication.getInstance().addToRequestQueue(mListRequest);
         }
     }
@@ -344,6 +350,8 @@ public class ReceiveFragment extends BaseFragment implements View.OnClickListene
                     ToastUtils.showShort(R.string.data_error);
                 }
             } else {
+                hideProgressBar();
+                updateUI();
                 ErrorCodeManager.httpResponseManage(getActivity(), mErrorCode, 7);
             }
         }
