@@ -165,7 +165,7 @@ public class ContactsController {
                     }
 
                 } else {
-                    if (TextUtils.isEmpty(addContactObj.getMessage())) {
+                    if (addContactObj == null || TextUtils.isEmpty(addContactObj.getMessage())) {
                         ToastUtils.showShort("还没有联系人,快去添加吧");
                     } else {
                         ToastUtils.showShort(addContactObj
@@ -338,7 +338,7 @@ public class ContactsController {
             MLog.e("+jsonObject++", jsonObject.toString());
             LinkmanList linkmanList = GsonUtils.fromJson(jsonObject.toString(),
                     LinkmanList.class);
-            if (TextUtils.equals(linkmanList.getErrorCode(), "000000") && linkmanList.getData() != null && linkmanList.getData().getList() != null && linkmanList.getData().getList().size() > 0) {
+            if (linkmanList != null && TextUtils.equals(linkmanList.getErrorCode(), "000000") && linkmanList.getData() != null && linkmanList.getData().getList() != null && linkmanList.getData().getList().size() > 0) {
                 HashMap<String, Object> retData = new HashMap<>();
                 retData.put("data_content", linkmanList);
                 retData.put("to_page_num", toPageNum);
@@ -384,7 +384,7 @@ public class ContactsController {
                         retData.put("to_page_num", toPageNum);
                         bus.post(retData);
                     } else {
-                        if (TextUtils.isEmpty(linkmanList.getMessage())) {
+                        if (linkmanList == null || TextUtils.isEmpty(linkmanList.getMessage())) {
                             ToastUtils.showShort("还没有联系人,快去添加吧");
                         } else {
                             ToastUtils.showShort(linkmanList
