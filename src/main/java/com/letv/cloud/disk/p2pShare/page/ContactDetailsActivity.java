@@ -408,6 +408,7 @@ public class ContactDetailsActivity extends BaseActivity {
             String phoneNumberStr = "";
             String nameStr = "";
             final ArrayList<String> uids = new ArrayList<>();
+            final ArrayList<String> numberUids = new ArrayList<>();
             for (ContactInfo info : contactInfoArrayList) {
                 if(info.userStatus==0||info.userStatus==1){
                     if (!TextUtils.isEmpty(info.uid)) {
@@ -417,6 +418,7 @@ public class ContactDetailsActivity extends BaseActivity {
                     }
                     if (!TextUtils.isEmpty(info.mobile) || !TextUtils.isEmpty(info.email)) {
                         phoneNumberStr += (TextUtils.isEmpty(info.mobile) ? info.email : info.mobile) + ",";
+                        numberUids.add(TextUtils.isEmpty(info.uid) ? null : info.uid);
                         nameStr += info.name + ",";
                     }
                     nameStr += info.name + ",";
@@ -432,19 +434,19 @@ public class ContactDetailsActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which >= 0 && phoneNumberArray != null && phoneNumberArray.length > 0 && phoneNumberArray.length > which) {
-                            if (TextUtils.isEmpty(uids.get(which))) {
+                            if (TextUtils.isEmpty(numberUids.get(which))) {
                                 ToastUtils.showShort("无法进行分享");
                             } else {
-                                startFileSelectActivity(uids.get(which), f_name);
+                                startFileSelectActivity(numberUids.get(which), f_name);
                             }
                         }
                     }
                 };
                 if (phoneNumberArray.length == 1) {
-                    if (TextUtils.isEmpty(uids.get(0))) {
+                    if (TextUtils.isEmpty(numberUids.get(0))) {
                         ToastUtils.showShort("无法进行分享");
                     } else {
-                        startFileSelectActivity(uids.get(0), f_name);
+                        startFileSelectActivity(numberUids.get(0), f_name);
                     }
                 } else {
                     showChooseDialog(itemsOnClick, phoneNumberArray);
