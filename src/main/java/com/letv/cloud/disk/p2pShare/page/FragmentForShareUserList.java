@@ -257,7 +257,7 @@ public class FragmentForShareUserList extends BaseFragment implements ShareUserL
             }
         }
         if (str.startsWith("checkChange")) {
-            String[] params = str.substring("checkChange:".length()).split(",");
+            String[] params = str.substring("checkChange:".length()).split(",", -1);
             String mUid = params[0];
             String photoURL = params[1];
             String name = params[2];
@@ -457,6 +457,12 @@ public class FragmentForShareUserList extends BaseFragment implements ShareUserL
     public final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (isClickMore) {
+                isClickMore = false;
+                if (adapter != null) {
+                    adapter.changeItem(initList.size(), false);
+                }
+            }
             if (mPtrFrame != null) {
                 mPtrFrame.refreshComplete();
             }
