@@ -288,7 +288,7 @@ public class LetvContactsFragment extends BaseFragment {
                 emptyPic.setImageResource(R.drawable.list_empty_pic_1);
             }
         } else {
-            if (listems.size() >= linkmanList.getData().getTotal()) {
+            if (linkmanList == null || linkmanList.getData() == null || listems.size() >= linkmanList.getData().getTotal()) {
                 if (footerView != null)
                     footerView.setVisibility(View.GONE);
             } else {
@@ -369,11 +369,11 @@ public class LetvContactsFragment extends BaseFragment {
             }
         }
         if (postString.startsWith("photoURLChange") || postString.startsWith("nameChange")) {
-            updateData(currentPage);
+            updateData(1);
         }
         if (postString.startsWith("checkChange")) {
             String str = postString.substring(("checkChange" + ":").length());
-            String[] strs = str.split(",");
+            String[] strs = str.split(",", -1);
 
             String uid = strs[0];
             String photoURL = strs[1];
@@ -384,7 +384,7 @@ public class LetvContactsFragment extends BaseFragment {
                     LinkmanList.DataEntity.ListEntity listEntity = listems.get(i);
                     if (uid.equals(String.valueOf(listEntity.getL_uid()))) {
                         if (!listEntity.getNickname().equals(name) || !listEntity.getAvatar()[2].equals(photoURL)) {
-                            updateData(currentPage);
+                            updateData(1);
                         }
                     }
                 }
