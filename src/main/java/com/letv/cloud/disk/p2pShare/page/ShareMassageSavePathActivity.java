@@ -380,6 +380,8 @@ public class ShareMassageSavePathActivity extends BaseActivity implements View.O
                     updateUI();
                 }
             } else {
+                hideProgressBar();
+                updateUI();
                 ErrorCodeManager.httpResponseManage(ShareMassageSavePathActivity.this, mErrorCode, 7);
             }
         }
