@@ -467,8 +467,10 @@ public class ShareMessageChatActivity extends BaseActivity implements
 			if (mErrorCode == 0) {
 				JSONObject data = response.optJSONObject("data");
 				if (data != null) {
-					String i_status = data.optJSONArray("list").optJSONObject(0).optString("i_status");
-					switch (Integer.parseInt(i_status)) {	// 0分享已失效；1可保存；2数据准备中
+					JSONArray statusList = data.optJSONArray("list");
+					JSONObject statusItem = statusList == null ? null : statusList.optJSONObject(0);
+					int i_status = statusItem == null ? -1 : statusItem.optInt("i_status", -1);
+					switch (i_status) {	// 0分享已失效；1可保存；2数据准备中
 					case 0:
 						ToastUtils.showShort("分享已失效");
 						break;
