@@ -208,8 +208,10 @@ public class BaseBusiness implements RIDConfig, ParamConfig {
 		while (!isGone) {
 			long currentTime = System.currentTimeMillis();
 			boolean isWaitGone = solo.waitForText(text, match, 2 * SLEEP, true, true);
-			if (!(currentTime <= end && isWaitGone)) {
+			if (!isWaitGone) {
 				isGone = true;
+			} else if (currentTime > end) {
+				break;
 			}
 		}
 		return isGone;
@@ -222,8 +224,10 @@ public class BaseBusiness implements RIDConfig, ParamConfig {
 		while (!isGone) {
 			long currentTime = System.currentTimeMillis();
 			boolean isWaitGone = solo.waitForView(id, match, 2 * SLEEP, false);
-			if (!(currentTime <= end && isWaitGone)) {
+			if (!isWaitGone) {
 				isGone = true;
+			} else if (currentTime > end) {
+				break;
 			}
 		}
 		return isGone;
@@ -266,7 +270,7 @@ public class BaseBusiness implements RIDConfig, ParamConfig {
 	public void checkExistOfWebElement(int preSleep, By by, int minMatch, String elementName, int postSleep) {
 		solo.sleep(preSleep < 0 ? 0 : preSleep);
 		log.writeLog("检查当前页面是否存在文字: " + elementName);
-		Assert.assertTrue("未检测到你希望得到的WebElement", solo.waitForWebElement(by, minMatch, postSleep, false));
+		Assert.assertTrue("未检测到你希望得到的WebElement", solo.waitForWebElement(by, minMatch, Timeout.getSmallTimeout(), false));
 		solo.sleep(postSleep < 0 ? 0 : postSleep);
 	}
 
@@ -423,6 +427,8 @@ public class BaseBusiness implements RIDConfig, ParamConfig {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Assert.assertTrue("waitForToast failed, the toast you want is " + target,
+                    waitForToast(target, Timeout.getSmallTimeout()));
         }
     }
 
