@@ -59,8 +59,9 @@ public class DiskParentTest extends ActivityInstrumentationTestCase2<LogoActivit
 	
 	@Override
     public void run(TestResult result) {
+        int failuresBefore = result.failureCount() + result.errorCount();
         super.run(result);
-        if (!result.wasSuccessful()) {
+        if (solo != null && result.failureCount() + result.errorCount() > failuresBefore) {
            solo.takeScreenshot(getName() + "_failedScreenshot");
         }
     }
