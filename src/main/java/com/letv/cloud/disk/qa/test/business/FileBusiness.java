@@ -292,7 +292,7 @@ public class FileBusiness extends BaseBusiness {
         ListView list = (ListView) getViewById(R.id.file_disk_list);
 
         int checkItem = 0;
-        for (int count = 0; count < list.getChildCount(); count++) {
+        for (int count = 0; count < list.getChildCount() && checkItem < item.length; count++) {
 
             // 检测列表项
             if (list.getChildAt(count).getId() == R.id.disk_file_lay) {
