@@ -47,6 +47,7 @@ public class FileIconHelper {
                     imageView, mVideoOptions);
             return;
         }
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         imageView.setImageResource(getIconRes(category));
     }
 
