@@ -185,6 +185,9 @@ public class LoginUtils {
                 String mLetvPicture = bean.optString("picture");
 
                 JSONObject userConnect = bean.optJSONObject("user_connect");
+                if (userConnect == null) {
+                    userConnect = new JSONObject();
+                }
                 String mLetvConnectid = userConnect.optString("connectid");
                 String mLetvConnectUid = userConnect.optString("uid");
                 String mLetvOauthUid = userConnect.optString("oauth_uid");
