@@ -26,7 +26,7 @@ public class NotifyUtil {
         Intent mIntent = new Intent(context, TabHostMainActivity.class);
         mIntent.putExtra("downLoadOpenFilePath", openFilePath);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification noti = setNotification(context, id);
         noti.setLatestEventInfo(context, title, messageTitle, contentIntent);
         nm.notify(0, noti);
