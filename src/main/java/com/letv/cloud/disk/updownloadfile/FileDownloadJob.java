@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.letv.cloud.commonlibs.utils.StorageUtils;
@@ -162,17 +163,19 @@ public class FileDownloadJob extends Job {
                                 upDownloadFileItem.setStatus(2);
                                 UpDownloadDatabaseUtils.updateItem(upDownloadFileDao, upDownloadFileItem);
                                 bus.post("downloadFileProgress:" + upDownloadFileItem.getProgresize() + ",downloadFileJobKey:" + upDownloadFileItem.getJobkey());
-                                if (freshTime == FRESH_TIME_300) {
+                                long now = SystemClock.elapsedRealtime();
+                                if (freshTime == FRESH_TIME_300 && progressTime > 0 && now > progressTime) {
                                     String totalString;
-                                    if (bytesTemp1 == bytesTemp2) {
+                                    if (bytesTemp1 == progressBytes) {
                                         totalString = "1KB/s";
                                     } else {
-                                        totalString = UpDownloadDatabaseUtils.getMbString(Math.abs(bytesTemp1 - bytesTemp2));
+                                        totalString = UpDownloadDatabaseUtils.getMbString(Math.abs(bytesTemp1 - progressBytes) * 1000 / (now - progressTime));
                                     }
 
                                     bus.post("downloadFileSpeed:" + totalString + ",downloadFileJobKey:" + upDownloadFileItem.getJobkey());
                                 }
-                                bytesTemp2 = bytesTemp1;
+                                progressBytes = bytesTemp1;
+                                progressTime = now;
                             }
                         }
 
@@ -343,8 +346,10 @@ public class FileDownloadJob extends Job {
 
     private SyncHttpClient client;
     private volatile AsyncHttpRequest request;
-    private long bytesTemp1 = -1;
+    private volatile long bytesTemp1 = -1;
     private long bytesTemp2 = -1;
+    private long progressBytes = -1;
+    private long progressTime = 0;
     private int freshTime;
     private double tempProgress;
     private Handler handler = new Handler() {
