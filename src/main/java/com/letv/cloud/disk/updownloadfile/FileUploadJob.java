@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.letv.cloud.commonlibs.updownload.UpFileRequestParams;
@@ -67,8 +68,10 @@ public class FileUploadJob extends Job {
     private static final int ALLCOMPLETED = 7;
     private UpDownloadFileDao upDownloadFileDao;
     //上传速度计算
-    private long bytesTemp1 = -1;
+    private volatile long bytesTemp1 = -1;
     private long bytesTemp2 = -1;
+    private long progressBytes = -1;
+    private long progressTime = 0;
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -451,16 +454,18 @@ public class FileUploadJob extends Job {
                                 upDownloadFileItem.setStatus(2);
                                 UpDownloadDatabaseUtils.updateItem(upDownloadFileDao, upDownloadFileItem);
                                 bus.post("uploadFileProgress:" + upDownloadFileItem.getProgresize() + ",uploadFileJobKey:" + upDownloadFileItem.getJobkey());
-                                if (freshTime == FRESH_TIME_300) {
+                                long now = SystemClock.elapsedRealtime();
+                                if (freshTime == FRESH_TIME_300 && progressTime > 0 && now > progressTime) {
                                     String speed = "";
-                                    if (bytesTemp1 == bytesTemp2) {
+                                    if (hasSend + temp == progressBytes) {
                                         speed = "1KB/s";
                                     } else {
-                                        speed = UpDownloadDatabaseUtils.getMbString(Math.abs(bytesTemp1 - bytesTemp2));
+                                        speed = UpDownloadDatabaseUtils.getMbString(Math.abs(hasSend + temp - progressBytes) * 1000 / (now - progressTime));
                                     }
                                     bus.post("uploadFileSpeed:" + speed + ",uploadFileJobKey:" + upDownloadFileItem.getJobkey());
                                 }
-                                bytesTemp2 = bytesTemp1;
+                                progressBytes = hasSend + temp;
+                                progressTime = now;
                             }
                         }
                     }
@@ -520,6 +525,14 @@ public class FileUploadJob extends Job {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            upDownloadFileItem.setStatus(6);
+                            UpDownloadDatabaseUtils.updateItem(upDownloadFileDao, upDownloadFileItem);
+                            DiskApplication.getInstance().getUpdownloadFileManager().removeUploadJob(upDownloadFileItem);
+                            bus.post("uploadFileJobOK");
+                            handler.removeMessages(GETMSG1);
+                            handler.removeMessages(GETMSG2);
+                            isCancled = true;
+                            StatisticsUtil.uploadErrorInfo(context, fileid);
                         }
                     }
                 }
