@@ -338,7 +338,7 @@ public class UpDownloadDatabaseUtils
 
     public static void hintDownLoad()
     {
-        if (UpDownloadDatabaseUtils.getWaitingDownloadFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0 || UpDownloadDatabaseUtils.getDownloadingFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0)
+        if (UpDownloadDatabaseUtils.getWaitingDownloadFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0 && UpDownloadDatabaseUtils.getDownloadingFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0)
         {
             SharedPreferences.Editor edit = SharedPreferencesHelper.getEditor();
             edit.putBoolean("upload_down_flag", false);
@@ -350,7 +350,7 @@ public class UpDownloadDatabaseUtils
 
     public static void hintUpLoad()
     {
-        if (UpDownloadDatabaseUtils.getWaitingUploadFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0 || UpDownloadDatabaseUtils.getUploadingFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0)
+        if (UpDownloadDatabaseUtils.getWaitingUploadFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0 && UpDownloadDatabaseUtils.getUploadingFileJob(DiskApplication.getInstance().getUpDownloadFileDao()).size() <= 0)
         {
             SharedPreferences.Editor edit = SharedPreferencesHelper.getEditor();
             edit.putBoolean("upload_down_flag", false);
