@@ -83,12 +83,18 @@ public class CheckVersionThread extends Thread {
 								UpgradeTool.sendMsg(mHandler, Upgrade_Msg.UPDATA_CLIENT_FORCE, 0, map);
 							}
 						}
+					}else if(!isAudioCheck){
+						mHandler.sendEmptyMessage(Upgrade_Msg.UPDATA_GET_UNDATAINFO_ERROR);
 					}
+				}else if(!isAudioCheck){
+					mHandler.sendEmptyMessage(Upgrade_Msg.UPDATA_GET_UNDATAINFO_ERROR);
 				}
 				entity.consumeContent();
 				
 			} else {
-				mHandler.sendEmptyMessage(Upgrade_Msg.LIB_CHECK_FAIL);
+				if(!isAudioCheck){
+					mHandler.sendEmptyMessage(Upgrade_Msg.UPDATA_GET_UNDATAINFO_ERROR);
+				}
 			}
 
 		} catch (Exception e) {
