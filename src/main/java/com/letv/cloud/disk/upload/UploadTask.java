@@ -119,6 +119,7 @@ public class UploadTask extends AsyncTask<Void, Integer, String> implements ICal
 
 
         String path = mJob.getFileJobItem().getPath();
+        iRet = -1;
         try {
             iRet = mUpload.beginUpload(path);
         } catch (FileNotFoundException e) {
