@@ -1,5 +1,7 @@
 package com.letv.cloud.disk.upload.tool;
 
+import android.net.Uri;
+
 import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.uitls.StatisticsUtil;
 
@@ -149,7 +151,7 @@ public class Upload {
         addr.append("?");
         addr.append("appkey=" + appKey + "&");
         addr.append("token=" + token + "&");
-        addr.append("filename=" + fobj.getName() + "&");
+        addr.append("filename=" + Uri.encode(fobj.getName()) + "&");
         addr.append("fileid=" + fobj.getId() + "&");
         addr.append("size=" + fobj.getSize() + "&");
         // files above 512 KB are uploaded in chips
@@ -161,6 +163,7 @@ public class Upload {
             addr.append("chip=1");
         }
 
+        try {
         String strRet = HttpOpt.doGet(addr.toString());
         if (strRet == null || strRet.equals("")) {
             rflag = false;
@@ -231,5 +234,8 @@ public class Upload {
 
         rflag = false;
         return 0;
+        } finally {
+            rflag = false;
+        }
     }
 }
