@@ -127,7 +127,7 @@ public class UploadThread  implements Runnable , HttpOpt.UploadedData {
                     filechip = json_result.getJSONArray("fileChips").getInt(0);
                 }
             }
-            this.status = 0;
+            this.status = f ? -1 : 0;
         } catch (UnsupportedEncodingException e) {
             this.status = -1;
             MLog.e("error",e.getMessage(),e);
