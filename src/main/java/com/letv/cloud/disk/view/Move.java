@@ -75,8 +75,9 @@ public class Move extends ImageView implements View.OnTouchListener, GestureDete
 	protected void onDraw(Canvas canvas) {
 		if (img != null) {
 			Paint paint = new Paint();
-			matrix.postScale(1.0f, 0.5f, img.getWidth() / 2, img.getHeight() / 2);
-			canvas.drawBitmap(img, matrix, paint);
+			Matrix drawMatrix = new Matrix(matrix);
+			drawMatrix.postScale(1.0f, 0.5f, img.getWidth() / 2, img.getHeight() / 2);
+			canvas.drawBitmap(img, drawMatrix, paint);
 		}
 		super.onDraw(canvas);
 	}
