@@ -136,7 +136,7 @@ public class PullToRefreshView extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = (e.getRawY() - mLastY) / OFFSET_RADIO;
-                mLastY = e.getRawY();
+                mLastY += (int) deltaY * OFFSET_RADIO;
                 if (mPull == PULL_DOWN) {
                     int height = Math.max(0, mHeaderView.getLayoutParams().height + (int) deltaY);
                     setHeight(mHeaderView, height);
