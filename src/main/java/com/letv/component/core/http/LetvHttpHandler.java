@@ -86,7 +86,8 @@ public class LetvHttpHandler {
 			} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					&& mRedirectCount < mRedirectTotalCount) {
 				mRedirectCount++;
-				String nextTarget = httpUrlConn.getURL().toString();
+				String nextTarget = new URL(httpUrlConn.getURL(),
+						httpUrlConn.getHeaderField("Location")).toString();
 				response = doGet(nextTarget, proxy, readTimeOut, connectTimeOut,
 						isGzip, header, cookie);
 				return response;
@@ -146,8 +147,6 @@ public class LetvHttpHandler {
 				conn = (HttpURLConnection) url.openConnection();
 			}
 
-			conn = (HttpURLConnection) url.openConnection();
-
 			// 允许接收GZip协议
 			if (isGzip) {
 				conn.addRequestProperty(HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
@@ -190,6 +189,7 @@ public class LetvHttpHandler {
 			} else {
 				outputStream.write(sendData.getBytes());
 			}
+			outputStream.close();
 
 			int responseCode = conn.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -206,7 +206,8 @@ public class LetvHttpHandler {
 			} else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					&& mRedirectCount < mRedirectTotalCount) {
 				mRedirectCount++;
-				String newTarget = conn.getURL().toString();
+				String newTarget = new URL(conn.getURL(),
+						conn.getHeaderField("Location")).toString();
 				response = doPost(newTarget, sendData, proxy, readTimeOut,
 						connectTimeOut, isGzip, header, cookie, param);
 				return response;
