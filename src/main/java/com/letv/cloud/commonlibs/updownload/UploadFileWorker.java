@@ -571,6 +571,8 @@ public class UploadFileWorker {
         if (totalSize <= 1024 * 512)
             stage = Stage.STARTUPLOADFILE;
         proxy.post(context, url, params, new AsyncHttpResponseHandler() {
+            private long sent;
+
             @Override
             public void onStart() {
                 super.onStart();
@@ -582,8 +584,8 @@ public class UploadFileWorker {
             public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 if (UploadFileWorker.this.totalSize == totalSize) {
-                    temp = bytesWritten;
-                    double progress = (hasSend + temp) * 1.0 / totalSize * 100;
+                    sent = bytesWritten;
+                    double progress = (hasSend + sent) * 1.0 / totalSize * 100;
                     uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONPROGRESS);
                     if (progress >= uploadFileResponse.getProgress())
                         uploadFileResponse.setProgress(progress);
@@ -593,7 +595,7 @@ public class UploadFileWorker {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                hasSend += temp;
+                hasSend += sent;
                 uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONSUCCESS);
                 bus.post(uploadFileResponse);
                 if (responseBody != null) {

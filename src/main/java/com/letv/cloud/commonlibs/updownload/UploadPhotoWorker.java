@@ -203,6 +203,8 @@ public class UploadPhotoWorker {
 			stage = Stage.STARTUPLOADFILE;
 		}
 		proxy.post(context, url, params, new AsyncHttpResponseHandler() {
+			private long sent;
+
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -216,8 +218,8 @@ public class UploadPhotoWorker {
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
 				if (!isCancled && totalSize1 == totalSize) {
-					temp = bytesWritten;
-					double progress = (hasSend + temp) * 1.0 / totalSize * 100.0;
+					sent = bytesWritten;
+					double progress = (hasSend + sent) * 1.0 / totalSize * 100.0;
 					if (progress - tempProgress >= 1) { // progress advanced by at least 1
 						tempProgress = progress;
 						uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONPROGRESS);
@@ -233,7 +235,7 @@ public class UploadPhotoWorker {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (!isCancled) {
-					hasSend += temp;
+					hasSend += sent;
 					if (hasSend == totalSize1) {
 						uploadFileResponse.setUploadFileStatus(UpDownloadFileStatus.ONSUCCESS);
 					}
