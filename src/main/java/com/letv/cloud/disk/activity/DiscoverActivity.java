@@ -435,7 +435,7 @@ public class DiscoverActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (amapLocation.getAMapException().getErrorCode() == 0) {
+        if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
             // 定位成功回调信息，设置相关消息
             if (amapLocation != null) {
                 stopLocation();
