@@ -11,8 +11,10 @@ public class OrangeAblumActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_orange);
-		AlbumFragment albumFragment = new AlbumFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, albumFragment).commit();
+		if (savedInstanceState == null) {
+			AlbumFragment albumFragment = new AlbumFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, albumFragment).commit();
+		}
 	}
 	@Override
 	protected void onResume() {
