@@ -124,6 +124,7 @@ public class FileBrowseAdapter extends MultiChoiceBaseAdapter implements Interce
             viewholder.mFileSize.setVisibility(View.GONE);
             viewholder.mFileImageLay.setVisibility(View.GONE);
             viewholder.mFileImageIcon.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().cancelDisplayTask(viewholder.mFileImageIcon);
             viewholder.mFileImageIcon.setImageResource(R.drawable.mycloud_list_folder);
         } else {
             viewholder.mFileCount.setVisibility(View.GONE);
