@@ -218,6 +218,7 @@ public class FileTable {
 
         mSQLiteDatabase.beginTransaction();
         long mRowID = 0;
+        try {
         for (FileItem item : fileList) {
             FileTable.deleteFileById(context, item.getId());
             stat.bindString(1, isEmpty(item.getId()));
@@ -243,7 +244,9 @@ public class FileTable {
             mRowID = stat.executeInsert();
         }
         mSQLiteDatabase.setTransactionSuccessful();
-        mSQLiteDatabase.endTransaction();
+        } finally {
+            mSQLiteDatabase.endTransaction();
+        }
         return mRowID;
     }
 
