@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.letv.cloud.commonlibs.utils.ToastUtils;
 import com.letv.cloud.disk.DiskApplication;
@@ -46,8 +47,10 @@ public class FileInFolderDownloadJob extends Job {
     private int freshTime;
     private volatile boolean isCancled = false;
     private UpDownloadFileDao upDownloadFileDao;
-    private long bytesTemp1 = -1;
+    private volatile long bytesTemp1 = -1;
     private long bytesTemp2 = -1;
+    private long progressBytes = -1;
+    private long progressTime = 0;
     private double tempProgress;
     private SyncHttpClient client;
     private volatile AsyncHttpRequest request;
@@ -129,16 +132,18 @@ public class FileInFolderDownloadJob extends Job {
                             upDownloadFileItem.setStatus(2);
                             UpDownloadDatabaseUtils.updateItem(upDownloadFileDao, upDownloadFileItem);
                             bus.post("downloadFileProgress:" + upDownloadFileItem.getProgresize() + ",downloadFileJobKey:" + upDownloadFileItem.getJobkey());
-                            if (freshTime == FRESH_TIME_300) {
+                            long now = SystemClock.elapsedRealtime();
+                            if (freshTime == FRESH_TIME_300 && progressTime > 0 && now > progressTime) {
                                 String speedString;
-                                if (bytesTemp1 == bytesTemp2) {
+                                if (bytesTemp1 == progressBytes) {
                                     speedString = "1KB/s";
                                 } else {
-                                    speedString = UpDownloadDatabaseUtils.getMbString(Math.abs(bytesTemp1 - bytesTemp2));
+                                    speedString = UpDownloadDatabaseUtils.getMbString(Math.abs(bytesTemp1 - progressBytes) * 1000 / (now - progressTime));
                                 }
                                 bus.post("downloadFileSpeed:" + speedString + ",downloadFileJobKey:" + upDownloadFileItem.getJobkey());
                             }
-                            bytesTemp2 = bytesTemp1;
+                            progressBytes = bytesTemp1;
+                            progressTime = now;
                         }
                     }
 
