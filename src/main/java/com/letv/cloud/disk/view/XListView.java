@@ -182,7 +182,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
             case MotionEvent.ACTION_MOVE:
                 final float deltaY = ev.getRawY() - mLastY;
-                mLastY = ev.getRawY();
+                mLastY = ev.getRawY() - deltaY % OFFSET_RADIO;
                 if (getFirstVisiblePosition() == 0
                         && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
