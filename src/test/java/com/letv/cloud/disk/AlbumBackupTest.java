@@ -33,6 +33,7 @@ import com.letv.cloud.disk.activity.ImageDetailActivity;
 import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.database.AlbumItem;
 import com.letv.cloud.disk.database.FileItem;
+import com.letv.cloud.disk.uitls.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,17 @@ public class AlbumBackupTest {
         grid.performItemClick(grid.getChildAt(at[0]), at[0], at[0]);
         assertEquals(ImageDetailActivity.class, app.follow().getClass());
         assertEquals(name, ((FileItem) app.current.getIntent().getSerializableExtra("OBJECT")).getName());
+    }
+
+    @Test
+    public void aPhotoWhoseNameHasASpaceAndAHashIsBackedUp() throws Exception {
+        app.signIn("13800000013", "letv1234");
+        int before = serverCount(AppConstants.DISK_GET_BACKUP_PHOTO_NUM_URL, null);
+        String name = photo("Camera", "IMG 1#" + System.nanoTime() + ".jpg");
+        assertTrue(photosBackedUp(before + 1, 20000));
+        String backupFolder = SharedPreferencesHelper.getSharedPreferences().getString("back_up_pid", "");
+        assertEquals(new File(BackupPhotoUtils.PHOTO_DIR, "Camera/" + name).length(),
+                DiskFilesTest.server(backupFolder, "0").get(name).getLong("fsize"));
     }
 
     @Test
@@ -217,7 +229,10 @@ public class AlbumBackupTest {
 
     /** A new photo in DCIM/dir (as the app found DCIM at its start), with bytes of its own, as the camera and the media scanner leave it. */
     private static String photo(String dir) throws IOException {
-        String name = "IMG_" + System.nanoTime() + ".jpg";
+        return photo(dir, "IMG_" + System.nanoTime() + ".jpg");
+    }
+
+    private static String photo(String dir, String name) throws IOException {
         File file = new File(BackupPhotoUtils.PHOTO_DIR, dir + "/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

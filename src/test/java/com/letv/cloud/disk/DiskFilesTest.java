@@ -284,6 +284,19 @@ public class DiskFilesTest {
     }
 
     @Test
+    public void aFolderDeletedElsewhereAnswersAnErrorAndTheSpinnerGoes() throws Exception {
+        openDisk();
+        newFolder("别处删夹");
+        assertTrue(app.waitFor(() -> shown().contains("别处删夹"), 5000));
+        Map<String, String> params = LetvSign.commonParams(RuntimeEnvironment.getApplication());
+        params.put("fid", fid("0", "别处删夹"));
+        new URL(AppConstants.DISK_DELETE_INDEX_URL + "?" + LetvSign.signForParams(params, RuntimeEnvironment.getApplication()))
+                .openStream().close();
+        open("别处删夹");   // the server answers that the folder is gone
+        assertTrue(app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+    }
+
+    @Test
     public void hiddenSpaceOfferTakenAndAFileHidden() throws Exception {
         openDisk();
         // the first list asks whether the hidden space is taken; it isn't, so 立即领取 is offered

@@ -67,6 +67,25 @@ public class SignInTest {
     }
 
     @Test
+    public void acceptedWebAuthorisationSignsInOnce() {
+        toLoginScreen();
+        assertEquals(AuthLoginActivity.class, app.tap(R.id.qq_login).getClass());
+        // the page goes to the passport's callback: the WebView both asks about it and starts it
+        WebView web = (WebView) app.current.findViewById(R.id.web);
+        String callback = "https://sso.passport.example/oauth/callbackdata?from=qq&oauth_uid=qq" + System.nanoTime();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+        shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+        assertTrue(app.waitFor(() -> LoginUtils.getInstance().isLogined(), 5000));
+        app.waitFor(() -> false, 2000);   // a second answer would have come by now
+        int mainScreens = 0;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            mainScreens += TabHostMainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, mainScreens);
+    }
+
+    @Test
     public void registeringSignsInAsTheNewAccount() throws Exception {
         toLoginScreen();
         app.tap(R.id.btn_register);
