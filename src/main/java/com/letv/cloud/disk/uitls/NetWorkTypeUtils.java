@@ -17,11 +17,11 @@ public class NetWorkTypeUtils {
     public static final int NETTYPE_3G = 3;
 
     /**
-     * 判断网络是否可用
+     * 判断网络是否不可用
      * 
      * @return True if no network is available, False otherwise
      */
-    public static boolean isNetAvailable() {
+    public static boolean isNetUnavailable() {
         if (getAvailableNetWorkInfo() == null) {
             return true;
         } else {

@@ -127,7 +127,7 @@ public class BackupCalendarActivity extends BaseActivity {
 
     @OnClick(R.id.do_backup_calendar)
     void onDoBackupCalendar() {
-        if (!NetWorkTypeUtils.isNetAvailable()) {
+        if (!NetWorkTypeUtils.isNetUnavailable()) {
             boolean mNetsWitch = SharedPreferencesHelper.getSharedPreferences().getBoolean("network_switch_key", true);
             if (!NetWorkTypeUtils.isWifi() && mNetsWitch) {
                 BackupController.getInstance().getCloudCalendarNum();

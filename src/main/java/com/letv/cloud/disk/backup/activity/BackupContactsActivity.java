@@ -259,7 +259,7 @@ public class BackupContactsActivity extends BaseActivity {
     void onDoBackupContacts() {
         MLog.i("Dev++", "onDoBackupContacts");
 
-        if (!NetWorkTypeUtils.isNetAvailable()) {
+        if (!NetWorkTypeUtils.isNetUnavailable()) {
             boolean mNetsWitch = SharedPreferencesHelper.getSharedPreferences().getBoolean("network_switch_key", true);
             if (NetWorkTypeUtils.isWifi() || !mNetsWitch) {
                 if (!BackupContactsService.isRunning()) {

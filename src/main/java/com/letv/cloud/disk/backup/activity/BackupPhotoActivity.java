@@ -183,7 +183,7 @@ public class BackupPhotoActivity extends BaseActivity {
      */
     @OnClick(R.id.do_backup_photo)
     void onDoBackupPhoto() {
-        if (!NetWorkTypeUtils.isNetAvailable()) {
+        if (!NetWorkTypeUtils.isNetUnavailable()) {
             if (NetWorkTypeUtils.isWifi() || !SharedPreferencesHelper.getSharedPreferences().getBoolean("network_switch_key", true)) {
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSG_START_BACKUP;
