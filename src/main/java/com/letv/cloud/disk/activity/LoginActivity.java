@@ -476,8 +476,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
-		// 1001: 身份验证成功
-		if (resultCode == 1001) {
+		if (resultCode == LoginUtils.RESULT_CODE_LOGIN) {
 			if (!LoginUtils.getInstance().doLetvLogin(mJSONObject)) {
 				ToastUtils.showShort(R.string.login_error);
 				return;

@@ -23,6 +23,7 @@ import com.letv.cloud.disk.constants.AppConstants;
 import com.letv.cloud.disk.constants.ErrorCodeManager;
 import com.letv.cloud.disk.database.AlbumTable;
 import com.letv.cloud.disk.database.FileItem;
+import com.letv.cloud.disk.fragment.AlbumFragment;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -261,7 +262,7 @@ public class PhotoDayListActivity extends BaseActivity implements View.OnClickLi
     
     private void initTitle(String titleMsg , int stete) {
 		initTitleView();
-		if (stete == 1002) {
+		if (stete == AlbumFragment.UN_CHCEK_ITEM) {
 			mShareLayBtn.setVisibility(View.GONE);
 			adapter.hideCheckBox();
 		} else {

@@ -15,6 +15,7 @@ import com.letv.cloud.disk.R;
 import com.letv.cloud.disk.activity.BaseActivity;
 import com.letv.cloud.disk.activity.PhotoDayListActivity;
 import com.letv.cloud.disk.database.AlbumItem;
+import com.letv.cloud.disk.fragment.AlbumFragment;
 import com.letv.cloud.disk.uitls.Tools;
 import com.letv.cloud.disk.view.StickyGridHeadersSimpleAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -132,7 +133,7 @@ public class DrawerAlbumAdapter extends BaseAdapter implements StickyGridHeaders
             public void onClick(View v) {
                 if (Tools.hasInternet(mContext)) {
                     Intent intent = new Intent(mContext, PhotoDayListActivity.class);
-                    intent.putExtra("check_state", 1001);
+                    intent.putExtra("check_state", AlbumFragment.CHCEK_ITEM);
                     intent.putExtra("timetemp", mList.get(position).getTimeTemp());
                     mContext.startActivity(intent);
                 } else {

@@ -244,7 +244,7 @@ public class FileDownloadJob extends Job {
                             super.onCancel();
                         }
                     });
-                } else if (mErrorCode == 200006) {
+                } else if (mErrorCode == ErrorCodeManager.TOKEN_INVALID) {
                     ErrorCodeManager.httpResponseManage((BaseActivity) context, mErrorCode, 7);
                     isCancled = true;
                 } else {

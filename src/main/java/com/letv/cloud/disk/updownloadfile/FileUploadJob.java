@@ -227,7 +227,7 @@ public class FileUploadJob extends Job {
 
                                 }
                             }
-                        } else if (mErrorCode == 200006) {
+                        } else if (mErrorCode == ErrorCodeManager.TOKEN_INVALID) {
                             ErrorCodeManager.httpResponseManage((BaseActivity) context, mErrorCode, ALLCOMPLETED);
                             isCancled = true;
                             StatisticsUtil.uploadErrorInfo(context, fileid, mErrorCode);
@@ -392,7 +392,7 @@ public class FileUploadJob extends Job {
                                 }
                             }
                         }
-                    } else if (mErrorCode == 200006) {
+                    } else if (mErrorCode == ErrorCodeManager.TOKEN_INVALID) {
                         ErrorCodeManager.httpResponseManage((BaseActivity) context, mErrorCode, ALLCOMPLETED);
                         isCancled = true;
                         StatisticsUtil.uploadErrorInfo(context, fileid, mErrorCode);

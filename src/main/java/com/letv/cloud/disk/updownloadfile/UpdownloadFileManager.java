@@ -287,7 +287,7 @@ public class UpdownloadFileManager {
                         }
                     }
 
-                } else if (errorCode == 200006) {
+                } else if (errorCode == ErrorCodeManager.TOKEN_INVALID) {
                     ErrorCodeManager.httpResponseManage(mContext, errorCode, 7);
                     UpDownloadDatabaseUtils.hintDownLoad();
                 } else if (errorCode == 300102) {
