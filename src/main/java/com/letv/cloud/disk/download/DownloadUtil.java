@@ -111,7 +111,7 @@ public class DownloadUtil {
      */
     public static String getMbString(final long bytesize) {
         final DecimalFormat df = new DecimalFormat("0.##");
-        final Double btypesizedouble = new Long(bytesize).doubleValue();
+        final double btypesizedouble = bytesize;
         Double sizefloat = 0.0d;
         String unit = "KB";
         if (bytesize == 0) {

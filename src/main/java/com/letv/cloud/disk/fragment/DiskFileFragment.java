@@ -372,7 +372,7 @@ public class DiskFileFragment extends BaseFragment implements View.OnClickListen
 
         setHint(searchEditText, null);
 
-        menumorecheck = (View) fragment_disk.findViewById(R.id.lecloud_bottom_disk);
+        menumorecheck = fragment_disk.findViewById(R.id.lecloud_bottom_disk);
         mRootView.findViewById(R.id.shareTitleButton).setOnClickListener(this);
         mRootView.findViewById(R.id.cloudDownloadTitleButton).setOnClickListener(this);
         mRootView.findViewById(R.id.moreMoveButton).setOnClickListener(this);

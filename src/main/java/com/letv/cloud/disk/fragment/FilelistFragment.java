@@ -1684,7 +1684,7 @@ public class FilelistFragment extends BaseFragment implements View.OnClickListen
             Intent mIntent = new Intent(getActivity(), FolderListActivity.class);
             mIntent.putExtra("BASEURL", AppConstants.DISK_MOVE_MULTI_URL);
             mIntent.putExtra("FIDS", mFileItemAdapter.getFid());
-            mIntent.putExtra("PID", ((FileItem) mFileItemAdapter.getAdapterData().get(0)).getParentId());
+            mIntent.putExtra("PID", mFileItemAdapter.getAdapterData().get(0).getParentId());
             moveTopFlag = true;
             startActivity(mIntent);
             cancelOrBackButton();

@@ -285,7 +285,7 @@ public class UpDownloadDatabaseUtils
     {
         DecimalFormat df = new DecimalFormat("0.##");
 
-        Double btypesizedouble = new Long(bytesize).doubleValue();
+        double btypesizedouble = bytesize;
 
         Double sizefloat = 0.0;
 

@@ -165,7 +165,7 @@ public class UpdownloadFileUtils {
         DecimalFormat df = new DecimalFormat("0.##");
         // byte
         bytesize = bytesize * 3;
-        Double btypesizedouble = new Long(bytesize).doubleValue();
+        double btypesizedouble = bytesize;
         Double sizefloat = 0.00;
         String Suffix;
         if (bytesize < 0) {

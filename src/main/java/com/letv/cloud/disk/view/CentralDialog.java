@@ -60,7 +60,7 @@ public class CentralDialog {
 		ImageView mImageView3 = (ImageView) mEntryView.findViewById(R.id.dialog_image3);
 		mTextView3.setText(mActionItems.get(2).mTitle);
 		mImageView3.setImageDrawable(mActionItems.get(2).mDrawable);
-		View addcancel=(View) mEntryView.findViewById(R.id.addLayoutCancel);
+		View addcancel=mEntryView.findViewById(R.id.addLayoutCancel);
 		for (int i = 0; i < mLinearLayout.getChildCount()-1; i++) {
 			final ActionItem mActionItem = mActionItems.get(i);
 			View child = mLinearLayout.getChildAt(i);

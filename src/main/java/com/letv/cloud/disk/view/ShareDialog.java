@@ -54,7 +54,7 @@ public class ShareDialog {
 			for(int i=0;i<appList.size();i++){
 				mResolveInfo = appList.get(i);
 				ApplicationInfo apinfo = mResolveInfo.activityInfo.applicationInfo;  
-		        String tmp_appName = (String) apinfo.loadLabel(mActivity.getPackageManager()).toString(); 
+		        String tmp_appName = apinfo.loadLabel(mActivity.getPackageManager()).toString(); 
 		        // skip this app itself
 		        if("乐视云盘".equals(tmp_appName)){
 		        	continue;

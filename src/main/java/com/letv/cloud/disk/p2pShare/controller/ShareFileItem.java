@@ -247,7 +247,7 @@ public class ShareFileItem implements Serializable {
 			type = infoJ.optInt("type");
 			ctime = infoJ.optLong("ctime",0)*1000;
 			if(ctime == 0){
-				ctime = (long)infoJ.optLong("r_ctime")*1000;
+				ctime = infoJ.optLong("r_ctime")*1000;
 			}
 
 			uid = LoginUtils.getInstance().getUID();

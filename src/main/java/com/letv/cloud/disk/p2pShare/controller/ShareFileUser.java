@@ -245,7 +245,7 @@ public class ShareFileUser implements Serializable {
 			total = infoJ.optString("file_num");
 			i_status = infoJ.optString("i_status");
 			type = infoJ.optInt("type");
-			ctime = (long) infoJ.optLong("r_ctime")*1000;
+			ctime = infoJ.optLong("r_ctime")*1000;
 
 			if(TextUtils.isEmpty(infoJ.optString("new_num"))){
 				new_count = 0;

@@ -63,7 +63,7 @@ public class CloudGroupShareView extends LinearLayout implements View.OnClickLis
 	}
 	
 	  private void initView() {
-		  shareCancel = (View) findViewById(R.id.shareCancel);
+		  shareCancel = findViewById(R.id.shareCancel);
 		  shareWxFriend = (LinearLayout) findViewById(R.id.shareWxFriend);
 		  shareLinearLayoutCancel = (LinearLayout) findViewById(R.id.shareLinearLayoutCancel);
 		  shareWxFriendQuan = (LinearLayout) findViewById(R.id.shareWxFriendQuan);

@@ -69,7 +69,7 @@ public class CloudShareView extends LinearLayout implements View.OnClickListener
 	}
 	
 	private void initView() {
-		shareCancel = (View) findViewById(R.id.shareCancel);
+		shareCancel = findViewById(R.id.shareCancel);
 		mContext = getContext();
 		shareWxFriend = (LinearLayout) findViewById(R.id.shareWxFriend);
 		shareWxFriendQuan = (LinearLayout) findViewById(R.id.shareWxFriendQuan);

@@ -206,7 +206,7 @@ import java.net.URLConnection;
 						// canceled
 						return contentLength;
 					}
-					URLConnection con = (URLConnection) LetvUtil
+					URLConnection con = LetvUtil
 							.initConnection(url, mContext);
 					con.setConnectTimeout(10000);
 					con.setReadTimeout(10000);
