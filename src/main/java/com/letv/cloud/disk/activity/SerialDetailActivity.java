@@ -332,7 +332,6 @@ public class SerialDetailActivity extends VideoDetailBaseActivity implements Vie
             map.put("platform", "android");
             map.put("dir_name", film_name);
             map.put("sso_tk", LoginUtils.getInstance().getSSoTk());
-            String mListUrl = AppConstants.DISK_SAVE_MOVIE_INFO + "?" + LetvSign.signForParams(map, this);
             MLog.i("disk_dev", "mListUrl=====" + AppConstants.DISK_SAVE_MOVIE_INFO + "===fids==" + fids);
             JsonObjectPostRequest mMovieDetailRequest = new JsonObjectPostRequest(AppConstants.DISK_SAVE_MOVIE_INFO,
                     map, new SaveSerialDetailResponseListener(playFlag), errorListener);
@@ -354,7 +353,6 @@ public class SerialDetailActivity extends VideoDetailBaseActivity implements Vie
             map.put("platform", "android");
             map.put("time", "" + System.currentTimeMillis());
             map.put("sso_tk", LoginUtils.getInstance().getSSoTk());
-            String s = AppConstants.DISK_REPORT_MOVIE_INFO + "?" + LetvSign.signForParams(map, this);
             JsonObjectPostRequest mMovieDetailRequest = new JsonObjectPostRequest(AppConstants.DISK_REPORT_MOVIE_INFO,
                     map, new ReportSerialDetailResponseListener(), errorListener);
             DiskApplication.getInstance().addToRequestQueue(mMovieDetailRequest);
