@@ -64,6 +64,7 @@ public class DownloadFileWorker {
         map.put("sso_tk", sso_tk);
         map.put("fid", fid);
         map.put("platform", platform);
+        downloadFileResponse = new DownloadFileResponse(tag);
         downloadFileItem = item;
         downloadFileItem.setTag(downloadFileResponse.getTag());
         stage = Stage.DOWNLOADFILE;
@@ -95,6 +96,10 @@ public class DownloadFileWorker {
                 bus.post(downloadFileResponse);
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
 
         });
     }
@@ -114,6 +119,7 @@ public class DownloadFileWorker {
         map.put("sso_tk", sso_tk);
         map.put("fid", fid);
         map.put("platform", platform);
+        downloadFileResponse = new DownloadFileResponse(tag);
         downloadFolderItem = item;
         downloadFolderItem.setTag(downloadFileResponse.getTag());
         stage = Stage.DOWNLOADFOLDER;
@@ -179,6 +185,10 @@ public class DownloadFileWorker {
                 bus.post(downloadFileResponse);
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
 
         });
     }
@@ -190,6 +200,7 @@ public class DownloadFileWorker {
         // a folder download keeps its stage so that resuming re-requests the whole folder
         if (stage != Stage.DOWNLOADFOLDER) {
             stage = Stage.STARTDOWNLOADFILE;
+            downloadFileResponse = new DownloadFileResponse(tag);
         }
         File targetFile = new File(filePath, fileName);
         if (!isInsideFolder(new File(filePath), targetFile)) {

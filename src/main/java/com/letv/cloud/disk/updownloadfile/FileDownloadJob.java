@@ -297,6 +297,11 @@ public class FileDownloadJob extends Job {
                 handler.removeMessages(GETMSG2);
                 isCancled = true;
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

@@ -307,6 +307,11 @@ public class UpdownloadFileManager {
                 UpDownloadDatabaseUtils.hintDownLoad();
                 ToastUtils.showShort(mContext.getString(R.string.download_work_failed));
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

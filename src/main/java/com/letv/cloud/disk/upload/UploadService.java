@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.letv.cloud.disk.DiskApplication;
 import com.letv.cloud.disk.database.FileJobItem;
 import com.letv.cloud.disk.uitls.MLog;
 import com.letv.cloud.disk.upload.inf.IUpLoadProvider;
@@ -39,6 +40,8 @@ public class UploadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        mIUploadManager = DiskApplication.getInstance().getUploadManager();
+        mIUpLoadProvider = mIUploadManager.getProvider();
     }
 
     @Override

@@ -68,6 +68,7 @@ public class UploadProviderImpl implements IUpLoadProvider {
 					for (UploadJob waitJob : waitUploads) {
 						mWaitJobs.add(waitJob);
 					}
+				}
 					if(mQueuedJobs !=null && mQueuedJobs.size()==0 && mWaitJobs !=null && mWaitJobs.size() > 0){
 						for (UploadJob mUploadJob : mWaitJobs) {
 							if(mUploadJob.getStatus() == 1 || mUploadJob.getStatus() == 2){
@@ -75,7 +76,6 @@ public class UploadProviderImpl implements IUpLoadProvider {
 							}
 						}
 					}
-				}
 		
 	}
 
